@@ -1,0 +1,34 @@
+package com.dorrevex.printerzips.model.screen.collage;
+
+/**
+ * Holds a position, a selection flag and an int value. They start as 0, false and 0 until set.
+ */
+public class CollageFrame {
+    private int position;
+    private boolean selectStatus;
+    private int integers;
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public boolean isSelectStatus() {
+        return selectStatus;
+    }
+
+    public void setSelectStatus(boolean selectStatus) {
+        this.selectStatus = selectStatus;
+    }
+
+    public int getIntegers() {
+        return integers;
+    }
+
+    public void setIntegers(int integers) {
+        this.integers = integers;
+    }
+}
