@@ -28,7 +28,8 @@ DROP_DIRS = re.compile(r'-v(31|33|34|35)$')
 def unzip_classes(jar_bytes_or_path, dest):
     with zipfile.ZipFile(jar_bytes_or_path) as z:
         for n in z.namelist():
-            if n.endswith('/') or n.startswith('META-INF/') or n.endswith('module-info.class'):
+            # gesture-views' FinderView is replaced by the stand-in in stubs/libs
+            if n.endswith('/') or n.startswith(('META-INF/', 'com/alexvasilkov/gestures/commons/FinderView')) or n.endswith('module-info.class'):
                 continue
             target = os.path.join(dest, n)
             os.makedirs(os.path.dirname(target), exist_ok=True)

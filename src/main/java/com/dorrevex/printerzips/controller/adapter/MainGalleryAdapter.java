@@ -238,13 +238,12 @@ public class MainGalleryAdapter extends CustomRecyclerViewAdapter {
     }
 
     /**
-     * Single selection. The previous item is cleared only when previousPos is between 0 and size -
-     * 2. If position is out of range, the exception is swallowed and previousPos keeps its old
-     * value.
+     * Single selection: the previously selected item is cleared first. If position is out of
+     * range, the exception is swallowed and previousPos keeps its old value.
      */
     public void setSelected(int position) {
         try {
-            if (previousPos >= 0 && previousPos < images.size() - 1) {
+            if (previousPos >= 0 && previousPos < images.size()) {
                 images.get(previousPos).setSelected(false);
             }
             if (!images.get(position).isSelected()) {

@@ -266,7 +266,7 @@ public class AdjustColorsActivity extends AppCompatActivity implements SeekBar.O
     }
 
     // Applies the RGBA scale of all four seekbars to the base bitmap
-    private OnSeekBarChangeListener seekBarChange = new OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener seekBarChange = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
             // Progress is divided by 128. So 128 leaves a channel unchanged, 64 halves it, and 0

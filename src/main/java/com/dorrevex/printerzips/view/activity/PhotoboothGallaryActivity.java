@@ -566,6 +566,14 @@ public class PhotoboothGallaryActivity extends BaseActivity implements View.OnCl
 
             } while ((cursor).moveToNext());
             cursor.close();
+            // Gallery.position counts another list, under other filters: the slots of the photos
+            // brought in take where their paths are in this one.
+            for (int i = 0; selectedGalleryImagesArrayList1 != null && i < selectedGalleryImagesArrayList1.size() && i < positionList.size(); i++) {
+                for (int j = 4; j < imageList.size(); j++) {
+                    if (imageList.get(j).getImage_url().equals(selectedGalleryImagesArrayList1.get(i).getFilePath().replace("file://", "")))
+                        positionList.set(i, "" + j);
+                }
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

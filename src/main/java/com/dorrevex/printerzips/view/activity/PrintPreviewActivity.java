@@ -42,7 +42,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class PrintPreviewActivity extends BaseActivity implements View.OnClickListener, ApplicationAlertDialog.AlertDialogActionListener, Messanger {
+public class PrintPreviewActivity extends BaseActivity implements View.OnClickListener, ApplicationAlertDialog.AlertDialogActionListener, BaseActivity.Messanger {
     private static final String TAG = PrintPreviewActivity.class.getSimpleName();
     public static final String CURRENT_POSITION = "current_position";
     public static final String UPDATED_ARRAYLIST = "updated_arraylist";

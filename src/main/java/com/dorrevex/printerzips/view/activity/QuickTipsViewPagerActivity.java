@@ -276,10 +276,10 @@ public class QuickTipsViewPagerActivity extends BaseActivity implements OnClickL
 	 */
 	private void changeStatusBarColor() {
 		// setStatusBarColor exists only from API 21. It takes effect only with
-		// FLAG_DRAWS_SYSTEM_BARS set, which is why the flag comes first.
+		// FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set, which is why the flag comes first.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
-			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BARS);
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(Color.TRANSPARENT);
 		}
 	}

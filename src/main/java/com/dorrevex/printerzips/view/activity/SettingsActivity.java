@@ -250,6 +250,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.deviceLineaLayout:
                 handleFirmwareScreen();
                 break;
+            case R.id.syncphotoLineaLayout:
+                handleSync();
+                break;
             case R.id.aboutLineaLayout:
                 MultiClickPreventer.preventMultiClick(view);
                 handleAboutScreen();

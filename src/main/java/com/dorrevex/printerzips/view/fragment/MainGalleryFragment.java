@@ -73,6 +73,7 @@ import com.dorrevex.printerzips.view.activity.SelectPrintAreaActivity;
 import com.dorrevex.printerzips.view.activity.SettingsActivity;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -965,7 +966,7 @@ public class MainGalleryFragment extends Fragment implements MainGalleryAdapter.
                                         String filePath = "file://" + cursor.getString(0);
                                         boolean isOKToContinue = (filePath.contains("DCIM/ZIPImages/Frames") || filePath.contains("DCIM/ZIPImages/Stickers"));
 
-                                        if (cursor.getString(0).equals(params[0])) {
+                                        if (new File(cursor.getString(0)).getParentFile().getName().equals(params[0])) {
 
                                             Gallery gallery = new Gallery();
                                             gallery.setFilePath("file://" + cursor.getString(0));
@@ -980,15 +981,14 @@ public class MainGalleryFragment extends Fragment implements MainGalleryAdapter.
                                             } else {
                                                 isStatus = false;
                                             }
-                                            if (isOKToContinue) {
+                                            if (!isOKToContinue) {
                                                 files.add(gallery);
                                             } else {
                                                 Log.d(TAG, "doInBackground: " + isOKToContinue + gallery);
                                             }
                                         } else {
-                                            // Only the exact text "All Photos" takes this branch.
-                                            // Any other header text that matches no row path adds
-                                            // nothing.
+                                            // Rows outside the album are added only for the exact
+                                            // text "All Photos".
                                             if (params[0].equals("All Photos")) {
                                                 Gallery gallery = new Gallery();
                                                 gallery.setFilePath("file://" + cursor.getString(0));
