@@ -57,6 +57,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -115,6 +117,7 @@ public final class Phone {
     private Activity shownActivity;
     private Dialog shownDialog;
     private int toasts, startId;
+    private boolean warned;
 
     private Phone() {
     }
@@ -421,6 +424,11 @@ public final class Phone {
             s.requestCode = requestCode;
         }
         stack.add(s);
+        if (!(Shadow.extract(s.activity) instanceof HostShadowActivity) && !warned) {
+            warned = true;
+            System.err.println("standin.host.HostShadowActivity is not among the Robolectric shadows (robolectric"
+                    + ".properties shadows=...): finishAffinity() closes only its own activity");
+        }
         s.controller.create();
         if (!s.activity.isFinishing()) {
             s.controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
@@ -852,6 +860,7 @@ public final class Phone {
         try (OutputStream o = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
-        say("shot: " + file + " " + w + "x" + h);
+        boolean drawn = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
+        say("shot: " + file + " " + w + "x" + h + (drawn ? "" : " (blank: Robolectric draws with -Drobolectric.graphicsMode=NATIVE)"));
     }
 }

@@ -154,7 +154,7 @@ public class ServerStandIn {
                 san.append(host.matches("[0-9.]+") ? ",ip:" : ",dns:").append(host);
             }
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
-                    "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "3650",
                     "-dname", "CN=standin", "-ext", san.toString(), "-storetype", "PKCS12",
                     "-keystore", file, "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
                     .redirectErrorStream(true).start();

@@ -27,7 +27,7 @@ import com.dorrevex.printerzips.R;
  *   enter firmware update page  03/03    [8] type
  *   error message ack           04/01    [8] error code
  *   get stickers / frames       05/00, 05/02   -
- *   set stickers / frames       05/01, 05/03   [8..12] five ids, 0xFF for an empty slot
+ *   set stickers / frames       05/01, 05/03   [8..12] five ids, 0 for an empty slot
  *   upload process complete     11/01    -
  * printer to app
  *   print start                 00/02    [8] copy number

@@ -46,6 +46,7 @@ import com.dorrevex.printerzips.controller.helper.SharePreference;
 import com.dorrevex.printerzips.controller.receivers.BtAutoConnect;
 import com.dorrevex.printerzips.controller.util.AppUtil;
 import com.dorrevex.printerzips.controller.util.Bytes;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 import com.dorrevex.printerzips.model.screen.AccessoryInfo;
 import com.dorrevex.printerzips.model.screen.PrintPreview;
@@ -873,8 +874,8 @@ public class BluetoothConnController extends Service {
 
     /**
      * The head is only read, never removed here. Removal happens on the last copy's finish, on
-     * error, when the accessory check completes, or when preparing a print fails. Only code 0x1FE
-     * sends a request; other codes are just made current.
+     * error, when the accessory check completes, when a sync reply arrives, or when preparing a
+     * print fails. Codes 0x1FE (print) and the sticker and frame sync codes send a request.
      */
     public void ProcessQueue() {
         Log.e(TAG, "ProcessQueue: Operation Left: " + OperationQueue.size());
@@ -898,6 +899,12 @@ public class BluetoothConnController extends Service {
 
                         }
                         break;
+                    case Constants.OPERATION_GET_STICKER:
+                    case Constants.OPERATION_ADD_STICKER:
+                    case Constants.OPERATION_GET_BORDER:
+                    case Constants.OPERATION_ADD_BORDER:
+                        syncItems(operation);
+                        break;
                 }
 
             }
@@ -905,6 +912,30 @@ public class BluetoothConnController extends Service {
             // When disconnected, error 0xFE is reported, which also drops the current operation.
             Log.e(TAG, "ProcessQueue: while processing operation, device got disconnected");
             showErrorMessage((byte) 0xFE, false);
+        }
+    }
+
+    /**
+     * Sticker and frame sync: 504 and 511 ask for the five stickers or frames stored on the printer,
+     * 505 and 512 store the five ids of the parameter ("12,40,3,0,0", 0 for an empty slot). The
+     * printer's reply finishes the operation.
+     */
+    private void syncItems(Operation operation) {
+        int code = operation.getOperationCode();
+        boolean frames = code == Constants.OPERATION_GET_BORDER || code == Constants.OPERATION_ADD_BORDER;
+        byte[] packet;
+        if (code == Constants.OPERATION_ADD_STICKER || code == Constants.OPERATION_ADD_BORDER) {
+            String[] ids = operation.getOperationParameter().split(",");
+            byte[] slots = new byte[5];
+            for (int i = 0; i < slots.length && i < ids.length; i++) {
+                slots[i] = (byte) Integer.parseInt(ids[i].trim());
+            }
+            packet = BluetoothConn.getUpdateSyncItemsRequestPacket(frames, slots);
+        } else {
+            packet = BluetoothConn.getSyncItemsRequestPacket(frames);
+        }
+        if (mConnService != null) {
+            mConnService.writeToSocket(BluetoothConn.MainSocket, packet);
         }
     }
 
@@ -1571,7 +1602,7 @@ public class BluetoothConnController extends Service {
                                     Log.e(TAG, "executeUpgradeCheck : run: running after 100 s");
                                     resetFWValues();
                                     Intent intent = new Intent("FIRMWARE_INSTALLING_COMPLETE");
-                                    intent.putExtra("FIRMWARE_UPDATE_STATUS", bytes[9]);
+                                    intent.putExtra("FIRMWARE_UPDATE_STATUS", (int) bytes[9]);
                                     sendBroadcast(intent);
                                     break;
                                 case 2:
@@ -1580,6 +1611,19 @@ public class BluetoothConnController extends Service {
                                     break;
                             }
                             break;
+                    }
+                    break;
+                case 0x05:
+                    // Sticker and frame sync replies, [8..12] the five ids now on the printer,
+                    // handed to the sync screens with their response code
+                    int[] syncResponses = {Constants.RESPONSE_GET_STICKER, Constants.RESPONSE_ADD_STICKER,
+                            Constants.RESPONSE_GET_BORDER, Constants.RESPONSE_ADD_BORDER};
+                    if (bytes[7] >= 0 && bytes[7] < syncResponses.length) {
+                        Intent syncIntent = new Intent("SYNC_ITEMS_RESPONSE");
+                        syncIntent.putExtra("RESPONSE_CODE", syncResponses[bytes[7]]);
+                        syncIntent.putExtra("RECIEVED_BYTEDATA", bytes);
+                        sendBroadcast(syncIntent);
+                        processInQueueIsFinished();
                     }
                     break;
                 case 0x04:

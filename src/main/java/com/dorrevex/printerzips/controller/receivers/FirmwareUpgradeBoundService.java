@@ -297,6 +297,9 @@ public class FirmwareUpgradeBoundService extends Service {
 
                 SharePreference.putdata(FirmwareUpgradeBoundService.this, "NEW_FW_VERSION", FWVersion);
                 SharePreference.putdata(FirmwareUpgradeBoundService.this, "NEW_TMD_VERSION", TmdVersion);
+                if (isFromDownloadActivity) {
+                    sendBroadcast(new Intent("ACTION_FW_DETAILS_DOWNLOADED"));
+                }
 
 
                 isFirmwareUpdated = false;

@@ -504,6 +504,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
             registerAppReceiver(mNotiReceiver, filterGetAccessariesInfo);
             filterGetAccessariesInfo = new IntentFilter("FIRMWARE_UPDATE_PROGRESS");
             registerAppReceiver(mNotiReceiver, filterGetAccessariesInfo);
+            registerAppReceiver(mNotiReceiver, new IntentFilter("SYNC_ITEMS_RESPONSE"));
 
             IntentFilter internetIntentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"
             );
@@ -1283,6 +1284,13 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     e.printStackTrace();
                 }
 
+                return;
+            }
+            if (action.equals("SYNC_ITEMS_RESPONSE")) {
+                // A sticker or frame sync reply: the whole frame goes with its response code
+                if (postman != null) {
+                    postman.onMessageReceived(intent.getIntExtra("RESPONSE_CODE", 0), intent.getByteArrayExtra("RECIEVED_BYTEDATA"));
+                }
                 return;
             }
             Log.e(TAG, "another action: " + action);

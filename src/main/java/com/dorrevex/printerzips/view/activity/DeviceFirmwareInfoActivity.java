@@ -91,7 +91,7 @@ public class DeviceFirmwareInfoActivity extends BaseActivity implements BaseActi
         initFileData();
         changeFileStatus();
         setNewFWVersionData();
-        // A download-details broadcast opens the download screen and finishes this one.
+        // A download-details broadcast opens the download screen.
         registerReceiver(receiver, new IntentFilter("ACTION_FW_DETAILS_DOWNLOADED"));
     }
 
@@ -369,7 +369,6 @@ public class DeviceFirmwareInfoActivity extends BaseActivity implements BaseActi
         // Request code 1010 must match the check in onActivityResult. The launching class name is
         // passed so the download screen knows its caller.
         startActivityForResult(intent, 1010);
-        finish();
     }
 
     private void handleBack() {

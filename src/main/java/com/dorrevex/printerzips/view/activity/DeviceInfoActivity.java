@@ -17,7 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrevex.printerzips.R;
-import com.dorrevex.printerzips.controller.util.AppConstant;
+import com.dorrevex.printerzips.controller.helper.SharePreference;
+import com.dorrevex.printerzips.controller.printer.BluetoothConn;
 import com.dorrevex.printerzips.controller.util.Bytes;
 import com.dorrevex.printerzips.controller.util.Global;
 import com.dorrevex.printerzips.model.screen.AccessoryInfo;
@@ -130,7 +131,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
         ImageView back_button = findViewById(R.id.back_button);
         Button button_next = findViewById(R.id.button_next);
-        textViewDeviceName.setText(AppConstant.DEVICE_NAME);
+        textViewDeviceName.setText(BluetoothConn.MainConnectedBluetoothDeviceName);
 
         // Each listener checks its own button and clears the other three. The power-off value sent
         // is 4 for three minutes, 8 for five, 12 for ten and 0 for always on. updateUI maps
@@ -217,6 +218,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 public void run() {
                     Global.deviceConnectedCheckFWUpgrade = false;
                     setAccessoryInfo(autoExpo, autoPowerOff, printMode);
+                    SharePreference.putBoolean(DeviceInfoActivity.this, "IS_TIMEOUT_TIME_SET", true);
+                    SharePreference.putInt(DeviceInfoActivity.this, "TIMEOUT_TIME", autoPowerOff);
                 }
             }, 1500);
         } else {

@@ -160,6 +160,9 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
     }
 
     private void downloadFirmware() {
+        if (fvDownloadTask != null || tmdDownloadTask != null) {
+            return;
+        }
         // the TMD file is not downloaded when the current firmware is 2.x
         String CURRENT_FW_TMD_VERSION = getFirmWareCode();
         if (Global.isFWAvailable) {
@@ -466,7 +469,7 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
                     new AccessoryInfo(Bytes.getPayloadBytes(bytes));
                     Log.i(TAG, "onCreate: AccessoryInfo.batteryStatus = " + AccessoryInfo.batteryStatus);
 
-                    if (AccessoryInfo.batteryStatus > 20) {
+                    if (AccessoryInfo.batteryStatus >= 20) {
                         Log.i(TAG, "onCreate: Global.isFWAvailable  = " + Global.isFWAvailable + " Global.isForceFWAvailable = " + Global.isForceFWAvailable);
                         if (InternetManager.isNetworkAvailable()) {
                             downloadFirmware();

@@ -1021,7 +1021,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
                 if (btClass.getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING) {
                     Log.i(TAG, "onReceive: Imaging Device: ");
                     if (!device.getName().equals("") && device.getName().contains(getString(R.string.zip))) {
-                        if (!bluetoothDeviceList.contains(device)) {
+                        if (!isContainDevice(bluetoothDeviceList, new DeviceItem(device.getName(), device.getAddress(), "", device))) {
 
                             BluetoothDeviceInfo deviceDetailInfo = new BluetoothDeviceInfo();
 

@@ -1,0 +1,334 @@
+// Stand-in for the ZIP pocket photo printer and the phone's Bluetooth radio around it, on top of
+// Robolectric's Bluetooth shadows: discovery finds the printer (a name with ZIP, class IMAGING) and an
+// imaging device of another maker that the app must ignore; the printer can be paired and takes one
+// RFCOMM connection at a time (ZipPrinter serves it). Script commands: printer on|off|pair|unpair|
+// status|battery <n>|paper <n>|firmware <x.y.z>|tmd <x.y.z>, bluetooth on|off.
+package standin.printer;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import standin.host.Phone;
+
+public final class PrinterStandIn {
+    public static final String NAME = "ZIP Printer 4E2F";
+    public static final String ADDRESS = "7C:2E:0D:10:4E:2F";
+    public static final String OTHER_NAME = "Label Printer LP2";
+    public static final String OTHER_ADDRESS = "00:17:C4:5A:21:09";
+    /** Rendering service, major class IMAGING (0x0600), minor class printer (0x80). */
+    private static final int IMAGING_PRINTER = 0x040680;
+    private static final long INQUIRY_MS = 2000, FOUND_EVERY_MS = 400;
+
+    private static PrinterStandIn current;
+
+    final ZipPrinter device;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    private final BluetoothDevice printer, other;
+    private volatile boolean on = true;
+    private Connection waiting, connected;
+    private boolean inquiring;
+    private int round;
+
+    private PrinterStandIn() {
+        device = new ZipPrinter(ADDRESS);
+        printer = adapter.getRemoteDevice(ADDRESS);
+        other = adapter.getRemoteDevice(OTHER_ADDRESS);
+        describe(printer, NAME);
+        describe(other, OTHER_NAME);
+        shadow(other).setCreatedBond(false); // it takes no pairing from this phone
+    }
+
+    public static void install(Phone phone) {
+        PrinterStandIn standIn = new PrinterStandIn();
+        current = standIn;
+        // the phone's Bluetooth is on
+        Shadow.<ShadowBluetoothAdapter>extract(standIn.adapter).setEnabled(true);
+        standIn.power(true);
+        Looper.getMainLooper().getQueue().addIdleHandler(() -> {
+            standIn.radio();
+            return true;
+        });
+        phone.command("printer", standIn::printerCommand);
+        phone.command("bluetooth", standIn::bluetoothCommand);
+    }
+
+    /** The installed stand-in (for tests). */
+    public static PrinterStandIn get() {
+        return current;
+    }
+
+    private static ShadowBluetoothDevice shadow(BluetoothDevice d) {
+        return Shadow.extract(d);
+    }
+
+    private static void describe(BluetoothDevice d, String name) {
+        shadow(d).setName(name);
+        shadow(d).setBluetoothClass(new BluetoothClass(IMAGING_PRINTER));
+        shadow(d).setBondState(BluetoothDevice.BOND_NONE);
+    }
+
+    // ---- commands ----
+
+    private String printerCommand(String args) {
+        String[] w = args.trim().split("\\s+");
+        switch (w[0]) {
+            case "on":
+            case "off":
+                power(w[0].equals("on"));
+                break;
+            case "pair":
+                shadow(printer).setBondState(BluetoothDevice.BOND_BONDED);
+                radio();
+                break;
+            case "unpair":
+                drop();
+                shadow(printer).setBondState(BluetoothDevice.BOND_NONE);
+                radio();
+                break;
+            case "battery":
+            case "paper":
+            case "firmware":
+            case "tmd":
+                if (w.length < 2) {
+                    throw new Phone.ScriptError("printer " + w[0] + " needs a value");
+                }
+                synchronized (device) {
+                    if (w[0].equals("battery")) {
+                        device.battery = Integer.parseInt(w[1]);
+                    } else if (w[0].equals("paper")) {
+                        device.paper = Integer.parseInt(w[1]);
+                    } else if (w[0].equals("firmware")) {
+                        device.firmware = w[1];
+                    } else {
+                        device.tmd = w[1];
+                    }
+                }
+                break;
+            case "status":
+                break;
+            default:
+                throw new Phone.ScriptError("printer on|off|pair|unpair|status|battery <n>|paper <n>|firmware <v>|tmd <v>");
+        }
+        return "printer: " + status();
+    }
+
+    private String bluetoothCommand(String args) {
+        boolean enable = args.trim().equals("on");
+        if (!enable && !args.trim().equals("off")) {
+            throw new Phone.ScriptError("bluetooth on|off");
+        }
+        if (enable != adapter.isEnabled()) {
+            if (!enable) {
+                drop();
+            }
+            int from = adapter.getState();
+            stateChanged(enable ? BluetoothAdapter.STATE_TURNING_ON : BluetoothAdapter.STATE_TURNING_OFF, from);
+            Shadow.<ShadowBluetoothAdapter>extract(adapter).setEnabled(enable);
+            stateChanged(adapter.getState(), enable ? BluetoothAdapter.STATE_TURNING_ON : BluetoothAdapter.STATE_TURNING_OFF);
+        }
+        return "bluetooth: " + (adapter.isEnabled() ? "on" : "off");
+    }
+
+    private void stateChanged(int state, int previous) {
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, state)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, previous));
+    }
+
+    public synchronized String status() {
+        String link = connected != null ? "connected" : "not connected";
+        return NAME + " " + (on ? "on" : "off") + ", " + (printer.getBondState() == BluetoothDevice.BOND_BONDED ? "paired" : "not paired")
+                + ", " + link + "; " + device.status();
+    }
+
+    public synchronized boolean isConnected() {
+        return connected != null;
+    }
+
+    // ---- power and the RFCOMM link ----
+
+    private void power(boolean turnOn) {
+        if (!turnOn) {
+            drop();
+        }
+        on = turnOn;
+        shadow(printer).setCreatedBond(turnOn); // pairing needs the printer on
+        listen();
+    }
+
+    /**
+     * The app's createRfcommSocketToServiceRecord hands out Robolectric's one shared socket: a fresh
+     * socket to the printer is put there for each connect. With the printer off or out of range
+     * the connect fails.
+     */
+    private synchronized void listen() {
+        if (waiting != null) {
+            waiting.close();
+        }
+        BluetoothSocket socket;
+        try {
+            Method create = ShadowBluetoothSocket.class.getDeclaredMethod("create", BluetoothDevice.class);
+            create.setAccessible(true);
+            socket = (BluetoothSocket) create.invoke(null, printer);
+            Field shared = ShadowBluetoothDevice.class.getDeclaredField("bluetoothSocket");
+            shared.setAccessible(true);
+            shared.set(null, socket);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Robolectric's Bluetooth shadows changed", e);
+        }
+        if (!on || !adapter.isEnabled()) {
+            ShadowBluetoothSocket s = Shadow.extract(socket);
+            s.setConnectException(new IOException("read failed, socket might closed or timeout, read ret: -1"));
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // a shadow socket closes without fail
+            }
+            waiting = null;
+            return;
+        }
+        waiting = new Connection(socket);
+        waiting.start();
+    }
+
+    private synchronized void accepted(Connection c) {
+        connected = c;
+        listen();
+    }
+
+    private synchronized void ended(Connection c) {
+        if (connected == c) {
+            connected = null;
+        }
+    }
+
+    /** The link breaks (printer off, out of range, Bluetooth off): the phone reports the ACL loss. */
+    private void drop() {
+        Connection c;
+        synchronized (this) {
+            c = connected;
+            connected = null;
+        }
+        if (c != null) {
+            c.close();
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+        }
+    }
+
+    /** Waits for the app to connect the socket, then serves the connection until it ends. */
+    private final class Connection extends Thread {
+        final BluetoothSocket socket;
+        final ShadowBluetoothSocket shadowSocket;
+        volatile boolean stopped;
+
+        Connection(BluetoothSocket socket) {
+            super("standin-printer-link");
+            setDaemon(true);
+            this.socket = socket;
+            this.shadowSocket = Shadow.extract(socket);
+        }
+
+        @Override
+        public void run() {
+            try {
+                while (!socket.isConnected()) {
+                    if (stopped) {
+                        return;
+                    }
+                    Thread.sleep(5);
+                }
+                accepted(this);
+                device.serve(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder(),
+                        () -> !stopped && socket.isConnected());
+            } catch (InterruptedException | IOException e) {
+                // the link is gone
+            } finally {
+                ended(this);
+                try {
+                    shadowSocket.getInputStreamFeeder().close(); // the app reads the end of the stream
+                } catch (IOException ignored) {
+                    // already closed by the app
+                }
+            }
+        }
+
+        void close() {
+            stopped = true;
+            interrupt();
+        }
+    }
+
+    // ---- the radio: discovery and bonding ----
+
+    /**
+     * Runs whenever the main looper falls idle: an inquiry the app started with startDiscovery
+     * reports the devices in range one by one and ends after INQUIRY_MS (or at once when the app
+     * cancels it); a bond the app made is listed with the adapter.
+     */
+    private void radio() {
+        ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
+        boolean discovering = adapter.isDiscovering();
+        if (discovering && !adapter.isEnabled()) {
+            adapter.cancelDiscovery();
+        } else if (discovering && !inquiring) {
+            inquiring = true;
+            int r = ++round;
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+            BluetoothDevice[] inRange = on ? new BluetoothDevice[]{other, printer} : new BluetoothDevice[]{other};
+            for (int i = 0; i < inRange.length; i++) {
+                BluetoothDevice d = inRange[i];
+                main.postDelayed(() -> {
+                    if (r == round && adapter.isDiscovering()) {
+                        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                                .putExtra(BluetoothDevice.EXTRA_DEVICE, d)
+                                .putExtra(BluetoothDevice.EXTRA_NAME, d.getName())
+                                .putExtra(BluetoothDevice.EXTRA_CLASS, d.getBluetoothClass())
+                                .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -52));
+                    }
+                }, FOUND_EVERY_MS * (i + 1));
+            }
+            main.postDelayed(() -> {
+                if (r == round && inquiring) {
+                    adapter.cancelDiscovery();
+                    finishInquiry();
+                }
+            }, INQUIRY_MS);
+        } else if (!discovering && inquiring) {
+            finishInquiry();
+        }
+        Set<BluetoothDevice> bonded = new HashSet<>();
+        if (printer.getBondState() == BluetoothDevice.BOND_BONDED) {
+            bonded.add(printer);
+        }
+        if (!bonded.equals(adapter.getBondedDevices())) {
+            shadowAdapter.setBondedDevices(bonded);
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, printer)
+                    .putExtra(BluetoothDevice.EXTRA_BOND_STATE, printer.getBondState()));
+        }
+    }
+
+    private void finishInquiry() {
+        inquiring = false;
+        round++;
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+    }
+}
