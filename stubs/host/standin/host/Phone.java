@@ -154,18 +154,22 @@ public final class Phone {
                 throw new RuntimeException(name + " has no public static install(Phone)", e);
             }
         }
-        // what the launcher does when the app's icon is tapped
+        phone.open();
+        phone.settle();
+        return phone;
+    }
+
+    /** What the launcher does when the app's icon is tapped. */
+    private void open() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(phone.app.getPackageName());
-        List<ResolveInfo> found = phone.app.getPackageManager().queryIntentActivities(main, 0);
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) {
             throw new IllegalStateException("the manifest has no MAIN/LAUNCHER activity");
         }
         main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        phone.app.startActivity(main);
-        phone.settle();
-        return phone;
+        app.startActivity(main);
     }
 
     /** Runs one script line and returns what it printed. */
@@ -248,6 +252,12 @@ public final class Phone {
                 }
                 break;
             }
+            case "launch": // the app's icon, once the app is closed
+                if (current() != null) {
+                    throw new ScriptError("the app is open");
+                }
+                open();
+                break;
             case "allow":
             case "deny":
                 answer(cmd.equals("allow"), args);
@@ -713,7 +723,12 @@ public final class Phone {
         }
         if (v instanceof ViewGroup && !(v instanceof WebView)) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                views(((ViewGroup) v).getChildAt(i), sb);
+                View child = ((ViewGroup) v).getChildAt(i);
+                // a pager keeps its neighbour pages laid out beside the one on the screen
+                if (!(v instanceof ViewPager) || v.getWidth() == 0
+                        || (child.getRight() > v.getScrollX() && child.getLeft() < v.getScrollX() + v.getWidth())) {
+                    views(child, sb);
+                }
             }
         }
     }

@@ -210,6 +210,7 @@ public final class PrinterStandIn {
 
     private synchronized void accepted(Connection c) {
         connected = c;
+        waiting = null;
         listen();
     }
 

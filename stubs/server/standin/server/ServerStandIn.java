@@ -86,8 +86,8 @@ public class ServerStandIn {
         if (http == null) {
             hosts.addAll(Arrays.asList(settings.getProperty("hosts").trim().split("\\s+")));
             KeyStore keyStore = keyStore();
-            SSLContext serverContext = SSLContext.getInstance("TLS", "SunJSSE");
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            SSLContext serverContext = SSLContext.getInstance("TLS");
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keyStore, PASSWORD);
             serverContext.init(kmf.getKeyManagers(), null, null);
             trust(keyStore.getCertificate("standin"));
@@ -190,9 +190,9 @@ public class ServerStandIn {
         System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
         System.setProperty("javax.net.ssl.trustStoreType", KeyStore.getDefaultType());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trusted);
-        SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext client = SSLContext.getInstance("TLS");
         client.init(null, tmf.getTrustManagers(), null);
         SSLContext.setDefault(client);
         HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());

@@ -81,6 +81,7 @@ public class CollageScratchTest {
             Intent pr = Shadows.shadowOf(e).getNextStartedActivity();
             System.out.println("print -> " + pr + " " + pr.getExtras());
             android.graphics.Bitmap bm = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) e.findViewById(R.id.imageViewCollage)).getDrawable()).getBitmap();
+            System.out.println("desc " + Shadows.shadowOf(bm).getDescription());
             System.out.println("collage " + bm.getWidth() + "x" + bm.getHeight() + " " + Integer.toHexString(bm.getPixel(600, 300)) + " " + Integer.toHexString(bm.getPixel(600, 900)) + " " + Integer.toHexString(bm.getPixel(600, 1500)));
             for (File f : new File(Environment.getExternalStorageDirectory(), "DCIM/ZIPImages").listFiles()) System.out.println("saved " + f + " " + f.length());
         }

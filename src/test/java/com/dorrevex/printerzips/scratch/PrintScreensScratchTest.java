@@ -81,5 +81,19 @@ public class PrintScreensScratchTest {
         p.findViewById(R.id.adjustColorButton).performClick();
         Intent adj = Shadows.shadowOf(p).getNextStartedActivity();
         System.out.println("adjust " + adj);
+        org.robolectric.android.controller.ActivityController<com.dorrevex.printerzips.view.activity.AdjustColorsActivity> ac = Robolectric.buildActivity(com.dorrevex.printerzips.view.activity.AdjustColorsActivity.class, adj).setup();
+        com.dorrevex.printerzips.view.activity.AdjustColorsActivity aa = ac.get();
+        idle(200);
+        Bitmap before = PrintPreviewActivity.arrayList.get(0).getImagebitmap();
+        ((android.widget.SeekBar) aa.findViewById(R.id.darkAndLightSeekbar)).setProgress(64);
+        ImageView civ = aa.findViewById(R.id.colorFilterImageView);
+        System.out.println("adjusted shown " + ((BitmapDrawable) civ.getDrawable()).getBitmap());
+        aa.findViewById(R.id.saveColorFilterButton).performClick();
+        System.out.println("finishing " + aa.isFinishing() + " result " + Shadows.shadowOf(aa).getResultCode() + " " + Shadows.shadowOf(aa).getResultIntent());
+        Bitmap after = PrintPreviewActivity.arrayList.get(0).getImagebitmap();
+        System.out.println("page bmp changed " + (before != after) + " applied " + PrintPreviewActivity.arrayList.get(0).isColorFilterApplied());
+        Shadows.shadowOf(p).receiveResult(adj, Shadows.shadowOf(aa).getResultCode(), Shadows.shadowOf(aa).getResultIntent());
+        idle(500);
+        System.out.println("page now " + ((BitmapDrawable) ((ImageView) vp.getChildAt(0).findViewById(R.id.imageViewCrop)).getDrawable()).getBitmap() + " after " + after);
     }
 }

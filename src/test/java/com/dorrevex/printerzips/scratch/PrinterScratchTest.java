@@ -19,6 +19,15 @@ public class PrinterScratchTest {
             if (line.trim().isEmpty()) continue;
             System.out.println("> " + line);
             try {
+                if (line.startsWith("!start ")) {
+                    android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+                    app.startActivity(new android.content.Intent(app, Class.forName("com.dorrevex.printerzips.view.activity." + line.substring(7).trim())).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+                    line = "wait 100";
+                }
+                if (line.startsWith("!eval")) {
+                    System.out.println("status=" + com.dorrevex.printerzips.controller.util.Global.printerStatus + " connected=" + com.dorrevex.printerzips.controller.printer.BluetoothConn.isConnectedToPrinter() + " discovering=" + android.bluetooth.BluetoothAdapter.getDefaultAdapter().isDiscovering());
+                    continue;
+                }
                 System.out.println(phone.exec(line));
             } catch (RuntimeException e) {
                 System.out.println("ERR " + e);

@@ -1,0 +1,267 @@
+package com.dorrevex.printerzips.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorrevex.printerzips.R;
+import com.dorrevex.printerzips.view.fragment.PhotoboothFragment;
+import com.dorrevex.printerzips.view.fragment.PhotoboothFragment3;
+import com.dorrevex.printerzips.view.fragment.PhotoboothFragment6;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.host.HostShadowActivity;
+import standin.host.Phone;
+
+/**
+ * The collage (issue 10) from the app's start, with four one-colour photos in the gallery: the
+ * layout grid, the photo slots, the composed collage, saving, printing and replacing a photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostShadowActivity.class)
+public class CollageTest {
+
+    private static final String[] PHOTOS = {"red", "green", "blue", "yellow"};
+    private static final int[] COLOURS = {0xFFE53935, 0xFF43A047, 0xFF1E88E5, 0xFFFDD835};
+    private Phone phone;
+
+    private String run(String... lines) {
+        StringBuilder said = new StringBuilder();
+        for (String line : lines) {
+            said.append(phone.exec(line));
+        }
+        return said.toString();
+    }
+
+    private void bootToGallery() {
+        phone = Phone.boot();
+        for (String photo : PHOTOS) {
+            run("photo " + new File("src/test/resources/collage/" + photo + ".png").getAbsolutePath());
+        }
+        run("wait 5100", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout", "tap btn_skip", "tap button1",
+                "allow", "wait 3000");
+        assertTrue(phone.current() instanceof MainActivity);
+    }
+
+    /** From the red photo's detail screen to the photo slots of layout (red in the first slot). */
+    private PhotoboothGallaryActivity collageOfRed(int layout) {
+        bootToGallery();
+        run("item recyclerViewMainGalley " + (PHOTOS.length - 1), "tap linearlayout_create_collage");
+        assertTrue(phone.current() instanceof CollageLayoutActivity);
+        run("item recyclerViewCollageFrame " + layout);
+        return gallery();
+    }
+
+    private PhotoboothGallaryActivity gallery() {
+        assertTrue(phone.current() instanceof PhotoboothGallaryActivity);
+        return (PhotoboothGallaryActivity) phone.current();
+    }
+
+    /** Taps a photo of the slot screen's grid. */
+    private String tap(String photo) {
+        List<String> tiles = new ArrayList<>();
+        for (int i = 0; i < gallery().imageList.size(); i++) {
+            tiles.add(gallery().imageList.get(i).getImage_url().replaceAll(".*/|\\.png", ""));
+        }
+        return run("item grid_gallary_photobooth " + tiles.indexOf(photo));
+    }
+
+    /** The photo in each slot, as Next takes them ("" for an empty slot). */
+    private List<String> slots() {
+        List<String> slots = new ArrayList<>();
+        for (String tile : gallery().positionList) {
+            slots.add(gallery().imageList.get(Integer.parseInt(tile)).getImage_url().replaceAll(".*/|\\.png", ""));
+        }
+        return slots;
+    }
+
+    private Bitmap collage() {
+        assertTrue(phone.current() instanceof PhotoboothEditActivity);
+        ImageView view = phone.current().findViewById(R.id.imageViewCollage);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** The colour in the middle of each slot of the layout. */
+    private static int[] slotColours(Bitmap collage, int layout) {
+        float[][] slots = PhotoboothFragment.SLOTS[layout];
+        int[] colours = new int[slots.length];
+        for (int i = 0; i < slots.length; i++) {
+            colours[i] = collage.getPixel((int) ((slots[i][0] + slots[i][2]) / 2 * collage.getWidth()),
+                    (int) ((slots[i][1] + slots[i][3]) / 2 * collage.getHeight()));
+        }
+        return colours;
+    }
+
+    @Test
+    public void multiSelectOpensTheLayoutsThatFitFourPhotos() {
+        bootToGallery();
+        run("tap linearLayoutSelect");
+        for (int i = 0; i < PHOTOS.length; i++) {
+            run("item recyclerViewSelectGalley " + i);
+        }
+        run("tap linearLayoutCreateCollage");
+        assertTrue(phone.current() instanceof CollageLayoutActivity);
+        RecyclerView layouts = phone.current().findViewById(R.id.recyclerViewCollageFrame);
+        List<Integer> highlighted = new ArrayList<>();
+        for (int i = 0; i < layouts.getAdapter().getItemCount(); i++) {
+            if (layouts.findViewHolderForAdapterPosition(i).itemView.isSelected()) {
+                highlighted.add(i);
+            }
+        }
+        assertEquals(Arrays.asList(2, 5), highlighted);
+    }
+
+    @Test
+    public void photosFillTheSlotsInOrderAndTappingAgainTakesOneOut() {
+        collageOfRed(2);
+        assertEquals(Arrays.asList("red", "", "", ""), slots());
+        tap("blue");
+        tap("green");
+        assertEquals(Arrays.asList("red", "blue", "green", ""), slots());
+        tap("blue");
+        assertFalse(slots().contains("blue"));
+        String said = run("tap btn_next_photobooth");
+        assertTrue(said, said.contains("toast: " + phone.current().getString(R.string.fill_all_frame_image)));
+        assertTrue(phone.current() instanceof PhotoboothGallaryActivity);
+    }
+
+    @Test
+    public void aPhotoAfterOneTakenOutFillsItsSlotAndKeepsTheOrder() {
+        collageOfRed(1);
+        tap("blue");
+        tap("green");
+        tap("blue");
+        tap("yellow");
+        assertEquals(Arrays.asList("red", "yellow", "green"), slots());
+        run("tap btn_next_photobooth");
+        assertTrue(phone.current() instanceof PhotoboothEditActivity);
+    }
+
+    @Test
+    public void filledSlotsGiveTheCollageToSaveAndToPrint() {
+        collageOfRed(1);
+        tap("blue");
+        tap("green");
+        run("tap btn_next_photobooth");
+        assertEquals(1200, collage().getWidth());
+        assertEquals(1800, collage().getHeight());
+
+        run("tap buttonPrint");
+        assertTrue(phone.current() instanceof SelectPrintAreaActivity);
+        ArrayList<String> printed = (ArrayList<String>) phone.current().getIntent().getSerializableExtra("IMAGESLISTTOCROP");
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(printed.get(0), bounds);
+        assertEquals(1800, bounds.outHeight);
+
+        run("back");
+        String said = run("tap buttonSave");
+        assertTrue(said, said.contains("toast: " + phone.current().getString(R.string.collage_saved)));
+        assertTrue(phone.current() instanceof ImageDetailActivity);
+        try (Cursor saved = phone.current().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, MediaStore.Images.Media.DATA + " LIKE ?",
+                new String[]{"%/DCIM/ZIPImages/%"}, null)) {
+            assertTrue(saved.moveToFirst());
+            BitmapFactory.decodeFile(saved.getString(0), bounds);
+            assertEquals(1200, bounds.outWidth);
+        }
+        // back from the saved collage closes the collage screens, down to the red photo's detail
+        run("back");
+        assertTrue(phone.current() instanceof ImageDetailActivity);
+        assertEquals("imageString", phone.current().getIntent().getStringExtra("key"));
+    }
+
+    @Test
+    public void aReplacedPhotoGivesANewCollage() {
+        collageOfRed(3);
+        tap("blue");
+        run("tap btn_next_photobooth", "tap buttonReplace");
+        assertTrue(gallery().isReplacementEnable);
+        run("tap imageViewSlot2");
+        tap("green");
+        assertEquals(Arrays.asList("red", "green"), slots());
+        run("tap btn_next_photobooth");
+        assertEquals(Arrays.asList("red", "green"),
+                stripped(phone.current().getIntent().getStringArrayListExtra("imgList")));
+    }
+
+    private static List<String> stripped(List<String> paths) {
+        List<String> names = new ArrayList<>();
+        for (String path : paths) {
+            names.add(path.replaceAll(".*/|\\.png", ""));
+        }
+        return names;
+    }
+
+    @Test
+    public void anotherLayoutInTheStripResetsTheSlots() {
+        collageOfRed(0);
+        tap("blue");
+        assertEquals(Arrays.asList("red", "blue"), slots());
+        run("item recyclerViewCollageFrame 5");
+        assertTrue(gallery().getSupportFragmentManager().findFragmentById(R.id.fl_container_photobooth_gallary)
+                instanceof PhotoboothFragment6);
+        assertEquals(Arrays.asList("red", "", "", ""), slots());
+        run("item recyclerViewCollageFrame 2");
+        assertTrue(gallery().getSupportFragmentManager().findFragmentById(R.id.fl_container_photobooth_gallary)
+                instanceof PhotoboothFragment3);
+    }
+
+    @Test
+    public void eachLayoutShowsAsManySlotsAsItTakesPhotos() {
+        collageOfRed(0);
+        int[] photos = phone.current().getResources().getIntArray(R.array.collage_layout_num);
+        int[] slotIds = {R.id.imageViewSlot1, R.id.imageViewSlot2, R.id.imageViewSlot3, R.id.imageViewSlot4};
+        for (int layout = 0; layout < photos.length; layout++) {
+            run("item recyclerViewCollageFrame " + layout);
+            View slotsView = gallery().getSupportFragmentManager().findFragmentById(R.id.fl_container_photobooth_gallary).getView();
+            int shown = 0;
+            for (int id : slotIds) {
+                shown += slotsView.findViewById(id) == null ? 0 : 1;
+            }
+            assertEquals(photos[layout], shown);
+            assertEquals(photos[layout], slots().size());
+            assertEquals(photos[layout], PhotoboothFragment.SLOTS[layout].length);
+        }
+    }
+
+    /** Photo i is drawn into slot i of its layout, in the photo's colour, and the page between stays white. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCollagePutsEachPhotoInItsSlot() {
+        collageOfRed(2);
+        tap("green");
+        tap("blue");
+        tap("yellow");
+        run("tap btn_next_photobooth");
+        assertEquals(Arrays.toString(COLOURS), Arrays.toString(slotColours(collage(), 2)));
+        assertEquals(0xFFFFFFFF, collage().getPixel(600, 900));
+
+        run("tap buttonReplace", "item recyclerViewCollageFrame 1");
+        tap("blue");
+        tap("yellow");
+        run("tap btn_next_photobooth");
+        assertEquals(Arrays.toString(new int[]{COLOURS[0], COLOURS[2], COLOURS[3]}),
+                Arrays.toString(slotColours(collage(), 1)));
+    }
+}
