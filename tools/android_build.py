@@ -3,7 +3,8 @@
 
 1. Unpacks every AAR that dependency:build-classpath listed (target/aars.txt): its classes.jar and
    libs/*.jar go into target/classes (androidx.test's AARs into target/test-classes).
-2. Copies each library's res/ into target/aar-res/, rewritten so that Debian's aapt (v1) reads it.
+2. Copies each library's res/ into target/aar-res/, rewritten so that Debian's aapt (v1) reads it, and merges
+   the libraries' assets under the app's (target/assets).
 3. Runs aapt once over src/main/res and the library res: R for the app and for each library package
    (target/generated-sources/aapt) and the resource apk that Robolectric loads (target/android/resources.ap_).
 androidx.cardview keeps the R.java of src/main/java; res/values/public.xml pins its ids.
@@ -126,11 +127,13 @@ def main():
     test_classes = os.path.join(BUILD, 'test-classes')
     res_root = os.path.join(BUILD, 'aar-res')
     stamp = os.path.join(BUILD, 'aars.stamp')
-    key = '\n'.join(aars)
+    key = 'assets\n' + '\n'.join(aars)
     fresh = not (os.path.exists(stamp) and open(stamp).read() == key)
     packages, res_dirs, macros = [], [], {}
+    lib_assets = os.path.join(BUILD, 'aar-assets')
     if fresh:
         shutil.rmtree(res_root, ignore_errors=True)
+        shutil.rmtree(lib_assets, ignore_errors=True)
     # material before appcompat before the rest: a library's resources win over those of its dependencies
     order = sorted(aars, key=lambda p: (0 if '/material/' in p else 1 if '/appcompat/' in p else 2))
     for aar in order:
@@ -150,6 +153,14 @@ def main():
             packages.append(pkg)
         if any(c in aar for c in CLASSES_ONLY):
             continue
+        if fresh:
+            with zipfile.ZipFile(aar) as z:
+                for n in z.namelist():
+                    if n.startswith('assets/') and not n.endswith('/'):
+                        target = os.path.join(lib_assets, n[len('assets/'):])
+                        os.makedirs(os.path.dirname(target), exist_ok=True)
+                        with z.open(n) as src, open(target, 'wb') as out:
+                            shutil.copyfileobj(src, out)
         dest = os.path.join(res_root, os.path.basename(aar)[:-4])
         if fresh:
             if not copy_res(aar, dest, macros):
@@ -183,9 +194,12 @@ def main():
            '-S', os.path.join(ROOT, 'src/main/res')]
     for d in res_dirs:
         cmd += ['-S', d]
-    assets = os.path.join(ROOT, 'src/main/assets')
-    if os.path.isdir(assets):
-        cmd += ['-A', assets]
+    # the app's assets over the libraries' (the date picker's font)
+    assets = os.path.join(BUILD, 'assets')
+    shutil.rmtree(assets, ignore_errors=True)
+    shutil.copytree(lib_assets, assets) if os.path.isdir(lib_assets) else os.makedirs(assets)
+    shutil.copytree(os.path.join(ROOT, 'src/main/assets'), assets, dirs_exist_ok=True)
+    cmd += ['-A', assets]
     cmd += ['--extra-packages', ':'.join(packages), '-J', gen, '-F', os.path.join(apk_dir, 'resources.ap_')]
     r = subprocess.run(cmd, capture_output=True, text=True)
     if r.returncode != 0:

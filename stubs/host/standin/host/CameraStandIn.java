@@ -1,8 +1,9 @@
-// Host (phone driver): the phone's cameras, a back one with flash and a front one, both offering HDR.
-// Robolectric's camera takes no picture and no preview surface is ever made, so this plays that part: a
-// SurfaceView gets its surface once it is attached to a window, and a camera that takes a picture while
-// previewing hands over, as JPEG, the picture of what it is pointed at: the file given with
-// "camera <file>", else a plain grey scene. The shadows below must be in the Robolectric config.
+// Host (phone driver): the phone's cameras, a back one with flash and a front one, both offering HDR; as on
+// a phone, opening one needs the CAMERA permission. Robolectric's camera takes no picture and no preview
+// surface is ever made, so this plays that part: a SurfaceView gets its surface once it is attached to a
+// window, and a camera that takes a picture while previewing hands over, as JPEG, the picture of what it
+// is pointed at: the file given with "camera <file>", else a plain grey scene. The two shadows below are
+// in the Robolectric config (robolectric.properties, HostMain).
 package standin.host;
 
 import android.content.pm.PackageManager;

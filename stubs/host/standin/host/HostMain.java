@@ -17,16 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadowActivity.class)
+@Config(shadows = {HostShadowActivity.class, CameraStandIn.PhoneCamera.class,
+        CameraStandIn.PhoneSurfaceView.class})
 public class HostMain {
-    private static boolean failed;
-
     public static void main(String[] args) {
         Result result = new JUnitCore().run(HostMain.class);
         for (Failure f : result.getFailures()) {
             System.out.println("crash: " + f.getTrace());
         }
-        System.exit(result.wasSuccessful() && !failed ? 0 : 1);
+        // the test ran in Robolectric's class loader: a failed line is told through a system property
+        System.exit(result.wasSuccessful() && System.getProperty("host.failed") == null ? 0 : 1);
     }
 
     @Test
@@ -47,7 +47,7 @@ public class HostMain {
             } catch (Phone.ScriptError e) {
                 System.out.print(phone.output());
                 System.out.println("error: " + e.getMessage());
-                failed = true;
+                System.setProperty("host.failed", "true");
             }
             System.out.flush();
         }

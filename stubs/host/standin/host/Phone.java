@@ -2,6 +2,8 @@
 // manifest's launcher activity, keeps the back stack of activities, starts the activities and services
 // the app asks for, delivers results and permission answers, idles the main looper as time passes,
 // serves the media store and shows what is on the screen. Not a test: HostMain and the tests drive it.
+// Script lines: wait <ms> | screen | tap <id> | link <id> [n] | item <id> <n> | type <id> <text> | back |
+// launch | allow [perm...] | deny [perm...] | photo <file> [folder] | shot <file.png> | stand-ins' commands.
 package standin.host;
 
 import android.app.Activity;
@@ -11,6 +13,8 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ProviderInfo;
+import android.content.ContentProviderClient;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -131,6 +135,7 @@ public final class Phone {
         Phone phone = new Phone();
         phone.toasts = ShadowToast.shownToastCount();
         phone.media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        phone.createProviders();
         IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         scan.addDataScheme("file");
         phone.app.registerReceiver(new BroadcastReceiver() {
@@ -157,6 +162,23 @@ public final class Phone {
         phone.open();
         phone.settle();
         return phone;
+    }
+
+    /** The phone creates the app's content providers when it starts the app (Robolectric only on first use). */
+    private void createProviders() {
+        try {
+            ProviderInfo[] providers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+                ContentProviderClient client = app.getContentResolver()
+                        .acquireContentProviderClient(provider.authority.split(";")[0]);
+                if (client != null) {
+                    client.close();
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** What the launcher does when the app's icon is tapped. */
@@ -449,7 +471,7 @@ public final class Phone {
             stop(c);
             c.controller.destroy();
         }
-        if (below != null && stack.contains(below)) {
+        if (below != null && stack.contains(below) && s.resumed) { // one finished in onCreate never covered it
             stop(below);
         }
     }

@@ -1,8 +1,9 @@
 // Stand-in for the ZIP pocket photo printer and the phone's Bluetooth radio around it, on top of
 // Robolectric's Bluetooth shadows: discovery finds the printer (a name with ZIP, class IMAGING) and an
 // imaging device of another maker that the app must ignore; the printer can be paired and takes one
-// RFCOMM connection at a time (ZipPrinter serves it). Script commands: printer on|off|pair|unpair|
-// status|battery <n>|paper <n>|firmware <x.y.z>|tmd <x.y.z>, bluetooth on|off.
+// RFCOMM connection at a time (ZipPrinter serves it), none while it is busy with another phone.
+// Script commands: printer on|off|pair|unpair|busy|free|status|battery <n>|paper <n>|firmware <x.y.z>|
+// tmd <x.y.z>, bluetooth on|off.
 package standin.printer;
 
 import android.app.Application;
@@ -42,6 +43,7 @@ public final class PrinterStandIn {
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final BluetoothDevice printer, other;
     private volatile boolean on = true;
+    private volatile boolean busy;
     private Connection waiting, connected;
     private boolean inquiring;
     private int round;
@@ -93,6 +95,11 @@ public final class PrinterStandIn {
             case "off":
                 power(w[0].equals("on"));
                 break;
+            case "busy":
+            case "free":
+                busy = w[0].equals("busy");
+                listen();
+                break;
             case "pair":
                 shadow(printer).setBondState(BluetoothDevice.BOND_BONDED);
                 radio();
@@ -124,7 +131,7 @@ public final class PrinterStandIn {
             case "status":
                 break;
             default:
-                throw new Phone.ScriptError("printer on|off|pair|unpair|status|battery <n>|paper <n>|firmware <v>|tmd <v>");
+                throw new Phone.ScriptError("printer on|off|pair|unpair|busy|free|status|battery <n>|paper <n>|firmware <v>|tmd <v>");
         }
         return "printer: " + status();
     }
@@ -154,8 +161,15 @@ public final class PrinterStandIn {
 
     public synchronized String status() {
         String link = connected != null ? "connected" : "not connected";
-        return NAME + " " + (on ? "on" : "off") + ", " + (printer.getBondState() == BluetoothDevice.BOND_BONDED ? "paired" : "not paired")
+        return NAME + " " + (on ? "on" : "off") + (busy ? " busy" : "") + ", " + (printer.getBondState() == BluetoothDevice.BOND_BONDED ? "paired" : "not paired")
                 + ", " + link + "; " + device.status();
+    }
+
+    /** The last firmware or TMD image the printer took, as it received it. */
+    public byte[] lastUpgradeImage() {
+        synchronized (device) {
+            return device.lastImage;
+        }
     }
 
     public synchronized boolean isConnected() {
@@ -176,7 +190,7 @@ public final class PrinterStandIn {
     /**
      * The app's createRfcommSocketToServiceRecord hands out Robolectric's one shared socket: a fresh
      * socket to the printer is put there for each connect. With the printer off or out of range
-     * the connect fails.
+     * the connect fails, as it does while another phone holds the printer.
      */
     private synchronized void listen() {
         if (waiting != null) {
@@ -193,7 +207,7 @@ public final class PrinterStandIn {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Robolectric's Bluetooth shadows changed", e);
         }
-        if (!on || !adapter.isEnabled()) {
+        if (!on || busy || !adapter.isEnabled()) {
             ShadowBluetoothSocket s = Shadow.extract(socket);
             s.setConnectException(new IOException("read failed, socket might closed or timeout, read ret: -1"));
             try {

@@ -38,6 +38,7 @@ final class ZipPrinter {
     final int[] frames = {1, 2, 3, 4, 5};
     String lastPrint = "none";
     String lastUpgrade = "none";
+    byte[] lastImage;
 
     ZipPrinter(String address) {
         String[] parts = address.split(":");
@@ -295,6 +296,7 @@ final class ZipPrinter {
             send(0x03, 0x02, 0); // installing
             String version = imageVersion(image, upgradeType);
             synchronized (ZipPrinter.this) {
+                lastImage = image;
                 if (version != null) {
                     if (upgradeType == TYPE_FIRMWARE) {
                         firmware = version;

@@ -100,12 +100,18 @@ public class ServerStandIn {
             http = HttpServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
             http.createContext("/", ServerStandIn::handle);
             http.setExecutor(pool);
-            http.start();
             https = HttpsServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(serverContext));
             https.createContext("/", ServerStandIn::handle);
             https.setExecutor(pool);
-            https.start();
+            // started from a daemon thread, so that their dispatcher threads don't keep the JVM alive
+            Thread starter = new Thread(() -> {
+                http.start();
+                https.start();
+            });
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             proxy = new ServerSocket(0, 50, LOOPBACK);
             Thread acceptor = new Thread(() -> {
                 while (true) {

@@ -12,7 +12,12 @@ import standin.host.Phone;
 public class PrinterScratchTest {
     @Test
     public void explore() throws Exception {
+        com.dorrevex.printerzips.controller.helper.SharePreference.putBoolean(org.robolectric.RuntimeEnvironment.getApplication(), "IS_CHINIES_AGREE_TERM_CONDITION_NOT_CLICK", true);
+        com.dorrevex.printerzips.controller.helper.SharePreference.putBoolean(org.robolectric.RuntimeEnvironment.getApplication(), "IS_ONBOARDING_COMPLETED", true);
+        com.dorrevex.printerzips.controller.helper.SharePreference.putdata(org.robolectric.RuntimeEnvironment.getApplication(), "EventVersion", "1");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Phone phone = Phone.boot();
+        phone.exec("wait 5100"); phone.exec("tap button1"); phone.exec("allow");
         System.out.println("BOOT:\n" + phone.output());
         String script = System.getProperty("scratch.script", "/tmp/scratch.txt");
         for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(script))) {
@@ -25,7 +30,7 @@ public class PrinterScratchTest {
                     line = "wait 100";
                 }
                 if (line.startsWith("!eval")) {
-                    System.out.println("status=" + com.dorrevex.printerzips.controller.util.Global.printerStatus + " connected=" + com.dorrevex.printerzips.controller.printer.BluetoothConn.isConnectedToPrinter() + " discovering=" + android.bluetooth.BluetoothAdapter.getDefaultAdapter().isDiscovering());
+                    System.out.println("status=" + com.dorrevex.printerzips.controller.util.Global.printerStatus + " connected=" + com.dorrevex.printerzips.controller.printer.BluetoothConn.isConnectedToPrinter() + " discovering=" + android.bluetooth.BluetoothAdapter.getDefaultAdapter().isDiscovering() + " btaccess=" + com.dorrevex.printerzips.controller.helper.SharePreference.getBoolean(org.robolectric.RuntimeEnvironment.getApplication(), "IS_BT_ACCESS") + " postman=" + ((com.dorrevex.printerzips.view.activity.BaseActivity) phone.current()).postman + " gps=" + com.dorrevex.printerzips.controller.util.GpsUtils.checkGpsState(org.robolectric.RuntimeEnvironment.getApplication()));
                     continue;
                 }
                 System.out.println(phone.exec(line));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.dorrevex.printerzips.R;
@@ -59,14 +60,14 @@ public class AccountJobsTest {
 
         phone.exec("type fragment_login_email ann@mail.example");
         ConnectivityManager cm = (ConnectivityManager) Shell.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
         phone.exec("tap fragment_login_do_login");
         assertTrue(phone.screen().contains(string(R.string.please_connect_to_internet)));
         phone.exec("tap button1");
         at(phone, "LoginActivity");
 
-        Shadows.shadowOf(cm).setDefaultNetworkActive(true);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(cm.getAllNetworkInfo()[0]);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(network);
         phone.exec("tap fragment_login_do_login");
         at(phone, "MainActivity");
         assertTrue(pref("KEY_IS_LOGIN_NEXTTIME"));

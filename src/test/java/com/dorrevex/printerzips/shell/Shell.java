@@ -32,10 +32,14 @@ final class Shell {
         return SharePreference.getBoolean(app(), key);
     }
 
-    /** A user who accepted the agreement and saw the tour: the splash leads to the gallery. */
+    /**
+     * A user who accepted the agreement, saw the tour and the server's event message (id 1): the
+     * splash leads to the gallery.
+     */
     static Phone returningUser() {
         SharePreference.putBoolean(app(), "IS_CHINIES_AGREE_TERM_CONDITION_NOT_CLICK", true);
         SharePreference.putBoolean(app(), "IS_ONBOARDING_COMPLETED", true);
+        SharePreference.putdata(app(), "EventVersion", "1");
         Phone phone = Phone.boot();
         phone.exec("wait 5100");
         at(phone, "MainActivity");

@@ -107,20 +107,27 @@ public class ShellJobsTest {
             phone.exec("back");
             at(phone, "SettingsActivity");
         }
-        assertTrue(phone.exec("tap supportLinearLayout"),
-                phone.output().contains(Shell.app().getString(R.string.there_are_no_email_clients_installed)));
+        // support mail goes to the phone's chooser, addressed to the support mailbox
+        assertTrue(phone.exec("tap supportLinearLayout"), phone.output().contains("act=android.intent.action.CHOOSER"));
         assertFalse(phone.screen().contains("deviceInfoLineaLayout"));
+        phone.exec("tap linearLayoutCross");
+        at(phone, "MainActivity");
 
-        Global.printerStatus = 2;
-        phone.exec("back");
-        phone.exec("tap linearLayoutSetting");
-        assertTrue(phone.exec("tap deviceInfoLineaLayout").contains(Shell.app().getString(R.string.alert_printing_in_progress)));
+        // with the printer connected, its rows show
+        for (String line : new String[]{"tap imageViewConnection", "tap relative_find_device_overlay", "tap button1",
+                "allow", "wait 3000", "item recyclerViewDeviceList 0", "wait 3000", "tap linearLayoutSetting"}) {
+            phone.exec(line);
+        }
         at(phone, "SettingsActivity");
         phone.exec("tap deviceLineaLayout");
         at(phone, "DeviceFirmwareInfoActivity");
         phone.exec("back");
-        phone.exec("tap linearLayoutCross");
-        at(phone, "MainActivity");
+        Global.printerStatus = 2;
+        assertTrue(phone.exec("tap deviceInfoLineaLayout").contains(Shell.app().getString(R.string.alert_printing_in_progress)));
+        at(phone, "SettingsActivity");
+        Global.printerStatus = 1;
+        phone.exec("tap deviceInfoLineaLayout");
+        at(phone, "DeviceInfoActivity");
     }
 
     @Test

@@ -197,7 +197,7 @@ public class AgreeActivity extends AppCompatActivity {
     }
 
     /**
-     * Online and offline users both proceed anonymously; only the offline path navigates here.
+     * Online and offline users both proceed anonymously to the tour.
      */
     private void handleAnonymous() {
         SharePreference.putBoolean(getBaseContext(), "IS_CLICK_ON_ILLDOITLATER", true);
@@ -220,6 +220,7 @@ public class AgreeActivity extends AppCompatActivity {
         handleFetchCopilotUser();
     }
     private void handleFetchCopilotUser() {
+        navigateToQuickTour(isAnonymousUser);
     }
 
     /**

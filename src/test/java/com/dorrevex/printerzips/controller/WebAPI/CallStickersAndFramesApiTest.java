@@ -38,7 +38,6 @@ public class CallStickersAndFramesApiTest {
 
     /** From the app's first start to home, storage allowed. */
     private void bootToHome(String... before) {
-        try { com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(org.robolectric.RuntimeEnvironment.getApplication()).build()); } catch (IllegalStateException ignored) { }
         phone = Phone.boot();
         run(before);
         run("wait 6000", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout", "tap btn_skip",
@@ -47,7 +46,6 @@ public class CallStickersAndFramesApiTest {
 
     /** A later start, straight to home. */
     private void restart(String... before) {
-        try { com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(org.robolectric.RuntimeEnvironment.getApplication()).build()); } catch (IllegalStateException ignored) { }
         phone = Phone.boot();
         run(before);
         run("wait 6000", "wait 3000");
@@ -60,12 +58,16 @@ public class CallStickersAndFramesApiTest {
         assertTrue(phone.current() instanceof DemoEditPhotoActivity);
         assertEquals("Holidays[21 Star, 22 Tree] Birthday[11 Cake, 12 Balloon, 13 Gift]", stickers());
         assertEquals("Party[201 Confetti] Classic[101 White, 102 Black]", frames());
+        run("tap frameOptionLinearLayout", "tap rlDownload", "wait 2000");
+        File confetti = new File(new FrameDbManager().getImageFilePathByStickerId(201));
+        assertTrue(confetti.exists());
 
         run("server rm stickers/1_Birthday/12_Balloon.png", "server cp stickers/1_Birthday/13_Gift.png stickers/1_Birthday/14_Bow.png",
                 "server rm frames/2_Party/201_Confetti.png", "server cp frames/1_Classic/102_Black.png frames/1_Classic/102_Night.png",
                 "server rm frames/1_Classic/102_Black.png", "back", "tap linearlayout_edit_photo", "wait 3000");
         assertEquals("Holidays[21 Star, 22 Tree] Birthday[11 Cake, 13 Gift, 14 Bow]", stickers());
         assertEquals("Classic[101 White, 102 Night]", frames());
+        assertFalse(confetti.exists());
     }
 
     @Test

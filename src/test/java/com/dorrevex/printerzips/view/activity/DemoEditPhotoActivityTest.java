@@ -59,6 +59,7 @@ public class DemoEditPhotoActivityTest {
 
     /** From the app's start to the editor, through the gallery tile's three-dot edit. */
     public static Phone bootToEditor() {
+        com.dorrevex.printerzips.controller.helper.SharePreference.putdata(RuntimeEnvironment.getApplication(), "EventVersion", "1"); // TEMP
         Phone phone = Phone.boot();
         for (String line : new String[]{"photo " + new File("src/test/resources/editor/photo.png").getAbsolutePath(),
                 "wait 5100", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout", "tap btn_skip", "tap button1",

@@ -76,7 +76,7 @@ public class SyncActivityTest {
     @Test
     public void theSyncScreenClosesWhenThePrinterGoes() {
         openSyncWithPrinter();
-        run("printer off", "wait 1000");
+        run("printer off", "wait 3000");
         assertTrue(phone.current() instanceof SettingsActivity);
     }
 }

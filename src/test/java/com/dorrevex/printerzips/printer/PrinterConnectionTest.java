@@ -1,0 +1,123 @@
+package com.dorrevex.printerzips.printer;
+
+import static com.dorrevex.printerzips.printer.PrinterSteps.app;
+import static com.dorrevex.printerzips.printer.PrinterSteps.at;
+import static com.dorrevex.printerzips.printer.PrinterSteps.connect;
+import static com.dorrevex.printerzips.printer.PrinterSteps.gallery;
+import static com.dorrevex.printerzips.printer.PrinterSteps.icon;
+import static com.dorrevex.printerzips.printer.PrinterSteps.run;
+import static com.dorrevex.printerzips.printer.PrinterSteps.search;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+
+import com.dorrevex.printerzips.R;
+import com.dorrevex.printerzips.controller.database.BluetoothDb;
+import com.dorrevex.printerzips.controller.printer.BluetoothConn;
+import com.dorrevex.printerzips.controller.util.Global;
+import com.dorrevex.printerzips.model.screen.bluetooth.FoundBluetooth;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.host.Phone;
+import standin.printer.PrinterStandIn;
+
+/**
+ * Issue 6: finding, pairing and connecting the printer, auto-connect, disconnect, device info.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrinterConnectionTest {
+
+    @Test
+    public void findListsTheZipPrinterAndConnectsToIt() {
+        Phone phone = gallery();
+        search(phone);
+        String list = phone.screen();
+        assertTrue(list, list.contains("\"" + PrinterStandIn.NAME + "\""));
+        assertFalse(list, list.contains(PrinterStandIn.OTHER_NAME));
+        assertTrue(list, list.contains("1 printer(s) found"));
+
+        String out = run(phone, "item recyclerViewDeviceList 0", "wait 1000");
+        assertTrue(out, out.contains("Connected to " + PrinterStandIn.NAME));
+        at(phone, "MainActivity");
+        assertTrue(PrinterStandIn.get().isConnected());
+        assertEquals(R.drawable.ic_connect, icon(phone));
+        ArrayList<FoundBluetooth> stored = new BluetoothDb(app()).getAllBluetoothData();
+        assertEquals(1, stored.size());
+        assertEquals(PrinterStandIn.ADDRESS, stored.get(0).getBluetoothMacAdd());
+    }
+
+    @Test
+    public void aBondedPrinterInRangeConnectsOnItsOwn() {
+        Phone phone = gallery();
+        connect(phone);
+        run(phone, "bluetooth off", "wait 500");
+        assertEquals(R.drawable.ic_not_connected, icon(phone));
+
+        run(phone, "bluetooth on", "wait 3000");
+        assertTrue(PrinterStandIn.get().isConnected());
+        assertTrue(BluetoothConn.isConnectedToPrinter());
+        assertEquals(R.drawable.ic_connect, icon(phone));
+    }
+
+    @Test
+    public void turningThePrinterOffDisconnectsAndScanningResumes() {
+        Phone phone = gallery();
+        connect(phone);
+        run(phone, "printer off", "wait 500");
+        assertFalse(BluetoothConn.isConnectedToPrinter());
+        assertEquals(0, Global.printerStatus);
+        assertEquals(R.drawable.ic_not_connected, icon(phone));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+    }
+
+    @Test
+    public void deviceInfoShowsThePrinterAndKeepsTheAutoPowerOff() {
+        Phone phone = gallery();
+        connect(phone);
+        run(phone, "tap linearLayoutSetting", "tap deviceInfoLineaLayout", "wait 500");
+        String info = phone.screen();
+        assertTrue(info, info.contains("textViewDeviceName TextView \"" + PrinterStandIn.NAME + "\""));
+        assertTrue(info, info.contains("textViewBattery TextView \"80\""));
+        assertTrue(info, info.contains("textViewPhotoPrinted TextView \"25\""));
+        assertTrue(info, info.contains("textViewFirmware TextView \"1.2.3\""));
+        assertTrue(info, info.contains("textViewAddress TextView \"4E:2F\""));
+        assertTrue(info, info.contains("radioButtonAlwaysOn RadioButton \"Always on\" [x]"));
+
+        run(phone, "tap radioButtonFiveMin", "wait 2000");
+        assertTrue(PrinterStandIn.get().status().contains("auto power-off 0x08"));
+        run(phone, "back", "tap deviceInfoLineaLayout", "wait 500");
+        assertTrue(phone.screen().contains("radioButtonFiveMin RadioButton \"5 minutes\" [x]"));
+
+        // the printer restarts: at the next connect the app sets the kept choice again
+        run(phone, "printer off", "printer on", "wait 3000");
+        assertTrue(PrinterStandIn.get().isConnected());
+        run(phone, "tap deviceInfoLineaLayout", "wait 500");
+        assertTrue(phone.screen().contains("radioButtonFiveMin RadioButton \"5 minutes\" [x]"));
+    }
+
+    @Test
+    public void withNoPrinterTheSearchEndsAndAFailedConnectIsReported() {
+        Phone phone = gallery();
+        run(phone, "printer off");
+        search(phone);
+        String empty = phone.screen();
+        assertTrue(empty, empty.contains("No printer found"));
+        assertTrue(empty, empty.contains("button_next Button \"Search again\""));
+
+        run(phone, "printer on", "tap button_next", "wait 3000");
+        assertTrue(phone.screen().contains("\"" + PrinterStandIn.NAME + "\""));
+
+        // another phone holds the printer: the link is refused
+        String out = run(phone, "printer busy", "item recyclerViewDeviceList 0", "wait 1000");
+        assertTrue(out, out.contains("Unable to connect"));
+        assertTrue(phone.screen().contains("Also check if printer is not connected to any other phone."));
+        assertEquals(0, Global.printerStatus);
+    }
+}
