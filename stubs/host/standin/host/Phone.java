@@ -861,7 +861,11 @@ public final class Phone {
             if (child == null) {
                 child = av.getAdapter().getView(position, null, av);
             }
-            av.performItemClick(child, position, av.getAdapter().getItemId(position));
+            if (child.hasOnClickListeners()) {
+                tap(child); // a row that takes its own taps gets the touch, as on a phone
+            } else {
+                av.performItemClick(child, position, av.getAdapter().getItemId(position));
+            }
         } else {
             throw new ScriptError(args[0] + " is no list");
         }

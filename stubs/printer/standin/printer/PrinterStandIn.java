@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -45,11 +46,15 @@ public final class PrinterStandIn {
     private volatile boolean on = true;
     private volatile boolean busy;
     private Connection waiting, connected;
-    private boolean inquiring;
+    private boolean inquiring, enabled;
     private int round;
 
     private PrinterStandIn() {
-        device = new ZipPrinter(ADDRESS);
+        device = new ZipPrinter(ADDRESS, ms -> {
+            CountDownLatch later = new CountDownLatch(1);
+            main.postDelayed(later::countDown, ms);
+            later.await();
+        });
         printer = adapter.getRemoteDevice(ADDRESS);
         other = adapter.getRemoteDevice(OTHER_ADDRESS);
         describe(printer, NAME);
@@ -58,10 +63,14 @@ public final class PrinterStandIn {
     }
 
     public static void install(Phone phone) {
+        if (current != null) {
+            current.shutdown();
+        }
         PrinterStandIn standIn = new PrinterStandIn();
         current = standIn;
         // the phone's Bluetooth is on
         Shadow.<ShadowBluetoothAdapter>extract(standIn.adapter).setEnabled(true);
+        standIn.enabled = true;
         standIn.power(true);
         Looper.getMainLooper().getQueue().addIdleHandler(() -> {
             standIn.radio();
@@ -136,20 +145,14 @@ public final class PrinterStandIn {
         return "printer: " + status();
     }
 
+    /** The user turns the phone's Bluetooth on or off (the app may turn it on again itself). */
     private String bluetoothCommand(String args) {
         boolean enable = args.trim().equals("on");
         if (!enable && !args.trim().equals("off")) {
             throw new Phone.ScriptError("bluetooth on|off");
         }
-        if (enable != adapter.isEnabled()) {
-            if (!enable) {
-                drop();
-            }
-            int from = adapter.getState();
-            stateChanged(enable ? BluetoothAdapter.STATE_TURNING_ON : BluetoothAdapter.STATE_TURNING_OFF, from);
-            Shadow.<ShadowBluetoothAdapter>extract(adapter).setEnabled(enable);
-            stateChanged(adapter.getState(), enable ? BluetoothAdapter.STATE_TURNING_ON : BluetoothAdapter.STATE_TURNING_OFF);
-        }
+        Shadow.<ShadowBluetoothAdapter>extract(adapter).setEnabled(enable);
+        radio();
         return "bluetooth: " + (adapter.isEnabled() ? "on" : "off");
     }
 
@@ -222,6 +225,18 @@ public final class PrinterStandIn {
         waiting.start();
     }
 
+    /** The printer of an earlier boot in this JVM goes away with its phone. */
+    private synchronized void shutdown() {
+        on = false;
+        for (Connection c : new Connection[]{connected, waiting}) {
+            if (c != null) {
+                c.close();
+            }
+        }
+        connected = null;
+        waiting = null;
+    }
+
     private synchronized void accepted(Connection c) {
         connected = c;
         waiting = null;
@@ -279,6 +294,7 @@ public final class PrinterStandIn {
                 ended(this);
                 try {
                     shadowSocket.getInputStreamFeeder().close(); // the app reads the end of the stream
+                    socket.close();
                 } catch (IOException ignored) {
                     // already closed by the app
                 }
@@ -294,12 +310,26 @@ public final class PrinterStandIn {
     // ---- the radio: discovery and bonding ----
 
     /**
-     * Runs whenever the main looper falls idle: an inquiry the app started with startDiscovery
+     * Runs whenever the main looper falls idle: a change of the adapter's state is announced; an
+     * inquiry the app started with startDiscovery
      * reports the devices in range one by one and ends after INQUIRY_MS (or at once when the app
      * cancels it); a bond the app made is listed with the adapter.
      */
     private void radio() {
         ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
+        if (adapter.isEnabled() != enabled) {
+            // turned on or off (by the user or by the app's enable()/disable()): links drop, and
+            // the phone announces the new state
+            enabled = adapter.isEnabled();
+            if (!enabled) {
+                drop();
+            }
+            listen();
+            stateChanged(enabled ? BluetoothAdapter.STATE_TURNING_ON : BluetoothAdapter.STATE_TURNING_OFF,
+                    enabled ? BluetoothAdapter.STATE_OFF : BluetoothAdapter.STATE_ON);
+            stateChanged(enabled ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF,
+                    enabled ? BluetoothAdapter.STATE_TURNING_ON : BluetoothAdapter.STATE_TURNING_OFF);
+        }
         boolean discovering = adapter.isDiscovering();
         if (discovering && !adapter.isEnabled()) {
             adapter.cancelDiscovery();

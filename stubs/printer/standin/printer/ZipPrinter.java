@@ -26,8 +26,16 @@ final class ZipPrinter {
     static final int TYPE_TMD = 1, TYPE_FIRMWARE = 2;
     /** Error codes, as the app maps them in BluetoothConn.getPrintError. */
     static final int E_PAPER = 3, E_OUT_OF_PAPER = 4, E_IMAGE = 7, E_BATTERY = 8;
+    /** How long a copy takes to print, on the phone's clock. */
+    static final long PRINT_MS = 1000;
+
+    /** Waits while the phone's clock runs on by ms. */
+    interface Clock {
+        void sleep(long ms) throws InterruptedException;
+    }
 
     final byte[] mac;
+    private final Clock clock;
     int battery = 80;
     int paper = 20;
     int totalPrints = 25;
@@ -40,7 +48,8 @@ final class ZipPrinter {
     String lastUpgrade = "none";
     byte[] lastImage;
 
-    ZipPrinter(String address) {
+    ZipPrinter(String address, Clock clock) {
+        this.clock = clock;
         String[] parts = address.split(":");
         mac = new byte[parts.length];
         for (int i = 0; i < parts.length; i++) {
@@ -235,7 +244,7 @@ final class ZipPrinter {
 
         /**
          * Acks the print-ready request, takes exactly length bytes of JPEG, then prints the copies:
-         * a start and a finish for each. Running out of paper with copies left ends the job with
+         * a start and, PRINT_MS later, a finish for each. Running out of paper with copies left ends the job with
          * finish status 1, which makes the app ask for the status.
          */
         void print(int length, int copies) throws IOException {
@@ -271,6 +280,11 @@ final class ZipPrinter {
                     more = paper > 0;
                 }
                 send(0x00, 0x02, copy);
+                try {
+                    clock.sleep(PRINT_MS);
+                } catch (InterruptedException e) {
+                    throw new InterruptedIOException();
+                }
                 if (!more && copy < copies) {
                     send(0x00, 0x03, 1);
                     return;

@@ -34,8 +34,7 @@ import standin.server.ServerStandIn;
 public class FirmwareUpdateTest {
 
     /** Connected to a printer on firmware 1.2.0: the update dialog shows. */
-    private static Phone olderPrinterConnected(String... before) {
-        Phone phone = gallery();
+    private static Phone olderPrinterConnected(Phone phone, String... before) {
         run(phone, "printer firmware 1.2.0");
         run(phone, before);
         connect(phone);
@@ -43,16 +42,21 @@ public class FirmwareUpdateTest {
         return phone;
     }
 
+    private static Phone olderPrinterConnected() {
+        return olderPrinterConnected(gallery());
+    }
+
     /** From the firmware screen: download, then install on the printer. */
     private static String downloadAndInstall(Phone phone) {
-        return run(phone, "tap btnDownloadFW", "wait 2000", "tap btnInstallFirmware", "tap button1", "wait 3000");
+        // the app sends the image in slices every 100 ms of real time
+        return run(phone, "tap btnDownloadFW", "wait 3000", "tap btnInstallFirmware", "tap button1", "wait 8000");
     }
 
     @Test
     public void anOlderPrinterIsOfferedTheUpdateAfterConnecting() {
-        Phone phone = gallery();
-        String out = run(phone, "printer firmware 1.2.0") + connect(phone) + run(phone, "wait 1000");
-        assertTrue(out, out.contains("New firmware 1.2.3 is available for your printer."));
+        Phone phone = olderPrinterConnected();
+        String dialog = phone.screen();
+        assertTrue(dialog, dialog.contains("New firmware 1.2.3 is available for your printer."));
     }
 
     @Test
@@ -60,7 +64,7 @@ public class FirmwareUpdateTest {
         Phone phone = gallery();
         // 1.2.10 is newer than 1.2.3 part by part, though it sorts before it as text
         String out = run(phone, "printer firmware 1.2.10") + connect(phone) + run(phone, "wait 1000");
-        assertFalse(out, out.contains("dialog"));
+        assertFalse(out, out.contains("Firmware Update"));
         at(phone, "MainActivity");
     }
 
@@ -75,7 +79,8 @@ public class FirmwareUpdateTest {
         ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         Shadows.shadowOf(network).setActiveNetworkInfo(null);
-        String offline = run(phone, "tap btn_upgrade_firmware");
+        run(phone, "tap btn_upgrade_firmware");
+        String offline = phone.screen();
         assertTrue(offline, offline.contains("Please connect to the internet."));
 
         Shadows.shadowOf(network).setActiveNetworkInfo(online);
@@ -117,7 +122,7 @@ public class FirmwareUpdateTest {
 
     @Test
     public void aLowBatteryIsRefused() {
-        Phone phone = olderPrinterConnected("printer battery 19");
+        Phone phone = olderPrinterConnected(gallery(), "printer battery 19");
         String refused = run(phone, "tap button1");
         assertTrue(refused, refused.contains("Battery percentage should be 20 or more."));
         at(phone, "MainActivity");
@@ -136,11 +141,12 @@ public class FirmwareUpdateTest {
             image[i] = (byte) (i * 31 + 7);
         }
         System.arraycopy(head, 0, image, 0, head.length);
+        Phone phone = gallery();
         Path channel = ServerStandIn.data().resolve("firmware/1.0");
         Files.delete(channel.resolve("fw_1.2.3.bin"));
         Files.write(channel.resolve("fw_1.2.4.bin"), image);
 
-        Phone phone = olderPrinterConnected();
+        olderPrinterConnected(phone);
         String out = run(phone, "tap button1") + downloadAndInstall(phone);
         assertTrue(out, out.contains("The firmware update is complete."));
         assertTrue(Arrays.equals(image, PrinterStandIn.get().lastUpgradeImage()));

@@ -57,10 +57,11 @@ public class PrinterConnectionTest {
     public void aBondedPrinterInRangeConnectsOnItsOwn() {
         Phone phone = gallery();
         connect(phone);
-        run(phone, "bluetooth off", "wait 500");
+        // the link drops with Bluetooth; the app turns Bluetooth on again and scans
+        run(phone, "bluetooth off");
         assertEquals(R.drawable.ic_not_connected, icon(phone));
 
-        run(phone, "bluetooth on", "wait 3000");
+        run(phone, "wait 3000");
         assertTrue(PrinterStandIn.get().isConnected());
         assertTrue(BluetoothConn.isConnectedToPrinter());
         assertEquals(R.drawable.ic_connect, icon(phone));
@@ -81,6 +82,7 @@ public class PrinterConnectionTest {
     public void deviceInfoShowsThePrinterAndKeepsTheAutoPowerOff() {
         Phone phone = gallery();
         connect(phone);
+        at(phone, "MainActivity");
         run(phone, "tap linearLayoutSetting", "tap deviceInfoLineaLayout", "wait 500");
         String info = phone.screen();
         assertTrue(info, info.contains("textViewDeviceName TextView \"" + PrinterStandIn.NAME + "\""));

@@ -87,11 +87,9 @@ final class PrinterSteps {
         return run(phone, "tap imageViewConnection", "tap relative_find_device_overlay", "tap button1", "allow", "wait 3000");
     }
 
-    /** Finds the printer from the gallery and connects to it: back on the gallery. */
+    /** Finds the printer from the gallery and connects to it. */
     static String connect(Phone phone) {
-        String out = search(phone) + run(phone, "item recyclerViewDeviceList 0", "wait 1000");
-        at(phone, "MainActivity");
-        return out;
+        return search(phone) + run(phone, "item recyclerViewDeviceList 0", "wait 1000");
     }
 
     static void at(Phone phone, String screen) {

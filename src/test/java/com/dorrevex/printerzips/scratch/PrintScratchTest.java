@@ -8,7 +8,7 @@ import standin.host.HostShadowActivity;
 import standin.host.Phone;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadowActivity.class)
+@Config(shadows = HostShadowActivity.class, qualifiers = "w540dp-h960dp-mdpi")
 public class PrintScratchTest {
     @Test
     public void explore() throws Exception {

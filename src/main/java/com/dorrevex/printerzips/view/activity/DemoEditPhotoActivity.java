@@ -157,7 +157,7 @@ public class DemoEditPhotoActivity extends BaseActivity implements View.OnClickL
         initializeViews();
         registerEvents();
 
-        // Both callers send "key"="imageString" with the path as a String, from the gallery with a
+        // Both callers send "key"="imageString" with the path as a String, gallery photos with a
         // file:// prefix.
         String imagePath = getIntent().getStringExtra("image");
         selectedBucketName = getIntent().getStringExtra("SELECTED_BUCKET_NAME");
@@ -299,7 +299,9 @@ public class DemoEditPhotoActivity extends BaseActivity implements View.OnClickL
             optionImageViews[i].setImageResource(i == option ? editingOptions.getEditingOptionSelectedImageId()
                     : editingOptions.getEditingOptionRejectedImageId());
         }
-        if (option == OPTION_FRAME && framesList.isEmpty()) {
+        // The catalogue may still be on its way when the editor opens: until it has frames or
+        // stickers, each opening of the option reads it again.
+        if (option == OPTION_FRAME && framesList.size() <= 1) {
             setFrames();
         }
         if (option == OPTION_STICKER && stickerFoldersList.isEmpty()) {
@@ -394,6 +396,7 @@ public class DemoEditPhotoActivity extends BaseActivity implements View.OnClickL
     private void setFrames() {
         Bitmap preview = filtersList.get(((FiltersEditingOptionHorizontalRecyclerAdapter) filterRecyclerView.getAdapter()).globalPosition)
                 .getFilterImagePreview();
+        framesList.clear();
         ModelFrame noFrame = new ModelFrame();
         noFrame.setDownloadedImagePath("");
         framesList.add(noFrame);

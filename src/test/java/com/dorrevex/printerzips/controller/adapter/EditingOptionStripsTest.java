@@ -50,12 +50,13 @@ public class EditingOptionStripsTest {
         return strip.findViewHolderForAdapterPosition(row).itemView.findViewById(id).getVisibility();
     }
 
-    /** Rows whose marker shows. */
+    /** Rows on the screen whose marker shows. */
     private String marked(RecyclerView strip, int markerId) {
         StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < strip.getAdapter().getItemCount(); i++) {
-            if (visible(strip, i, markerId) == View.VISIBLE) {
-                rows.append(i);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View row = strip.getChildAt(i);
+            if (row.findViewById(markerId).getVisibility() == View.VISIBLE) {
+                rows.append(strip.getChildAdapterPosition(row));
             }
         }
         return rows.toString();
@@ -111,8 +112,7 @@ public class EditingOptionStripsTest {
         assertTrue(new File(frame.getDownloadedImagePath()).delete());
 
         phone.exec("back");
-        phone.exec("tap linearLayout_threeDot");
-        phone.exec("tap imageViewEdit");
+        phone.exec("tap linearlayout_edit_photo");
         phone.exec("tap frameOptionLinearLayout");
         assertEquals(View.VISIBLE, visible(strip(R.id.frameRecyclerView), 1, R.id.rlDownload));
         String path = new FrameDbManager().getImageFilePathByStickerId(frame.getId());

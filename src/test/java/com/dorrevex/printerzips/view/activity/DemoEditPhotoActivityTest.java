@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrevex.printerzips.R;
+import com.dorrevex.printerzips.controller.database.Database;
 import com.dorrevex.printerzips.controller.manager.Assetmanager;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowTypeface;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,15 +59,30 @@ public class DemoEditPhotoActivityTest {
     private static final int RED = 0xFFE53935;
     private Phone phone;
 
-    /** From the app's start to the editor, through the gallery tile's three-dot edit. */
-    public static Phone bootToEditor() {
-        com.dorrevex.printerzips.controller.helper.SharePreference.putdata(RuntimeEnvironment.getApplication(), "EventVersion", "1"); // TEMP
+    /** From the app's start to the gallery, with the photo in it. */
+    private static Phone bootToGallery() {
+        // a new process: the catalogue database of an earlier test is not this phone's
+        try {
+            Field database = Database.class.getDeclaredField("databaseInstance");
+            database.setAccessible(true);
+            database.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Phone phone = Phone.boot();
         for (String line : new String[]{"photo " + new File("src/test/resources/editor/photo.png").getAbsolutePath(),
                 "wait 5100", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout", "tap btn_skip", "tap button1",
-                "allow", "wait 3000", "tap linearLayout_threeDot", "tap imageViewEdit"}) {
+                "allow", "wait 3000", "tap btn_ok"}) {
             phone.exec(line);
         }
+        return phone;
+    }
+
+    /** To the editor through the photo's detail screen, which also fetches the sticker and frame catalogue. */
+    public static Phone bootToEditor() {
+        Phone phone = bootToGallery();
+        phone.exec("item recyclerViewMainGalley 1");
+        phone.exec("tap linearlayout_edit_photo");
         assertTrue(phone.current() instanceof DemoEditPhotoActivity);
         return phone;
     }
@@ -120,7 +137,10 @@ public class DemoEditPhotoActivityTest {
 
     @Test
     public void editOpensWithThePhoto() {
-        openEditor();
+        // the gallery tile's three-dot edit (the detail screen's edit opens the other tests)
+        phone = bootToGallery();
+        run("tap linearLayout_threeDot", "tap imageViewEdit");
+        assertTrue(phone.current() instanceof DemoEditPhotoActivity);
         assertEquals(300, photo().getWidth());
         assertEquals(200, photo().getHeight());
         assertEquals(RED, photo().getPixel(150, 100));

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -18,8 +20,10 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.dorrevex.printerzips.R;
-import com.dorrevex.printerzips.model.screen.PrintPreview;
+import com.dorrevex.printerzips.controller.printer.BluetoothConn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,12 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.host.HostShadowActivity;
 import standin.host.Phone;
@@ -35,12 +45,13 @@ import standin.host.Phone;
 /**
  * Printing (issue 7) from the app's start, with photos in the gallery: the print area, the
  * preview with copies and timestamp, colour adjustment, and the print itself on the stand-in
- * printer. A phone of 1080 px width, so the print area's frames have their full size.
+ * printer. A screen of 1080 x 1920 px at mdpi (so photos keep their pixel size), where the print
+ * area's frames have their full size.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadowActivity.class, qualifiers = "w360dp-h760dp-xxhdpi")
+@Config(shadows = HostShadowActivity.class, qualifiers = "w1080dp-h1920dp-mdpi")
 public class PrintJobsTest {
-    /** The printer's page, and the crop the print area makes for it. */
+    /** Width over height of the printer's page, and of the crop the print area makes for it. */
     private static final float PAGE = 980f / 640f;
     private Phone phone;
 
@@ -52,37 +63,87 @@ public class PrintJobsTest {
         return said.toString();
     }
 
+    /** Lets time pass until done holds: Glide, the screens' AsyncTasks and the printer link run on threads. */
+    private void waitFor(String what, BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            run("wait 100");
+        }
+        assertTrue(what + "\n" + phone.screen(), done.getAsBoolean());
+    }
+
     private void bootToGallery(String... photos) {
         phone = Phone.boot();
         for (String photo : photos) {
             run("photo " + new File("src/test/resources/print/" + photo + ".png").getAbsolutePath());
         }
         run("wait 5100", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout", "tap btn_skip", "tap button1",
-                "allow", "wait 3000");
+                "allow", "wait 3000", "tap btn_ok", "tap relative_overlay");
         assertTrue(phone.current() instanceof MainActivity);
     }
 
-    /** The first photo's print action, then the print area with its first-run hint put away. */
-    private void printArea() {
-        run("tap linearLayout_threeDot", "tap imagePrintPreview", "wait 1500");
+    /** The print area, once it shows its photo; its first-run hint put away. */
+    private void printAreaShown() {
         assertTrue(phone.current() instanceof SelectPrintAreaActivity);
-        run("tap relative_print_overlay");
+        waitFor("the photo to crop", () -> this.<ImageView>view(R.id.cropping_image).getDrawable() != null);
+        if (view(R.id.relative_print_overlay).getVisibility() == View.VISIBLE) {
+            run("tap relative_print_overlay");
+        }
     }
 
-    /** Next on the print area: the preview of what it cropped, shown on the current page. */
-    private Bitmap next() {
-        run("tap button_next", "wait 1000");
-        assertTrue(phone.current() instanceof PrintPreviewActivity);
-        return shownPage();
+    /** The newest photo's print action, from its tile's menu. */
+    private void printArea() {
+        run("tap linearLayout_threeDot", "tap imagePrintPreview");
+        printAreaShown();
     }
 
-    private Bitmap shownPage() {
-        ImageView page = phone.current().findViewById(R.id.imageViewCrop);
-        return ((BitmapDrawable) page.getDrawable()).getBitmap();
+    /** Both photos selected, then Print: one print area after the other, then the preview. */
+    private PrintPreviewActivity previewOfBoth() {
+        run("tap linearLayoutSelect", "item recyclerViewSelectGalley 0", "item recyclerViewSelectGalley 1",
+                "tap linearLayoutPrintPreview");
+        printAreaShown();
+        run("tap button_next");
+        waitFor("the second photo", () -> phone.current() instanceof PrintPreviewActivity
+                || this.<ImageView>view(R.id.cropping_image).getDrawable() != null);
+        return next();
+    }
+
+    /** Next on the print area: the preview, once its pages are there. */
+    private PrintPreviewActivity next() {
+        if (phone.current() instanceof SelectPrintAreaActivity) {
+            run("tap button_next");
+        }
+        waitFor("the preview", () -> phone.current() instanceof PrintPreviewActivity
+                && this.<ViewPager>view(R.id.viewpager_images).getChildCount() > 0);
+        return (PrintPreviewActivity) phone.current();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(int id) {
+        return (T) phone.current().findViewById(id);
     }
 
     private String text(int id) {
-        return ((TextView) phone.current().findViewById(id)).getText().toString();
+        return this.<TextView>view(id).getText().toString();
+    }
+
+    /** The page the preview shows now. */
+    private View shownPage() {
+        ViewPager pager = view(R.id.viewpager_images);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return page;
+            }
+        }
+        throw new AssertionError("no page in view");
+    }
+
+    private Bitmap shownBitmap() {
+        return ((BitmapDrawable) ((ImageView) shownPage().findViewById(R.id.imageViewCrop)).getDrawable()).getBitmap();
+    }
+
+    private static void assertPage(float aspect, Bitmap page) {
+        assertEquals(page.getWidth() + "x" + page.getHeight(), aspect, (float) page.getWidth() / page.getHeight(), 0.03f);
     }
 
     private void doubleTap(View view) {
@@ -94,35 +155,206 @@ public class PrintJobsTest {
         }
     }
 
-    private static void assertPage(float aspect, Bitmap page) {
-        assertEquals(aspect, (float) page.getWidth() / page.getHeight(), 0.03f);
+    private int rgbIcon() {
+        return Shadows.shadowOf(this.<Button>view(R.id.adjustColorButton).getCompoundDrawablesRelative()[0])
+                .getCreatedFromResId();
     }
 
-    private int createdFrom(Drawable drawable) {
-        return Shadows.shadowOf(drawable).getCreatedFromResId();
+    /** Print with no printer: the app looks for one; the stand-in is found and connected. */
+    private void connectFromPrint() {
+        run("tap button_next");
+        assertTrue(phone.current() instanceof FindDeviceActivity);
+        run("tap relative_find_device_overlay", "tap button1", "allow");
+        waitFor("the printer in the list", () -> text(R.id.textViewSearch).startsWith("1 "));
+        run("item recyclerViewDeviceList 0");
+        waitFor("the connection", () -> phone.current() instanceof PrintPreviewActivity);
+    }
+
+    /** The stand-in printer's count of prints and its last print. */
+    private String[] printer() {
+        Matcher m = Pattern.compile("prints (\\d+),.*last print ([^,]*),").matcher(run("printer status"));
+        assertTrue(m.find());
+        return new String[]{m.group(1), m.group(2)};
+    }
+
+    /** Print; the dialog the preview answers with. */
+    private String printRefused() {
+        run("tap button_next");
+        waitFor("a dialog", () -> phone.screen().startsWith("dialog"));
+        return phone.screen();
     }
 
     @Test
     public void printAreaCropsThePageInTheChosenOrientationFitAndZoom() {
         bootToGallery("land");
         printArea();
-        // a landscape photo opens in the landscape frame, filled by the photo
-        Bitmap landscape = next();
+        // a landscape photo opens in the landscape frame, filled with the photo
+        next();
+        Bitmap landscape = shownBitmap();
         assertPage(PAGE, landscape);
 
         run("back", "tap image_vertical");
-        Bitmap wholePhoto = next();
+        next();
+        Bitmap wholePhoto = shownBitmap();
         assertPage(1 / PAGE, wholePhoto);
         run("back", "tap image_vertical", "tap image_resize");
-        Bitmap filled = next();
+        next();
+        Bitmap filled = shownBitmap();
         assertPage(1 / PAGE, filled);
         assertTrue(filled.getWidth() < wholePhoto.getWidth());
 
         run("back", "tap image_horizontal");
-        doubleTap(phone.current().findViewById(R.id.cropping_image));
+        doubleTap(view(R.id.cropping_image));
         run("wait 1000");
-        Bitmap zoomed = next();
+        next();
+        Bitmap zoomed = shownBitmap();
         assertPage(PAGE, zoomed);
         assertTrue(zoomed.getWidth() < landscape.getWidth());
+    }
+
+    @Test
+    public void previewCountsCopiesShowsTheTimestampAndPagesThroughThePhotos() {
+        bootToGallery("land", "port");
+        previewOfBoth();
+        assertEquals("1 of 2", text(R.id.textViewSetPageCount));
+        run("item viewpager_images 1");
+        assertEquals("2 of 2", text(R.id.textViewSetPageCount));
+
+        run("tap textViewAddCopy");
+        assertEquals("2", text(R.id.text_noOfcopies));
+        assertEquals(View.VISIBLE, shownPage().findViewById(R.id.linearMultipleCopyShadow).getVisibility());
+        run("tap textViewRemoveCopy", "tap textViewRemoveCopy");
+        assertEquals("1", text(R.id.text_noOfcopies));
+
+        run("tap buttonTimeStampOn");
+        waitFor("the timestamp on the page", () -> {
+            TextView stamp = shownPage().findViewById(shownBitmap().getHeight() > shownBitmap().getWidth()
+                    ? R.id.tvTimeStampPortrait : R.id.tvTimeStampLandScape);
+            return stamp.getVisibility() == View.VISIBLE && stamp.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d");
+        });
+        run("tap buttonTimeStampOff");
+        waitFor("no timestamp", () -> shownPage().findViewById(R.id.tvTimeStampPortrait).getVisibility() != View.VISIBLE
+                && shownPage().findViewById(R.id.tvTimeStampLandScape).getVisibility() != View.VISIBLE);
+
+        // 1 copy of the first page and 9 of the second make 10, the most the printer takes
+        for (int i = 0; i < 8; i++) {
+            run("tap textViewAddCopy");
+        }
+        assertEquals("9", text(R.id.text_noOfcopies));
+        String said = run("tap textViewAddCopy");
+        assertTrue(said, said.contains(phone.current().getString(R.string.alert_not_more_than_ten_image)));
+        assertEquals("9", text(R.id.text_noOfcopies));
+        run("tap textViewOk", "item viewpager_images 0");
+        assertEquals("1", text(R.id.text_noOfcopies));
+    }
+
+    @Test
+    public void adjustedColoursAreKeptOnSaveAndDroppedOnCancel() {
+        bootToGallery("land");
+        printArea();
+        next();
+        Bitmap cropped = shownBitmap();
+        assertEquals(R.drawable.ic_rgb_gray, rgbIcon());
+
+        run("tap adjustColorButton");
+        assertTrue(phone.current() instanceof AdjustColorsActivity);
+        this.<SeekBar>view(R.id.darkAndLightSeekbar).setProgress(64);
+        Bitmap darker = ((BitmapDrawable) this.<ImageView>view(R.id.colorFilterImageView).getDrawable()).getBitmap();
+        assertNotSame(cropped, darker);
+        run("tap saveColorFilterButton");
+        waitFor("the adjusted page", () -> phone.current() instanceof PrintPreviewActivity && shownBitmap() == darker);
+        assertEquals(R.drawable.ic_rgb, rgbIcon());
+
+        run("tap adjustColorButton");
+        this.<SeekBar>view(R.id.cyanAndRedSeekbar).setProgress(30);
+        this.<SeekBar>view(R.id.darkAndLightSeekbar).setProgress(200);
+        run("tap cancelColorFilterButton");
+        waitFor("the preview", () -> phone.current() instanceof PrintPreviewActivity);
+        run("wait 500");
+        assertSame(darker, shownBitmap());
+    }
+
+    @Test
+    public void printSendsEachPageToThePrinterWithProgressThenTheGalleryReturns() {
+        bootToGallery("land", "port");
+        Activity gallery = phone.current();
+        // what the gallery's print overlay says, each change once
+        List<String> progress = new ArrayList<>();
+        ((TextView) gallery.findViewById(R.id.textview_print_progress)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                if (progress.isEmpty() || !progress.get(progress.size() - 1).equals(s.toString())) {
+                    progress.add(s.toString());
+                }
+            }
+        });
+        previewOfBoth();
+        connectFromPrint();
+        int printed = Integer.parseInt(printer()[0]);
+        run("tap textViewAddCopy", "tap button_next");
+        String completed = gallery.getString(R.string.printing_completed);
+        waitFor("the prints", () -> progress.contains(completed));
+
+        assertEquals(Arrays.asList("1 of 3 printed", "2 of 3 printed", "3 of 3 printed", completed), progress);
+        // three prints; the portrait page is turned to the printer's landscape page
+        assertEquals(printed + 3, Integer.parseInt(printer()[0]));
+        assertEquals("980x640 copy 1 of 1", printer()[1]);
+        assertSame(gallery, phone.current());
+    }
+
+    @Test
+    public void printWithoutPrinterFindsOneAndALowBatteryIsRefused() {
+        bootToGallery("land");
+        printArea();
+        next();
+        connectFromPrint();
+        run("printer battery 8");
+        String dialog = printRefused();
+        assertTrue(dialog, dialog.contains(phone.current().getString(R.string.err_battery_low)));
+        assertTrue(dialog, dialog.contains(phone.current().getString(R.string.error_battery_at_ten)));
+        assertEquals("none", printer()[1]);
+        assertTrue(phone.current() instanceof PrintPreviewActivity);
+    }
+
+    @Test
+    public void printerErrorsShowTheirMessageAndOnlyTheBatteryOneItsTitle() {
+        bootToGallery("land");
+        printArea();
+        next();
+        connectFromPrint();
+        run("printer battery 3");
+        String battery = printRefused();
+        assertTrue(battery, battery.contains(BluetoothConn.getPrintError(8, phone.current())));
+        assertTrue(battery, battery.contains(phone.current().getString(R.string.error_battery_at_ten)));
+
+        run("tap textViewOk", "printer battery 80", "printer paper 0");
+        String paper = printRefused();
+        assertTrue(paper, paper.contains(BluetoothConn.getPrintError(3, phone.current())));
+        assertFalse(paper, paper.contains(phone.current().getString(R.string.error_battery_at_ten)));
+        assertEquals("none", printer()[1]);
+    }
+
+    @Test
+    public void applyToAllIsRefusedWhenItWouldPassTenPrints() {
+        bootToGallery("land", "port");
+        previewOfBoth();
+        for (int i = 0; i < 5; i++) {
+            run("tap textViewAddCopy");
+        }
+        String said = run("tap checkbox");
+        assertTrue(said, said.contains(phone.current().getString(R.string.alert_not_more_than_ten_image)));
+        assertFalse(this.<CheckBox>view(R.id.checkbox).isChecked());
+
+        run("tap textViewOk", "tap textViewRemoveCopy", "tap checkbox");
+        assertTrue(this.<CheckBox>view(R.id.checkbox).isChecked());
+        run("item viewpager_images 1");
+        assertEquals("5", text(R.id.text_noOfcopies));
+        String more = run("tap textViewAddCopy");
+        assertTrue(more, more.contains(phone.current().getString(R.string.alert_not_more_than_ten_image)));
     }
 }
