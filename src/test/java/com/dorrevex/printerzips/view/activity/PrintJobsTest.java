@@ -97,24 +97,23 @@ public class PrintJobsTest {
     }
 
     /** Both photos selected, then Print: one print area after the other, then the preview. */
-    private PrintPreviewActivity previewOfBoth() {
+    private void previewOfBoth() {
         run("tap linearLayoutSelect", "item recyclerViewSelectGalley 0", "item recyclerViewSelectGalley 1",
                 "tap linearLayoutPrintPreview");
         printAreaShown();
         run("tap button_next");
         waitFor("the second photo", () -> phone.current() instanceof PrintPreviewActivity
                 || this.<ImageView>view(R.id.cropping_image).getDrawable() != null);
-        return next();
+        next();
     }
 
     /** Next on the print area: the preview, once its pages are there. */
-    private PrintPreviewActivity next() {
+    private void next() {
         if (phone.current() instanceof SelectPrintAreaActivity) {
             run("tap button_next");
         }
         waitFor("the preview", () -> phone.current() instanceof PrintPreviewActivity
                 && this.<ViewPager>view(R.id.viewpager_images).getChildCount() > 0);
-        return (PrintPreviewActivity) phone.current();
     }
 
     @SuppressWarnings("unchecked")
