@@ -27,6 +27,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -808,6 +810,13 @@ public final class Phone {
     }
 
     private void tap(View v) {
+        if (v.isEnabled() && Shadows.shadowOf(v).getOnTouchListener() != null) {
+            // the view watches the finger itself: it gets the touch, down and up
+            long now = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+            return;
+        }
         // a touch lands on the innermost clickable view under the finger
         while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();

@@ -77,7 +77,7 @@ public class AccountJobsTest {
     @Test
     public void signUpTakesABirthDateFromThePickerChecksFieldsAndStartsTheTour() {
         Phone phone = Shell.signUp();
-        Shell.touch(phone, R.id.fragment_signup_birth);
+        phone.exec("tap fragment_signup_birth");
         DatePickerDialog picker = (DatePickerDialog) phone.current().getFragmentManager().findFragmentByTag("DatePickerDialog");
         Calendar today = Calendar.getInstance();
         assertEquals(today.get(Calendar.YEAR), picker.getMaxDate().get(Calendar.YEAR));
@@ -86,7 +86,7 @@ public class AccountJobsTest {
         EditText birth = phone.current().findViewById(R.id.fragment_signup_birth);
         assertEquals("", birth.getText().toString());
 
-        Shell.touch(phone, R.id.fragment_signup_birth);
+        phone.exec("tap fragment_signup_birth");
         picker = (DatePickerDialog) phone.current().getFragmentManager().findFragmentByTag("DatePickerDialog");
         picker.onDayOfMonthSelected(1990, 2, 5);
         phone.exec("tap mdtp_ok");

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.dorrevex.printerzips.controller.helper.SharePreference;
 
@@ -70,14 +67,5 @@ final class Shell {
 
     static void at(Phone phone, String screen) {
         assertEquals(screen, phone.current() == null ? null : phone.current().getClass().getSimpleName());
-    }
-
-    /** A finger's touch on a view: down and up. */
-    static void touch(Phone phone, int id) {
-        View view = phone.current().findViewById(id);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        phone.exec("wait 10");
     }
 }
