@@ -14,11 +14,8 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostShadowActivity.class, CameraStandIn.PhoneCamera.class,
-        CameraStandIn.PhoneSurfaceView.class})
 public class HostMain {
     public static void main(String[] args) {
         Result result = new JUnitCore().run(HostMain.class);

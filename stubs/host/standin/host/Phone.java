@@ -205,7 +205,7 @@ public final class Phone {
         }
         String[] words = line.split("\\s+", 2);
         try {
-            run(words[0], words.length > 1 ? words[1].trim() : "");
+            step(words[0], words.length > 1 ? words[1].trim() : "");
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
@@ -213,6 +213,15 @@ public final class Phone {
         }
         settle();
         return output();
+    }
+
+    /** Runs script lines one after another and returns what they printed. */
+    public String run(String... lines) {
+        StringBuilder said = new StringBuilder();
+        for (String line : lines) {
+            said.append(exec(line));
+        }
+        return said.toString();
     }
 
     /** What the last step (boot or exec) printed. */
@@ -235,7 +244,7 @@ public final class Phone {
         out.append(line).append('\n');
     }
 
-    private void run(String cmd, String args) throws Exception {
+    private void step(String cmd, String args) throws Exception {
         switch (cmd) {
             case "wait":
                 for (long ms = Long.parseLong(args); ms > 0; ms -= STEP_MS) {

@@ -24,7 +24,7 @@ final class ZipPrinter {
     /** The largest bulk packet it takes, announced in the start-of-send ack. */
     static final int MAX_PAYLOAD = 800;
     static final int TYPE_TMD = 1, TYPE_FIRMWARE = 2;
-    /** Error codes, as the app maps them in BluetoothConn.getPrintError. */
+    /** Error codes: 3, 4 and 8 as the app names them in BluetoothConn.getPrintError; 7 its own, an unreadable image. */
     static final int E_PAPER = 3, E_OUT_OF_PAPER = 4, E_IMAGE = 7, E_BATTERY = 8;
     /** How long a copy takes to print, on the phone's clock. */
     static final long PRINT_MS = 1000;

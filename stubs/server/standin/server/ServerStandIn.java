@@ -126,7 +126,7 @@ public class ServerStandIn {
             acceptor.setDaemon(true);
             acceptor.start();
         }
-        // set on every start: the loopback settings of jvm.options are only a guard until now
+        // set on every start: the closed loopback proxy of the pom's surefire settings is only a guard until now
         String proxyPort = String.valueOf(proxy.getLocalPort());
         System.setProperty("http.proxyHost", LOOPBACK.getHostAddress());
         System.setProperty("http.proxyPort", proxyPort);

@@ -5,24 +5,11 @@
 package com.copilot.analytics;
 
 public abstract class AnalyticsEvent {
-    private final String eventName;
-    private final String screenName;
 
     protected AnalyticsEvent(String eventName) {
-        this(eventName, null);
     }
 
     protected AnalyticsEvent(String eventName, String screenName) {
-        this.eventName = eventName;
-        this.screenName = screenName;
-    }
-
-    public String getEventName() {
-        return eventName;
-    }
-
-    public String getScreenName() {
-        return screenName;
     }
 
     public abstract EventOrigin getEventOrigin();

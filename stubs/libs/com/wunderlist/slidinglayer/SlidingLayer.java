@@ -8,24 +8,15 @@ import android.widget.FrameLayout;
 
 /**
  * A closed layer is hidden with its children; openLayer shows it over the views below. It starts
- * closed. Dragging the layer open or shut is not offered here, so setSlidingEnabled only records
- * the wish (the app turns dragging off).
+ * closed. Dragging the layer open or shut is not offered here, so setSlidingEnabled changes nothing
+ * (the app turns dragging off).
  */
 public class SlidingLayer extends FrameLayout {
 
     private boolean opened;
-    private boolean slidingEnabled = true;
-
-    public SlidingLayer(Context context) {
-        this(context, null);
-    }
 
     public SlidingLayer(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SlidingLayer(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setVisibility(GONE);
     }
 
@@ -45,6 +36,5 @@ public class SlidingLayer extends FrameLayout {
     }
 
     public void setSlidingEnabled(boolean slidingEnabled) {
-        this.slidingEnabled = slidingEnabled;
     }
 }

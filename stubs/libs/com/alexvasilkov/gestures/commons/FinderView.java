@@ -35,10 +35,6 @@ public class FinderView extends View {
     private boolean rounded;
     private ValueAnimator animator;
 
-    public FinderView(Context context) {
-        this(context, null);
-    }
-
     public FinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paintStroke.setStyle(Paint.Style.STROKE);

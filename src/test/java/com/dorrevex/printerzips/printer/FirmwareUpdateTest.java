@@ -4,7 +4,6 @@ import static com.dorrevex.printerzips.printer.PrinterSteps.app;
 import static com.dorrevex.printerzips.printer.PrinterSteps.at;
 import static com.dorrevex.printerzips.printer.PrinterSteps.connect;
 import static com.dorrevex.printerzips.printer.PrinterSteps.gallery;
-import static com.dorrevex.printerzips.printer.PrinterSteps.run;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -35,10 +34,10 @@ public class FirmwareUpdateTest {
 
     /** Connected to a printer on firmware 1.2.0: the update dialog shows. */
     private static Phone olderPrinterConnected(Phone phone, String... before) {
-        run(phone, "printer firmware 1.2.0");
-        run(phone, before);
+        phone.run("printer firmware 1.2.0");
+        phone.run(before);
         connect(phone);
-        run(phone, "wait 1000");
+        phone.run("wait 1000");
         return phone;
     }
 
@@ -49,7 +48,7 @@ public class FirmwareUpdateTest {
     /** From the firmware screen: download, then install on the printer. */
     private static String downloadAndInstall(Phone phone) {
         // the app sends the image in slices every 100 ms of real time
-        return run(phone, "tap btnDownloadFW", "wait 3000", "tap btnInstallFirmware", "tap button1", "wait 8000");
+        return phone.run("tap btnDownloadFW", "wait 3000", "tap btnInstallFirmware", "tap button1", "wait 8000");
     }
 
     @Test
@@ -63,7 +62,7 @@ public class FirmwareUpdateTest {
     public void aNewerPrinterIsLeftAlone() {
         Phone phone = gallery();
         // 1.2.10 is newer than 1.2.3 part by part, though it sorts before it as text
-        String out = run(phone, "printer firmware 1.2.10") + connect(phone) + run(phone, "wait 1000");
+        String out = phone.run("printer firmware 1.2.10") + connect(phone) + phone.run("wait 1000");
         assertFalse(out, out.contains("Firmware Update"));
         at(phone, "MainActivity");
     }
@@ -71,20 +70,20 @@ public class FirmwareUpdateTest {
     @Test
     public void aForcedUpdateHoldsTheScreenUntilUpgraded() {
         Phone phone = gallery();
-        run(phone, "server cp firmware/1.0/tmd_1.1.0.bin firmware/1.0/force_update", "printer firmware 1.2.0");
+        phone.run("server cp firmware/1.0/tmd_1.1.0.bin firmware/1.0/force_update", "printer firmware 1.2.0");
         connect(phone);
-        run(phone, "wait 1000", "back");
+        phone.run("wait 1000", "back");
         at(phone, "ForceFWUpdateActivity");
 
         ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         Shadows.shadowOf(network).setActiveNetworkInfo(null);
-        run(phone, "tap btn_upgrade_firmware");
+        phone.run("tap btn_upgrade_firmware");
         String offline = phone.screen();
         assertTrue(offline, offline.contains("Please connect to the internet."));
 
         Shadows.shadowOf(network).setActiveNetworkInfo(online);
-        run(phone, "tap button1", "tap btn_upgrade_firmware");
+        phone.run("tap button1", "tap btn_upgrade_firmware");
         at(phone, "DeviceFirmwareInfoActivity");
     }
 
@@ -92,13 +91,13 @@ public class FirmwareUpdateTest {
     public void theFirmwareScreenShowsTheVersions() {
         Phone phone = gallery();
         connect(phone);
-        run(phone, "tap linearLayoutSetting", "tap deviceLineaLayout");
+        phone.run("tap linearLayoutSetting", "tap deviceLineaLayout");
         String current = phone.screen();
         assertTrue(current, current.contains("tvFirmwareVersion TextView \"v1.2.3\""));
         assertTrue(current, current.contains("tvTMDVersion TextView \"v1.1.0\""));
         assertFalse(current, current.contains("btnDownloadFW"));
 
-        run(phone, "back", "back", "printer off", "printer firmware 1.1.9", "printer tmd 1.0.0", "printer on", "wait 3000",
+        phone.run("back", "back", "printer off", "printer firmware 1.1.9", "printer tmd 1.0.0", "printer on", "wait 3000",
                 "tap button2", "tap linearLayoutSetting", "tap deviceLineaLayout");
         String offered = phone.screen();
         assertTrue(offered, offered.contains("tvFirmwareVersion TextView \"v1.2.3\""));
@@ -109,26 +108,26 @@ public class FirmwareUpdateTest {
     @Test
     public void theUpdateDownloadsAndInstallsOnThePrinter() {
         Phone phone = olderPrinterConnected();
-        run(phone, "tap button1");
+        phone.run("tap button1");
         at(phone, "DeviceFirmwareInfoActivity");
         String out = downloadAndInstall(phone);
         assertTrue(out, out.contains("The firmware update is complete."));
         at(phone, "MainActivity");
         assertTrue(PrinterStandIn.get().status().contains("firmware 1.2.3"));
         // the printer now reports the new version
-        run(phone, "tap linearLayoutSetting", "tap deviceInfoLineaLayout", "wait 500");
+        phone.run("tap linearLayoutSetting", "tap deviceInfoLineaLayout", "wait 500");
         assertTrue(phone.screen().contains("textViewFirmware TextView \"1.2.3\""));
     }
 
     @Test
     public void aLowBatteryIsRefused() {
         Phone phone = olderPrinterConnected(gallery(), "printer battery 19");
-        String refused = run(phone, "tap button1");
+        String refused = phone.run("tap button1");
         assertTrue(refused, refused.contains("Battery percentage should be 20 or more."));
         at(phone, "MainActivity");
 
         // at 20% the update screen takes it, as the update dialog does
-        String out = run(phone, "printer battery 20", "tap linearLayoutSetting", "tap deviceLineaLayout") + downloadAndInstall(phone);
+        String out = phone.run("printer battery 20", "tap linearLayoutSetting", "tap deviceLineaLayout") + downloadAndInstall(phone);
         assertTrue(out, out.contains("The firmware update is complete."));
     }
 
@@ -147,7 +146,7 @@ public class FirmwareUpdateTest {
         Files.write(channel.resolve("fw_1.2.4.bin"), image);
 
         olderPrinterConnected(phone);
-        String out = run(phone, "tap button1") + downloadAndInstall(phone);
+        String out = phone.run("tap button1") + downloadAndInstall(phone);
         assertTrue(out, out.contains("The firmware update is complete."));
         assertTrue(Arrays.equals(image, PrinterStandIn.get().lastUpgradeImage()));
         assertTrue(PrinterStandIn.get().status().contains("firmware 1.2.4"));

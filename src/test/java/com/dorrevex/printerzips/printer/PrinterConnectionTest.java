@@ -5,7 +5,6 @@ import static com.dorrevex.printerzips.printer.PrinterSteps.at;
 import static com.dorrevex.printerzips.printer.PrinterSteps.connect;
 import static com.dorrevex.printerzips.printer.PrinterSteps.gallery;
 import static com.dorrevex.printerzips.printer.PrinterSteps.icon;
-import static com.dorrevex.printerzips.printer.PrinterSteps.run;
 import static com.dorrevex.printerzips.printer.PrinterSteps.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +42,7 @@ public class PrinterConnectionTest {
         assertFalse(list, list.contains(PrinterStandIn.OTHER_NAME));
         assertTrue(list, list.contains("1 printer(s) found"));
 
-        String out = run(phone, "item recyclerViewDeviceList 0", "wait 1000");
+        String out = phone.run("item recyclerViewDeviceList 0", "wait 1000");
         assertTrue(out, out.contains("Connected to " + PrinterStandIn.NAME));
         at(phone, "MainActivity");
         assertTrue(PrinterStandIn.get().isConnected());
@@ -58,10 +57,10 @@ public class PrinterConnectionTest {
         Phone phone = gallery();
         connect(phone);
         // the link drops with Bluetooth; the app turns Bluetooth on again and scans
-        run(phone, "bluetooth off");
+        phone.run("bluetooth off");
         assertEquals(R.drawable.ic_not_connected, icon(phone));
 
-        run(phone, "wait 3000");
+        phone.run("wait 3000");
         assertTrue(PrinterStandIn.get().isConnected());
         assertTrue(BluetoothConn.isConnectedToPrinter());
         assertEquals(R.drawable.ic_connect, icon(phone));
@@ -71,7 +70,7 @@ public class PrinterConnectionTest {
     public void turningThePrinterOffDisconnectsAndScanningResumes() {
         Phone phone = gallery();
         connect(phone);
-        run(phone, "printer off", "wait 500");
+        phone.run("printer off", "wait 500");
         assertFalse(BluetoothConn.isConnectedToPrinter());
         assertEquals(0, Global.printerStatus);
         assertEquals(R.drawable.ic_not_connected, icon(phone));
@@ -83,7 +82,7 @@ public class PrinterConnectionTest {
         Phone phone = gallery();
         connect(phone);
         at(phone, "MainActivity");
-        run(phone, "tap linearLayoutSetting", "tap deviceInfoLineaLayout", "wait 500");
+        phone.run("tap linearLayoutSetting", "tap deviceInfoLineaLayout", "wait 500");
         String info = phone.screen();
         assertTrue(info, info.contains("textViewDeviceName TextView \"" + PrinterStandIn.NAME + "\""));
         assertTrue(info, info.contains("textViewBattery TextView \"80\""));
@@ -92,32 +91,32 @@ public class PrinterConnectionTest {
         assertTrue(info, info.contains("textViewAddress TextView \"4E:2F\""));
         assertTrue(info, info.contains("radioButtonAlwaysOn RadioButton \"Always on\" [x]"));
 
-        run(phone, "tap radioButtonFiveMin", "wait 2000");
+        phone.run("tap radioButtonFiveMin", "wait 2000");
         assertTrue(PrinterStandIn.get().status().contains("auto power-off 0x08"));
-        run(phone, "back", "tap deviceInfoLineaLayout", "wait 500");
+        phone.run("back", "tap deviceInfoLineaLayout", "wait 500");
         assertTrue(phone.screen().contains("radioButtonFiveMin RadioButton \"5 minutes\" [x]"));
 
         // the printer restarts: at the next connect the app sets the kept choice again
-        run(phone, "printer off", "printer on", "wait 3000");
+        phone.run("printer off", "printer on", "wait 3000");
         assertTrue(PrinterStandIn.get().isConnected());
-        run(phone, "tap deviceInfoLineaLayout", "wait 500");
+        phone.run("tap deviceInfoLineaLayout", "wait 500");
         assertTrue(phone.screen().contains("radioButtonFiveMin RadioButton \"5 minutes\" [x]"));
     }
 
     @Test
     public void withNoPrinterTheSearchEndsAndAFailedConnectIsReported() {
         Phone phone = gallery();
-        run(phone, "printer off");
+        phone.run("printer off");
         search(phone);
         String empty = phone.screen();
         assertTrue(empty, empty.contains("No printer found"));
         assertTrue(empty, empty.contains("button_next Button \"Search again\""));
 
-        run(phone, "printer on", "tap button_next", "wait 3000");
+        phone.run("printer on", "tap button_next", "wait 3000");
         assertTrue(phone.screen().contains("\"" + PrinterStandIn.NAME + "\""));
 
         // another phone holds the printer: the link is refused
-        String out = run(phone, "printer busy", "item recyclerViewDeviceList 0", "wait 1000");
+        String out = phone.run("printer busy", "item recyclerViewDeviceList 0", "wait 1000");
         assertTrue(out, out.contains("Unable to connect"));
         assertTrue(phone.screen().contains("Also check if printer is not connected to any other phone."));
         assertEquals(0, Global.printerStatus);

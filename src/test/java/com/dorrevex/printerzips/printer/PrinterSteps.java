@@ -34,15 +34,6 @@ final class PrinterSteps {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs script lines and returns all they printed. */
-    static String run(Phone phone, String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(phone.exec(line));
-        }
-        return out.toString();
-    }
-
     /**
      * The printer state as a new process of the app has it: Robolectric keeps the app's static
      * fields from one test to the next, and a socket left open by an earlier test would pass for a
@@ -77,19 +68,19 @@ final class PrinterSteps {
         SharePreference.putBoolean(app(), "IS_ONBOARDING_COMPLETED", true);
         SharePreference.putdata(app(), "EventVersion", "1");
         Phone phone = Phone.boot();
-        run(phone, "wait 5100", "tap button1", "allow");
+        phone.run("wait 5100", "tap button1", "allow");
         at(phone, "MainActivity");
         return phone;
     }
 
     /** The gallery's printer icon: the search, with location allowed as the app asks. */
     static String search(Phone phone) {
-        return run(phone, "tap imageViewConnection", "tap relative_find_device_overlay", "tap button1", "allow", "wait 3000");
+        return phone.run("tap imageViewConnection", "tap relative_find_device_overlay", "tap button1", "allow", "wait 3000");
     }
 
     /** Finds the printer from the gallery and connects to it. */
     static String connect(Phone phone) {
-        return search(phone) + run(phone, "item recyclerViewDeviceList 0", "wait 1000");
+        return search(phone) + phone.run("item recyclerViewDeviceList 0", "wait 1000");
     }
 
     static void at(Phone phone, String screen) {

@@ -20,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
-import standin.host.HostShadowActivity;
 import standin.host.Phone;
 
 /**
@@ -32,7 +30,6 @@ import standin.host.Phone;
  * the app reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadowActivity.class)
 public class AccountJobsTest {
 
     private static CharSequence error(Phone phone, int layout) {

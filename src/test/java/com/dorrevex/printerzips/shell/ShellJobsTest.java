@@ -20,9 +20,7 @@ import android.database.sqlite.SQLiteDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import standin.host.HostShadowActivity;
 import standin.host.Phone;
 
 /**
@@ -30,7 +28,6 @@ import standin.host.Phone;
  * permission screen, each driven through the host from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadowActivity.class)
 public class ShellJobsTest {
 
     @Test
@@ -114,10 +111,8 @@ public class ShellJobsTest {
         at(phone, "MainActivity");
 
         // with the printer connected, its rows show
-        for (String line : new String[]{"tap imageViewConnection", "tap relative_find_device_overlay", "tap button1",
-                "allow", "wait 3000", "item recyclerViewDeviceList 0", "wait 3000", "tap linearLayoutSetting"}) {
-            phone.exec(line);
-        }
+        phone.run("tap imageViewConnection", "tap relative_find_device_overlay", "tap button1",
+                "allow", "wait 3000", "item recyclerViewDeviceList 0", "wait 3000", "tap linearLayoutSetting");
         at(phone, "SettingsActivity");
         phone.exec("tap deviceLineaLayout");
         at(phone, "DeviceFirmwareInfoActivity");

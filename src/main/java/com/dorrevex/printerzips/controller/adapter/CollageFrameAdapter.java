@@ -22,13 +22,11 @@ public class CollageFrameAdapter extends RecyclerView.Adapter<CollageFrameAdapte
 
     protected Context context;
     protected ArrayList<CollageFrame> frameList;
-    private CollageFrameClickListener clickListener;
     private AdapterView.OnItemClickListener onItemClickListener;
 
     public CollageFrameAdapter(Context context, ArrayList<CollageFrame> frameList, CollageFrameClickListener clickListener) {
         this.context = context;
         this.frameList = frameList;
-        this.clickListener = clickListener;
     }
 
     /**

@@ -28,10 +28,6 @@ public class DrawingView extends View {
     private boolean drawingEnabled;
     private FingerLiftListener fingerLiftListener;
 
-    public DrawingView(Context context) {
-        super(context);
-    }
-
     public DrawingView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

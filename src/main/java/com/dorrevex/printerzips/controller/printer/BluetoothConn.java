@@ -78,20 +78,10 @@ public class BluetoothConn {
         switch (code) {
             case -2:
                 return ctx.getString(R.string.print_error_not_connected);
-            case 1:
-                return ctx.getString(R.string.print_error_busy);
-            case 2:
-                return ctx.getString(R.string.print_error_paper_jam);
             case 3:
                 return ctx.getString(R.string.print_error_paper);
             case 4:
                 return ctx.getString(R.string.print_error_out_of_paper);
-            case 5:
-                return ctx.getString(R.string.print_error_cover_open);
-            case 6:
-                return ctx.getString(R.string.print_error_overheated);
-            case 7:
-                return ctx.getString(R.string.print_error_image);
             case 8:
                 return ctx.getString(R.string.print_error_battery_low);
             case 14:

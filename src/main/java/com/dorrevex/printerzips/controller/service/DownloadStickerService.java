@@ -20,10 +20,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the sticker and frame images that the catalogue in SQLite lists and records each
- * file's path in the database. Extras: "TYPE" is TYPE_STICKER or TYPE_FRAME; "ID" names one item,
- * and without it every item of that type that has no file yet is fetched, until
- * isServiceRunning is cleared. Each stored file is announced by the broadcast
+ * Downloads a sticker or frame image that the catalogue in SQLite lists and records the file's
+ * path in the database. Extras: "TYPE" is TYPE_STICKER or TYPE_FRAME, "ID" names the item; the
+ * search stops when isServiceRunning is cleared. The stored file is announced by the broadcast
  * ACTION_DOWNLOAD_COMPLETE with "TYPE", "ID", "EVENT_ID", "PATH" and the caller's "POSITION".
  */
 public class DownloadStickerService extends IntentService {
@@ -54,7 +53,7 @@ public class DownloadStickerService extends IntentService {
                         if (!isServiceRunning) {
                             return;
                         }
-                        if (isWanted(itemId, frame.getId(), frame.getDownloadedImagePath())) {
+                        if (frame.getId() == itemId) {
                             String path = download(frame.getImage(), "/DCIM/ZIPImages/.Frame", frame.getId());
                             if (path != null) {
                                 frameDbManager.updateFrameItem(path, frame.getId());
@@ -70,7 +69,7 @@ public class DownloadStickerService extends IntentService {
                         if (!isServiceRunning) {
                             return;
                         }
-                        if (isWanted(itemId, sticker.getId(), sticker.getDownloadedImagePath())) {
+                        if (sticker.getId() == itemId) {
                             String path = download(sticker.getImage(), "/DCIM/ZIPImages/.Sticker", sticker.getId());
                             if (path != null) {
                                 stickerDbManager.updateStickerItem(path, sticker.getId());
@@ -85,17 +84,6 @@ public class DownloadStickerService extends IntentService {
         } finally {
             isServiceRunning = false;
         }
-    }
-
-    /**
-     * One named item is fetched again even when it has a file; without a name, only items whose
-     * file is missing are fetched.
-     */
-    private boolean isWanted(int itemId, int id, String downloadedPath) {
-        if (itemId != -1) {
-            return itemId == id;
-        }
-        return downloadedPath == null || downloadedPath.trim().isEmpty() || !new File(downloadedPath).exists();
     }
 
     /**

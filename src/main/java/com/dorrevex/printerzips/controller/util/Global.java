@@ -462,7 +462,7 @@ public class Global {
           File logFile = new File(logtxt, "DCIM/PolaroidZIP");
 
           if (!logFile.exists()) {
-              logFile.mkdir();
+              logFile.mkdirs();
           }
           File log = new File(logFile, "logfile.txt");
           if (!log.exists()) {

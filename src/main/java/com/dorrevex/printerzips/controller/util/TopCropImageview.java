@@ -13,10 +13,6 @@ import androidx.appcompat.widget.AppCompatImageView;
  */
 public class TopCropImageview extends AppCompatImageView {
 
-    public TopCropImageview(Context context) {
-        this(context, null);
-    }
-
     public TopCropImageview(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);

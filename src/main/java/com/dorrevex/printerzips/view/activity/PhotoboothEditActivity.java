@@ -48,7 +48,6 @@ public class PhotoboothEditActivity extends BaseActivity implements View.OnClick
     private ArrayList<String> imgList = new ArrayList<>();
     private int position;
     private String selectedBucketName;
-    private boolean isForReplacement;
     private Bitmap collageBitmap;
     private ImageView imageViewCollage;
     private TextView textViewTitle;
@@ -70,7 +69,6 @@ public class PhotoboothEditActivity extends BaseActivity implements View.OnClick
             imgList = bundle.getStringArrayList("imgList");
             position = bundle.getInt("position");
             selectedBucketName = bundle.getString("SELECTED_BUCKET_NAME");
-            isForReplacement = bundle.getBoolean("isForReplacement", false);
         }
         if (imgList == null) {
             imgList = new ArrayList<>();
@@ -91,7 +89,7 @@ public class PhotoboothEditActivity extends BaseActivity implements View.OnClick
      * Draws photo i into slot i of the layout (PhotoboothFragment.SLOTS), each cropped about its
      * centre to the slot's proportions, on a white page.
      */
-    public static Bitmap composeCollage(ArrayList<String> paths, int layout) {
+    private static Bitmap composeCollage(ArrayList<String> paths, int layout) {
         Bitmap collage = Bitmap.createBitmap(COLLAGE_WIDTH, COLLAGE_HEIGHT, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(collage);
         canvas.drawColor(Color.WHITE);
@@ -202,20 +200,14 @@ public class PhotoboothEditActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.buttonReplace:
-                // Back to the photo screen, whose current slot takes the next photo tapped.
-                Intent intent = new Intent();
-                intent.putExtra("position", position);
-                setResult(isForReplacement ? RESULT_OK : RESULT_CANCELED, intent);
-                finish();
-                overridePendingTransition(R.anim.slide_in_back, R.anim.slide_out_back);
-                break;
             case R.id.buttonSave:
                 saveCollage();
                 break;
             case R.id.buttonPrint:
                 printCollage();
                 break;
+            case R.id.buttonReplace:
+                // Back to the photo screen, whose current slot takes the next photo tapped.
             case R.id.linearLayoutBack:
                 finish();
                 overridePendingTransition(R.anim.slide_in_back, R.anim.slide_out_back);

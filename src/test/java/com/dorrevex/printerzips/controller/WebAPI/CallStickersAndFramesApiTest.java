@@ -17,52 +17,41 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import standin.host.HostShadowActivity;
 import standin.host.Phone;
 
 /** The server's catalogues and event message, from the app's start (issue 11). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadowActivity.class)
 public class CallStickersAndFramesApiTest {
     private static final String EVENT = "New holiday stickers are here.";
     private Phone phone;
 
-    private String run(String... lines) {
-        StringBuilder said = new StringBuilder();
-        for (String line : lines) {
-            said.append(phone.exec(line));
-        }
-        return said.toString();
-    }
-
     /** From the app's first start to home, storage allowed. */
     private void bootToHome(String... before) {
         phone = Phone.boot();
-        run(before);
-        run("wait 6000", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout", "tap btn_skip",
+        phone.run(before);
+        phone.run("wait 6000", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout", "tap btn_skip",
                 "tap button1", "allow", "wait 3000");
     }
 
     /** A later start, straight to home. */
     private void restart(String... before) {
         phone = Phone.boot();
-        run(before);
-        run("wait 6000", "wait 3000");
+        phone.run(before);
+        phone.run("wait 6000", "wait 3000");
     }
 
     @Test
     public void openingTheEditorFetchesBothCataloguesAndTheNextFetchFollowsTheServer() throws Exception {
         bootToHome("photo " + new File("src/test/resources/sync/photo.png").getAbsolutePath(), "server rm event/1.txt");
-        run("tap relative_overlay", "item recyclerViewMainGalley 1", "tap linearlayout_edit_photo", "wait 3000");
+        phone.run("tap relative_overlay", "item recyclerViewMainGalley 1", "tap linearlayout_edit_photo", "wait 3000");
         assertTrue(phone.current() instanceof DemoEditPhotoActivity);
         assertEquals("Holidays[21 Star, 22 Tree] Birthday[11 Cake, 12 Balloon, 13 Gift]", stickers());
         assertEquals("Party[201 Confetti] Classic[101 White, 102 Black]", frames());
-        run("tap frameOptionLinearLayout", "tap rlDownload", "wait 2000");
+        phone.run("tap frameOptionLinearLayout", "tap rlDownload", "wait 2000");
         File confetti = new File(new FrameDbManager().getImageFilePathByStickerId(201));
         assertTrue(confetti.exists());
 
-        run("server rm stickers/1_Birthday/12_Balloon.png", "server cp stickers/1_Birthday/13_Gift.png stickers/1_Birthday/14_Bow.png",
+        phone.run("server rm stickers/1_Birthday/12_Balloon.png", "server cp stickers/1_Birthday/13_Gift.png stickers/1_Birthday/14_Bow.png",
                 "server rm frames/2_Party/201_Confetti.png", "server cp frames/1_Classic/102_Black.png frames/1_Classic/102_Night.png",
                 "server rm frames/1_Classic/102_Black.png", "back", "tap linearlayout_edit_photo", "wait 3000");
         assertEquals("Holidays[21 Star, 22 Tree] Birthday[11 Cake, 13 Gift, 14 Bow]", stickers());
@@ -74,7 +63,7 @@ public class CallStickersAndFramesApiTest {
     public void theEventMessageShowsOncePerEventId() {
         bootToHome();
         assertTrue(phone.screen().contains(EVENT));
-        run("tap btn_ok");
+        phone.run("tap btn_ok");
         assertFalse(phone.screen().contains(EVENT));
 
         // the next start: the same event stays away

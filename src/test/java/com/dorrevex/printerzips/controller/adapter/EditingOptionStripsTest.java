@@ -23,13 +23,11 @@ import com.dorrevex.printerzips.view.activity.DemoEditPhotoActivityTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import standin.host.HostShadowActivity;
 import standin.host.Phone;
 
 /**
@@ -37,7 +35,6 @@ import standin.host.Phone;
  * while its image is not (or no longer) on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadowActivity.class)
 public class EditingOptionStripsTest {
 
     private Phone phone;

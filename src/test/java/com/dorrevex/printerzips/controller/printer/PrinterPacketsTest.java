@@ -92,7 +92,7 @@ public class PrinterPacketsTest {
     @Test
     public void eachErrorCodeHasItsMessage() {
         Application app = RuntimeEnvironment.getApplication();
-        int[] codes = {-2, -1, 1, 2, 3, 4, 5, 6, 7, 8, 14};
+        int[] codes = {-2, -1, 3, 4, 8, 14};
         HashSet<String> messages = new HashSet<>();
         for (int code : codes) {
             messages.add(BluetoothConn.getPrintError(code, app));

@@ -22,7 +22,6 @@ import com.dorrevex.printerzips.view.fragment.PhotoboothFragment6;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -30,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.host.HostShadowActivity;
 import standin.host.Phone;
 
 /**
@@ -38,26 +36,17 @@ import standin.host.Phone;
  * layout grid, the photo slots, the composed collage, saving, printing and replacing a photo.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadowActivity.class)
 public class CollageTest {
 
     private static final String[] PHOTOS = {"red", "green", "blue", "yellow"};
     private Phone phone;
 
-    private String run(String... lines) {
-        StringBuilder said = new StringBuilder();
-        for (String line : lines) {
-            said.append(phone.exec(line));
-        }
-        return said.toString();
-    }
-
     private void bootToGallery() {
         phone = Phone.boot();
         for (String photo : PHOTOS) {
-            run("photo " + new File("src/test/resources/collage/" + photo + ".png").getAbsolutePath());
+            phone.run("photo " + new File("src/test/resources/collage/" + photo + ".png").getAbsolutePath());
         }
-        run("wait 5100", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout", "tap btn_skip", "tap button1",
+        phone.run("wait 5100", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout", "tap btn_skip", "tap button1",
                 "allow", "wait 3000", "tap btn_ok", "tap relative_overlay");
         assertTrue(phone.current() instanceof MainActivity);
     }
@@ -66,7 +55,7 @@ public class CollageTest {
     private PhotoboothGallaryActivity collageOfRed(int layout) {
         bootToGallery();
         // the camera's tile, then the photos from the newest: red is the last
-        run("item recyclerViewMainGalley " + PHOTOS.length, "tap linearlayout_create_collage");
+        phone.run("item recyclerViewMainGalley " + PHOTOS.length, "tap linearlayout_create_collage");
         assertTrue(phone.current() instanceof CollageLayoutActivity);
         layout(layout);
         return gallery();
@@ -74,9 +63,9 @@ public class CollageTest {
 
     /** Chooses a layout (in the grid or the strip) and waits until the slot screen has loaded its photos. */
     private void layout(int layout) {
-        run("item recyclerViewCollageFrame " + layout);
+        phone.run("item recyclerViewCollageFrame " + layout);
         for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            run("wait 10");
+            phone.run("wait 10");
         }
     }
 
@@ -91,7 +80,7 @@ public class CollageTest {
         for (int i = 0; i < gallery().imageList.size(); i++) {
             tiles.add(gallery().imageList.get(i).getImage_url().replaceAll(".*/|\\.png", ""));
         }
-        return run("item grid_gallary_photobooth " + tiles.indexOf(photo));
+        return phone.run("item grid_gallary_photobooth " + tiles.indexOf(photo));
     }
 
     /** The photo in each slot, as Next takes them ("" for an empty slot). */
@@ -112,11 +101,11 @@ public class CollageTest {
     @Test
     public void multiSelectOpensTheLayoutsThatFitFourPhotos() {
         bootToGallery();
-        run("tap linearLayoutSelect");
+        phone.run("tap linearLayoutSelect");
         for (int i = 0; i < PHOTOS.length; i++) {
-            run("item recyclerViewSelectGalley " + i);
+            phone.run("item recyclerViewSelectGalley " + i);
         }
-        run("tap linearLayoutCreateCollage");
+        phone.run("tap linearLayoutCreateCollage");
         assertTrue(phone.current() instanceof CollageLayoutActivity);
         RecyclerView layouts = phone.current().findViewById(R.id.recyclerViewCollageFrame);
         List<Integer> highlighted = new ArrayList<>();
@@ -137,7 +126,7 @@ public class CollageTest {
         assertEquals(Arrays.asList("red", "blue", "green", ""), slots());
         tap("blue");
         assertFalse(slots().contains("blue"));
-        String said = run("tap btn_next_photobooth");
+        String said = phone.run("tap btn_next_photobooth");
         assertTrue(said, said.contains("toast: " + phone.current().getString(R.string.fill_all_frame_image)));
         assertTrue(phone.current() instanceof PhotoboothGallaryActivity);
     }
@@ -150,7 +139,7 @@ public class CollageTest {
         tap("blue");
         tap("yellow");
         assertEquals(Arrays.asList("red", "yellow", "green"), slots());
-        run("tap btn_next_photobooth");
+        phone.run("tap btn_next_photobooth");
         assertTrue(phone.current() instanceof PhotoboothEditActivity);
     }
 
@@ -159,11 +148,11 @@ public class CollageTest {
         collageOfRed(1);
         tap("blue");
         tap("green");
-        run("tap btn_next_photobooth");
+        phone.run("tap btn_next_photobooth");
         assertEquals(1200, collage().getWidth());
         assertEquals(1800, collage().getHeight());
 
-        run("tap buttonPrint");
+        phone.run("tap buttonPrint");
         assertTrue(phone.current() instanceof SelectPrintAreaActivity);
         ArrayList<String> printed = (ArrayList<String>) phone.current().getIntent().getSerializableExtra("IMAGESLISTTOCROP");
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -171,8 +160,8 @@ public class CollageTest {
         BitmapFactory.decodeFile(printed.get(0), bounds);
         assertEquals(1800, bounds.outHeight);
 
-        run("back");
-        String said = run("tap buttonSave");
+        phone.run("back");
+        String said = phone.run("tap buttonSave");
         assertTrue(said, said.contains("toast: " + phone.current().getString(R.string.collage_saved)));
         assertTrue(phone.current() instanceof ImageDetailActivity);
         try (Cursor saved = phone.current().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -183,7 +172,7 @@ public class CollageTest {
             assertEquals(1200, bounds.outWidth);
         }
         // back from the saved collage closes the collage screens, down to the red photo's detail
-        run("back");
+        phone.run("back");
         assertTrue(phone.current() instanceof ImageDetailActivity);
         assertEquals("imageString", phone.current().getIntent().getStringExtra("key"));
     }
@@ -192,12 +181,12 @@ public class CollageTest {
     public void aReplacedPhotoGivesANewCollage() {
         collageOfRed(3);
         tap("blue");
-        run("tap btn_next_photobooth", "tap buttonReplace");
+        phone.run("tap btn_next_photobooth", "tap buttonReplace");
         assertTrue(gallery().isReplacementEnable);
-        run("tap imageViewSlot2");
+        phone.run("tap imageViewSlot2");
         tap("green");
         assertEquals(Arrays.asList("red", "green"), slots());
-        run("tap btn_next_photobooth");
+        phone.run("tap btn_next_photobooth");
         assertEquals(Arrays.asList("red", "green"),
                 stripped(phone.current().getIntent().getStringArrayListExtra("imgList")));
     }

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowTypeface;
@@ -45,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.host.HostShadowActivity;
 import standin.host.Phone;
 
 /**
@@ -53,7 +51,6 @@ import standin.host.Phone;
  * stand-in server's sticker and frame catalogue.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadowActivity.class)
 public class DemoEditPhotoActivityTest {
 
     private static final int RED = 0xFFE53935;
@@ -90,14 +87,6 @@ public class DemoEditPhotoActivityTest {
     private DemoEditPhotoActivity openEditor() {
         phone = bootToEditor();
         return (DemoEditPhotoActivity) phone.current();
-    }
-
-    private String run(String... lines) {
-        StringBuilder said = new StringBuilder();
-        for (String line : lines) {
-            said.append(phone.exec(line));
-        }
-        return said.toString();
     }
 
     private <T extends View> T view(int id) {
@@ -139,7 +128,7 @@ public class DemoEditPhotoActivityTest {
     public void editOpensWithThePhoto() {
         // the gallery tile's three-dot edit (the detail screen's edit opens the other tests)
         phone = bootToGallery();
-        run("tap linearLayout_threeDot", "tap imageViewEdit");
+        phone.run("tap linearLayout_threeDot", "tap imageViewEdit");
         assertTrue(phone.current() instanceof DemoEditPhotoActivity);
         assertEquals(300, photo().getWidth());
         assertEquals(200, photo().getHeight());
@@ -154,26 +143,26 @@ public class DemoEditPhotoActivityTest {
             ImageView preview = filters.getChildAt(i).findViewById(R.id.filterEditingOptionsImageView);
             assertNotNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
         }
-        run("item filterRecyclerView 1");
+        phone.run("item filterRecyclerView 1");
         int pixel = photo().getPixel(150, 100);
         assertTrue(isGray(pixel));
         assertNotEquals(RED, pixel);
-        run("item filterRecyclerView 0");
+        phone.run("item filterRecyclerView 0");
         assertEquals(RED, photo().getPixel(150, 100));
     }
 
     @Test
     public void aDownloadedFrameFramesThePhoto() {
         openEditor();
-        run("tap frameOptionLinearLayout");
+        phone.run("tap frameOptionLinearLayout");
         RecyclerView frames = view(R.id.frameRecyclerView);
         // "no frame" and the three frames of the catalogue
         assertEquals(4, frames.getAdapter().getItemCount());
-        run("tap rlDownload", "wait 1000");
+        phone.run("tap rlDownload", "wait 1000");
         View row = frames.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(View.GONE, row.findViewById(R.id.rlDownload).getVisibility());
 
-        run("item frameRecyclerView 1");
+        phone.run("item frameRecyclerView 1");
         ImageView frame = view(R.id.frameOverlayImageView);
         assertEquals(View.VISIBLE, frame.getVisibility());
         Bitmap frameBitmap = ((BitmapDrawable) frame.getDrawable()).getBitmap();
@@ -182,16 +171,16 @@ public class DemoEditPhotoActivityTest {
         // the frame lies over the photo's place in the view, in the photo's proportions
         assertEquals(1.5f, (float) frame.getWidth() / frame.getHeight(), 0.02f);
 
-        run("item frameRecyclerView 0");
+        phone.run("item frameRecyclerView 0");
         assertEquals(View.GONE, frame.getVisibility());
     }
 
     @Test
     public void aStickerIsDownloadedPutOnThePhotoAndMoved() {
         openEditor();
-        run("tap stickerOptionLinearLayout");
+        phone.run("tap stickerOptionLinearLayout");
         assertEquals(2, ((RecyclerView) view(R.id.stickerFolderRecyclerView)).getAdapter().getItemCount());
-        run("item stickerFolderRecyclerView 1", "tap rlDownload", "wait 1000", "tap stickerImageView");
+        phone.run("item stickerFolderRecyclerView 1", "tap rlDownload", "wait 1000", "tap stickerImageView");
         assertEquals(1, layers().size());
         View sticker = layers().get(0);
         assertTrue(sticker instanceof ImageView);
@@ -202,7 +191,7 @@ public class DemoEditPhotoActivityTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
-        String said = run("tap rlDownload");
+        String said = phone.run("tap rlDownload");
         assertTrue(said, said.contains("toast: " + phone.current().getString(R.string.please_connect_to_internet)));
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
@@ -210,7 +199,7 @@ public class DemoEditPhotoActivityTest {
     @Test
     public void textTakesTheChosenFontAndColour() {
         DemoEditPhotoActivity editor = openEditor();
-        run("tap textOptionLinearLayout", "type editText Hello", "item colorRecyclerView 2", "tap fontTextView",
+        phone.run("tap textOptionLinearLayout", "type editText Hello", "item colorRecyclerView 2", "tap fontTextView",
                 "item fontRecyclerView 1", "tap saveTextButton");
         assertEquals(1, layers().size());
         TextView text = (TextView) layers().get(0);
@@ -220,14 +209,14 @@ public class DemoEditPhotoActivityTest {
         assertEquals("fonts/" + Assetmanager.fontsList(editor).get(1), typeface.getFontDescription().getFamilyName());
 
         // empty text adds nothing
-        run("tap textOptionLinearLayout", "tap saveTextButton");
+        phone.run("tap textOptionLinearLayout", "tap saveTextButton");
         assertEquals(1, layers().size());
     }
 
     @Test
     public void paintDrawsWithTheChosenStrokeAndColour() {
         DemoEditPhotoActivity editor = openEditor();
-        run("tap paintOptionLinearLayout", "item paintStrokesRecyclerView 2", "item paintColorsRecyclerView 3");
+        phone.run("tap paintOptionLinearLayout", "item paintStrokesRecyclerView 2", "item paintColorsRecyclerView 3");
         View paint = view(R.id.paintDrawingView);
         drag(paint, 20, 20, 120, 80);
 
@@ -243,7 +232,7 @@ public class DemoEditPhotoActivityTest {
     public void saveAndPrintWritesTheEditedPhotoToTheGalleryAndPrintsIt() {
         openEditor();
         List<File> before = Arrays.asList(galleryFolder());
-        run("item filterRecyclerView 1", "tap doneEditTextView", "tap saveAndPrintEditingButton", "wait 1000");
+        phone.run("item filterRecyclerView 1", "tap doneEditTextView", "tap saveAndPrintEditingButton", "wait 1000");
 
         assertTrue(phone.current() instanceof SelectPrintAreaActivity);
         ArrayList<String> printed = (ArrayList<String>) phone.current().getIntent().getSerializableExtra("IMAGESLISTTOCROP");
@@ -259,15 +248,15 @@ public class DemoEditPhotoActivityTest {
     public void printOnlyKeepsTheGalleryAndCancelDiscards() {
         openEditor();
         int before = galleryFolder().length;
-        run("item filterRecyclerView 1", "back", "tap printOnlyEditingButton", "wait 1000");
+        phone.run("item filterRecyclerView 1", "back", "tap printOnlyEditingButton", "wait 1000");
         assertTrue(phone.current() instanceof SelectPrintAreaActivity);
         ArrayList<String> printed = (ArrayList<String>) phone.current().getIntent().getSerializableExtra("IMAGESLISTTOCROP");
         assertTrue(isGray(BitmapFactory.decodeFile(printed.get(0)).getPixel(150, 100)));
         assertEquals(before, galleryFolder().length);
 
-        run("back");
+        phone.run("back");
         assertTrue(phone.current() instanceof DemoEditPhotoActivity);
-        run("back", "tap cancelDialogEditingButton");
+        phone.run("back", "tap cancelDialogEditingButton");
         assertFalse(phone.current() instanceof DemoEditPhotoActivity);
         assertEquals(before, galleryFolder().length);
     }

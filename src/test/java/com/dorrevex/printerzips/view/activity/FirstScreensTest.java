@@ -14,13 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import standin.host.HostShadowActivity;
 import standin.host.Phone;
 
 /** The app's start (issue 2): splash, agreement, its links and the disagree path, driven through the host. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadowActivity.class)
 public class FirstScreensTest {
     private static final String AGREED = "IS_CHINIES_AGREE_TERM_CONDITION_NOT_CLICK";
     private final Context app = RuntimeEnvironment.getApplication();

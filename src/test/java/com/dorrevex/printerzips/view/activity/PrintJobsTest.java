@@ -39,7 +39,6 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import standin.host.HostShadowActivity;
 import standin.host.Phone;
 
 /**
@@ -49,24 +48,16 @@ import standin.host.Phone;
  * area's frames have their full size.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadowActivity.class, qualifiers = "w1080dp-h1920dp-mdpi")
+@Config(qualifiers = "w1080dp-h1920dp-mdpi")
 public class PrintJobsTest {
     /** Width over height of the printer's page, and of the crop the print area makes for it. */
     private static final float PAGE = 980f / 640f;
     private Phone phone;
 
-    private String run(String... lines) {
-        StringBuilder said = new StringBuilder();
-        for (String line : lines) {
-            said.append(phone.exec(line));
-        }
-        return said.toString();
-    }
-
     /** Lets time pass until done holds: Glide, the screens' AsyncTasks and the printer link run on threads. */
     private void waitFor(String what, BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            run("wait 100");
+            phone.run("wait 100");
         }
         assertTrue(what + "\n" + phone.screen(), done.getAsBoolean());
     }
@@ -74,9 +65,9 @@ public class PrintJobsTest {
     private void bootToGallery(String... photos) {
         phone = Phone.boot();
         for (String photo : photos) {
-            run("photo " + new File("src/test/resources/print/" + photo + ".png").getAbsolutePath());
+            phone.run("photo " + new File("src/test/resources/print/" + photo + ".png").getAbsolutePath());
         }
-        run("wait 5100", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout", "tap btn_skip", "tap button1",
+        phone.run("wait 5100", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout", "tap btn_skip", "tap button1",
                 "allow", "wait 3000", "tap btn_ok", "tap relative_overlay");
         assertTrue(phone.current() instanceof MainActivity);
     }
@@ -86,22 +77,22 @@ public class PrintJobsTest {
         assertTrue(phone.current() instanceof SelectPrintAreaActivity);
         waitFor("the photo to crop", () -> this.<ImageView>view(R.id.cropping_image).getDrawable() != null);
         if (view(R.id.relative_print_overlay).getVisibility() == View.VISIBLE) {
-            run("tap relative_print_overlay");
+            phone.run("tap relative_print_overlay");
         }
     }
 
     /** The newest photo's print action, from its tile's menu. */
     private void printArea() {
-        run("tap linearLayout_threeDot", "tap imagePrintPreview");
+        phone.run("tap linearLayout_threeDot", "tap imagePrintPreview");
         printAreaShown();
     }
 
     /** Both photos selected, then Print: one print area after the other, then the preview. */
     private void previewOfBoth() {
-        run("tap linearLayoutSelect", "item recyclerViewSelectGalley 0", "item recyclerViewSelectGalley 1",
+        phone.run("tap linearLayoutSelect", "item recyclerViewSelectGalley 0", "item recyclerViewSelectGalley 1",
                 "tap linearLayoutPrintPreview");
         printAreaShown();
-        run("tap button_next");
+        phone.run("tap button_next");
         waitFor("the second photo", () -> phone.current() instanceof PrintPreviewActivity
                 || this.<ImageView>view(R.id.cropping_image).getDrawable() != null);
         next();
@@ -110,7 +101,7 @@ public class PrintJobsTest {
     /** Next on the print area: the preview, once its pages are there. */
     private void next() {
         if (phone.current() instanceof SelectPrintAreaActivity) {
-            run("tap button_next");
+            phone.run("tap button_next");
         }
         waitFor("the preview", () -> phone.current() instanceof PrintPreviewActivity
                 && this.<ViewPager>view(R.id.viewpager_images).getChildCount() > 0);
@@ -161,24 +152,24 @@ public class PrintJobsTest {
 
     /** Print with no printer: the app looks for one; the stand-in is found and connected. */
     private void connectFromPrint() {
-        run("tap button_next");
+        phone.run("tap button_next");
         assertTrue(phone.current() instanceof FindDeviceActivity);
-        run("tap relative_find_device_overlay", "tap button1", "allow");
+        phone.run("tap relative_find_device_overlay", "tap button1", "allow");
         waitFor("the printer in the list", () -> text(R.id.textViewSearch).startsWith("1 "));
-        run("item recyclerViewDeviceList 0");
+        phone.run("item recyclerViewDeviceList 0");
         waitFor("the connection", () -> phone.current() instanceof PrintPreviewActivity);
     }
 
     /** The stand-in printer's count of prints and its last print. */
     private String[] printer() {
-        Matcher m = Pattern.compile("prints (\\d+),.*last print ([^,]*),").matcher(run("printer status"));
+        Matcher m = Pattern.compile("prints (\\d+),.*last print ([^,]*),").matcher(phone.run("printer status"));
         assertTrue(m.find());
         return new String[]{m.group(1), m.group(2)};
     }
 
     /** Print; the dialog the preview answers with. */
     private String printRefused() {
-        run("tap button_next");
+        phone.run("tap button_next");
         waitFor("a dialog", () -> phone.screen().startsWith("dialog"));
         return phone.screen();
     }
@@ -192,19 +183,19 @@ public class PrintJobsTest {
         Bitmap landscape = shownBitmap();
         assertPage(PAGE, landscape);
 
-        run("back", "tap image_vertical");
+        phone.run("back", "tap image_vertical");
         next();
         Bitmap wholePhoto = shownBitmap();
         assertPage(1 / PAGE, wholePhoto);
-        run("back", "tap image_vertical", "tap image_resize");
+        phone.run("back", "tap image_vertical", "tap image_resize");
         next();
         Bitmap filled = shownBitmap();
         assertPage(1 / PAGE, filled);
         assertTrue(filled.getWidth() < wholePhoto.getWidth());
 
-        run("back", "tap image_horizontal");
+        phone.run("back", "tap image_horizontal");
         doubleTap(view(R.id.cropping_image));
-        run("wait 1000");
+        phone.run("wait 1000");
         next();
         Bitmap zoomed = shownBitmap();
         assertPage(PAGE, zoomed);
@@ -216,34 +207,34 @@ public class PrintJobsTest {
         bootToGallery("land", "port");
         previewOfBoth();
         assertEquals("1 of 2", text(R.id.textViewSetPageCount));
-        run("item viewpager_images 1");
+        phone.run("item viewpager_images 1");
         assertEquals("2 of 2", text(R.id.textViewSetPageCount));
 
-        run("tap textViewAddCopy");
+        phone.run("tap textViewAddCopy");
         assertEquals("2", text(R.id.text_noOfcopies));
         assertEquals(View.VISIBLE, shownPage().findViewById(R.id.linearMultipleCopyShadow).getVisibility());
-        run("tap textViewRemoveCopy", "tap textViewRemoveCopy");
+        phone.run("tap textViewRemoveCopy", "tap textViewRemoveCopy");
         assertEquals("1", text(R.id.text_noOfcopies));
 
-        run("tap buttonTimeStampOn");
+        phone.run("tap buttonTimeStampOn");
         waitFor("the timestamp on the page", () -> {
             TextView stamp = shownPage().findViewById(shownBitmap().getHeight() > shownBitmap().getWidth()
                     ? R.id.tvTimeStampPortrait : R.id.tvTimeStampLandScape);
             return stamp.getVisibility() == View.VISIBLE && stamp.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d");
         });
-        run("tap buttonTimeStampOff");
+        phone.run("tap buttonTimeStampOff");
         waitFor("no timestamp", () -> shownPage().findViewById(R.id.tvTimeStampPortrait).getVisibility() != View.VISIBLE
                 && shownPage().findViewById(R.id.tvTimeStampLandScape).getVisibility() != View.VISIBLE);
 
         // 1 copy of the first page and 9 of the second make 10, the most the printer takes
         for (int i = 0; i < 8; i++) {
-            run("tap textViewAddCopy");
+            phone.run("tap textViewAddCopy");
         }
         assertEquals("9", text(R.id.text_noOfcopies));
-        String said = run("tap textViewAddCopy");
+        String said = phone.run("tap textViewAddCopy");
         assertTrue(said, said.contains(phone.current().getString(R.string.alert_not_more_than_ten_image)));
         assertEquals("9", text(R.id.text_noOfcopies));
-        run("tap textViewOk", "item viewpager_images 0");
+        phone.run("tap textViewOk", "item viewpager_images 0");
         assertEquals("1", text(R.id.text_noOfcopies));
     }
 
@@ -255,21 +246,21 @@ public class PrintJobsTest {
         Bitmap cropped = shownBitmap();
         assertEquals(R.drawable.ic_rgb_gray, rgbIcon());
 
-        run("tap adjustColorButton");
+        phone.run("tap adjustColorButton");
         assertTrue(phone.current() instanceof AdjustColorsActivity);
         this.<SeekBar>view(R.id.darkAndLightSeekbar).setProgress(64);
         Bitmap darker = ((BitmapDrawable) this.<ImageView>view(R.id.colorFilterImageView).getDrawable()).getBitmap();
         assertNotSame(cropped, darker);
-        run("tap saveColorFilterButton");
+        phone.run("tap saveColorFilterButton");
         waitFor("the adjusted page", () -> phone.current() instanceof PrintPreviewActivity && shownBitmap() == darker);
         assertEquals(R.drawable.ic_rgb, rgbIcon());
 
-        run("tap adjustColorButton");
+        phone.run("tap adjustColorButton");
         this.<SeekBar>view(R.id.cyanAndRedSeekbar).setProgress(30);
         this.<SeekBar>view(R.id.darkAndLightSeekbar).setProgress(200);
-        run("tap cancelColorFilterButton");
+        phone.run("tap cancelColorFilterButton");
         waitFor("the preview", () -> phone.current() instanceof PrintPreviewActivity);
-        run("wait 500");
+        phone.run("wait 500");
         assertSame(darker, shownBitmap());
     }
 
@@ -295,7 +286,7 @@ public class PrintJobsTest {
         previewOfBoth();
         connectFromPrint();
         int printed = Integer.parseInt(printer()[0]);
-        run("tap textViewAddCopy", "tap button_next");
+        phone.run("tap textViewAddCopy", "tap button_next");
         String completed = gallery.getString(R.string.printing_completed);
         waitFor("the prints", () -> progress.contains(completed));
 
@@ -312,7 +303,7 @@ public class PrintJobsTest {
         printArea();
         next();
         connectFromPrint();
-        run("printer battery 8");
+        phone.run("printer battery 8");
         String dialog = printRefused();
         assertTrue(dialog, dialog.contains(phone.current().getString(R.string.err_battery_low)));
         assertTrue(dialog, dialog.contains(phone.current().getString(R.string.error_battery_at_ten)));
@@ -326,12 +317,12 @@ public class PrintJobsTest {
         printArea();
         next();
         connectFromPrint();
-        run("printer battery 3");
+        phone.run("printer battery 3");
         String battery = printRefused();
         assertTrue(battery, battery.contains(BluetoothConn.getPrintError(8, phone.current())));
         assertTrue(battery, battery.contains(phone.current().getString(R.string.error_battery_at_ten)));
 
-        run("tap textViewOk", "printer battery 80", "printer paper 0");
+        phone.run("tap textViewOk", "printer battery 80", "printer paper 0");
         String paper = printRefused();
         assertTrue(paper, paper.contains(BluetoothConn.getPrintError(3, phone.current())));
         assertFalse(paper, paper.contains(phone.current().getString(R.string.error_battery_at_ten)));
@@ -343,17 +334,17 @@ public class PrintJobsTest {
         bootToGallery("land", "port");
         previewOfBoth();
         for (int i = 0; i < 5; i++) {
-            run("tap textViewAddCopy");
+            phone.run("tap textViewAddCopy");
         }
-        String said = run("tap checkbox");
+        String said = phone.run("tap checkbox");
         assertTrue(said, said.contains(phone.current().getString(R.string.alert_not_more_than_ten_image)));
         assertFalse(this.<CheckBox>view(R.id.checkbox).isChecked());
 
-        run("tap textViewOk", "tap textViewRemoveCopy", "tap checkbox");
+        phone.run("tap textViewOk", "tap textViewRemoveCopy", "tap checkbox");
         assertTrue(this.<CheckBox>view(R.id.checkbox).isChecked());
-        run("item viewpager_images 1");
+        phone.run("item viewpager_images 1");
         assertEquals("5", text(R.id.text_noOfcopies));
-        String more = run("tap textViewAddCopy");
+        String more = phone.run("tap textViewAddCopy");
         assertTrue(more, more.contains(phone.current().getString(R.string.alert_not_more_than_ten_image)));
     }
 }

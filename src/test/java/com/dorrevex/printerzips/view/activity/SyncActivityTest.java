@@ -6,29 +6,18 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import standin.host.HostShadowActivity;
 import standin.host.Phone;
 
 /** Settings → sync: the printer's five stickers and frames, choosing others and sending them (issue 11). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadowActivity.class)
 public class SyncActivityTest {
     private Phone phone;
-
-    private String run(String... lines) {
-        StringBuilder said = new StringBuilder();
-        for (String line : lines) {
-            said.append(phone.exec(line));
-        }
-        return said.toString();
-    }
 
     /** From the app's start: connect the printer at home, then Settings → sync. */
     private void openSyncWithPrinter() {
         phone = Phone.boot();
         // the event pop-up is another job's
-        run("server rm event/1.txt", "wait 6000", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout",
+        phone.run("server rm event/1.txt", "wait 6000", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout",
                 "tap btn_skip", "tap button1", "allow", "wait 3000", "tap relative_overlay",
                 "tap imageViewConnection", "tap relative_find_device_overlay", "tap button1", "allow", "wait 3000",
                 "item recyclerViewDeviceList 0", "wait 3000", "tap linearLayoutSetting", "tap syncphotoLineaLayout",
@@ -38,7 +27,7 @@ public class SyncActivityTest {
 
     /** The printer's set as the sync screen hands it to the chooser. */
     private int[] chooserGets(String extra) {
-        run("tap linearLayoutSelect");
+        phone.run("tap linearLayoutSelect");
         return phone.current().getIntent().getIntArrayExtra(extra);
     }
 
@@ -48,35 +37,35 @@ public class SyncActivityTest {
         assertTrue(phone.screen().contains("\"5 Stickers\""));
         assertArrayEquals(new int[]{1, 2, 3, 4, 5}, chooserGets("STICKERS_FROM_DEVICE"));
         // sticker 1 out, 6 in, and a sixth is refused
-        assertTrue(run("item recyclerViewSticker 0", "item recyclerViewSticker 5", "item recyclerViewSticker 6")
+        assertTrue(phone.run("item recyclerViewSticker 0", "item recyclerViewSticker 5", "item recyclerViewSticker 6")
                 .contains("You can choose up to 5 stickers."));
-        run("tap linearLayoutSend", "wait 2000");
+        phone.run("tap linearLayoutSend", "wait 2000");
 
         assertTrue(phone.current() instanceof SyncActivity);
-        assertTrue(run("printer status").contains("stickers [2, 3, 4, 5, 6]"));
+        assertTrue(phone.run("printer status").contains("stickers [2, 3, 4, 5, 6]"));
         assertArrayEquals(new int[]{2, 3, 4, 5, 6}, chooserGets("STICKERS_FROM_DEVICE"));
     }
 
     @Test
     public void chosenFramesGoToThePrinterWhichReportsTheNewSet() {
         openSyncWithPrinter();
-        run("tap linearLayoutFrames", "wait 2000");
+        phone.run("tap linearLayoutFrames", "wait 2000");
         assertTrue(phone.screen().contains("5 frames are on your printer."));
         assertArrayEquals(new int[]{1, 2, 3, 4, 5}, chooserGets("FRAMES_FROM_DEVICE"));
         // frame 2 out, 8 in, and a sixth is refused
-        assertTrue(run("item recyclerViewFrames 1", "item recyclerViewFrames 7", "item recyclerViewFrames 8")
+        assertTrue(phone.run("item recyclerViewFrames 1", "item recyclerViewFrames 7", "item recyclerViewFrames 8")
                 .contains("You can choose up to 5 frames."));
-        run("tap linearLayoutSend", "wait 2000");
+        phone.run("tap linearLayoutSend", "wait 2000");
 
         assertTrue(phone.current() instanceof SyncActivity);
-        assertTrue(run("printer status").contains("frames [1, 3, 4, 5, 8]"));
+        assertTrue(phone.run("printer status").contains("frames [1, 3, 4, 5, 8]"));
         assertArrayEquals(new int[]{1, 3, 4, 5, 8}, chooserGets("FRAMES_FROM_DEVICE"));
     }
 
     @Test
     public void theSyncScreenClosesWhenThePrinterGoes() {
         openSyncWithPrinter();
-        run("printer off", "wait 3000");
+        phone.run("printer off", "wait 3000");
         assertTrue(phone.current() instanceof SettingsActivity);
     }
 }

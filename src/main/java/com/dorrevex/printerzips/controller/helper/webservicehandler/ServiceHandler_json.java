@@ -9,15 +9,11 @@ import org.json.JSONObject;
  */
 public class ServiceHandler_json {
 
-    public static final int GET = 1;
-    public static final int POST = 2;
-
-    public ServiceHandler_json() {
-    }
+    private static final int POST = 2;
 
     /**
-     * POST sends json as the body; GET sends none. Returns the body the server answered with, or
-     * null when no answer came.
+     * POST (2) sends json as the body; another method sends none. Returns the body the server
+     * answered with, or null when no answer came.
      */
     public String makeServiceCall(String url, int method, String json) {
         JSONObject result = CallAPI.callGet(url, method == POST ? json : "");

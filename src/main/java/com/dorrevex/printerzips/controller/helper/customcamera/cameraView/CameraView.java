@@ -34,10 +34,6 @@ public class CameraView extends FrameLayout {
     private Hdr hdr = Hdr.OFF;
     private boolean capturing;
 
-    public CameraView(Context context) {
-        this(context, null);
-    }
-
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
         preview = new CameraPreview(context);

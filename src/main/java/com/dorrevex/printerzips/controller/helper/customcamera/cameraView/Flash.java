@@ -7,7 +7,6 @@ import android.hardware.Camera;
  */
 public enum Flash {
     OFF(Camera.Parameters.FLASH_MODE_OFF),
-    ON(Camera.Parameters.FLASH_MODE_ON),
     AUTO(Camera.Parameters.FLASH_MODE_AUTO),
     TORCH(Camera.Parameters.FLASH_MODE_TORCH);
 
