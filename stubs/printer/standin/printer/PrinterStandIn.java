@@ -34,7 +34,7 @@ public final class PrinterStandIn {
     public static final String OTHER_ADDRESS = "00:17:C4:5A:21:09";
     /** Rendering service, major class IMAGING (0x0600), minor class printer (0x80). */
     private static final int IMAGING_PRINTER = 0x040680;
-    private static final long INQUIRY_MS = 2000, FOUND_EVERY_MS = 400;
+    private static final long INQUIRY_MS = 2000, FOUND_EVERY_MS = 400, ACL_REPORT_MS = 200;
 
     private static PrinterStandIn current;
 
@@ -249,7 +249,10 @@ public final class PrinterStandIn {
         }
     }
 
-    /** The link breaks (printer off, out of range, Bluetooth off): the phone reports the ACL loss. */
+    /**
+     * The link breaks (printer off, out of range, Bluetooth off): the app's socket reads the end of
+     * the stream, and a moment later the phone reports the ACL loss.
+     */
     private void drop() {
         Connection c;
         synchronized (this) {
@@ -258,8 +261,14 @@ public final class PrinterStandIn {
         }
         if (c != null) {
             c.close();
-            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
-                    .putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+            try {
+                c.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            main.postDelayed(() -> app.sendBroadcast(
+                    new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, printer)),
+                    ACL_REPORT_MS);
         }
     }
 

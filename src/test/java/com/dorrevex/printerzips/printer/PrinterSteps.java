@@ -25,7 +25,7 @@ import standin.host.Phone;
  * Steps the printer tests share: the gallery of a returning user and the ways the app reaches the
  * printer from there.
  */
-final class PrinterSteps {
+public final class PrinterSteps {
 
     private PrinterSteps() {
     }
@@ -36,10 +36,10 @@ final class PrinterSteps {
 
     /**
      * The printer state as a new process of the app has it: Robolectric keeps the app's static
-     * fields from one test to the next, and a socket left open by an earlier test would pass for a
-     * connected printer.
+     * fields from one test to the next: a socket left open by an earlier test would pass for a
+     * connected printer, and its link ending late would cut this test's print.
      */
-    private static void newProcess() {
+    public static void newProcess() {
         for (BluetoothSocket socket : new ArrayList<>(BluetoothSocketConfig.getInstance().getConnectedSocketList())) {
             BluetoothSocketConfig.getInstance().unregisterSocket(socket);
         }

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorrevex.printerzips.R;
 import com.dorrevex.printerzips.controller.printer.BluetoothConn;
+import com.dorrevex.printerzips.printer.PrinterSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,7 @@ public class PrintJobsTest {
     }
 
     private void bootToGallery(String... photos) {
+        PrinterSteps.newProcess();
         phone = Phone.boot();
         for (String photo : photos) {
             phone.run("photo " + new File("src/test/resources/print/" + photo + ".png").getAbsolutePath());
@@ -288,7 +290,7 @@ public class PrintJobsTest {
         int printed = Integer.parseInt(printer()[0]);
         phone.run("tap textViewAddCopy", "tap button_next");
         String completed = gallery.getString(R.string.printing_completed);
-        waitFor("the prints", () -> progress.contains(completed));
+        waitFor("the prints " + progress, () -> progress.contains(completed));
 
         assertEquals(Arrays.asList("1 of 3 printed", "2 of 3 printed", "3 of 3 printed", completed), progress);
         // three prints; the portrait page is turned to the printer's landscape page

@@ -3,6 +3,7 @@ package com.dorrevex.printerzips.view.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dorrevex.printerzips.printer.PrinterSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,7 @@ public class SyncActivityTest {
 
     /** From the app's start: connect the printer at home, then Settings → sync. */
     private void openSyncWithPrinter() {
+        PrinterSteps.newProcess();
         phone = Phone.boot();
         // the event pop-up is another job's
         phone.run("server rm event/1.txt", "wait 6000", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout",
@@ -65,7 +67,7 @@ public class SyncActivityTest {
     @Test
     public void theSyncScreenClosesWhenThePrinterGoes() {
         openSyncWithPrinter();
-        phone.run("printer off", "wait 3000");
-        assertTrue(phone.current() instanceof SettingsActivity);
+        String said = phone.run("printer off", "wait 3000");
+        assertTrue(said + phone.screen(), phone.current() instanceof SettingsActivity);
     }
 }
