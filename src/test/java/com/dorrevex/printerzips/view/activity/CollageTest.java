@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,13 +41,7 @@ public class CollageTest {
     private Phone phone;
 
     private void bootToGallery() {
-        phone = Phone.boot();
-        for (String photo : PHOTOS) {
-            phone.run("photo " + new File("src/test/resources/collage/" + photo + ".png").getAbsolutePath());
-        }
-        phone.run("wait 5100", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout", "tap btn_skip", "tap button1",
-                "allow", "wait 3000", "tap btn_ok", "tap relative_overlay");
-        assertTrue(phone.current() instanceof MainActivity);
+        phone = PrintJobsTest.firstStartToGallery("collage", PHOTOS);
     }
 
     /** From the red photo's detail screen to the photo slots of layout (red in the first slot). */

@@ -64,14 +64,20 @@ public class PrintJobsTest {
     }
 
     private void bootToGallery(String... photos) {
+        phone = firstStartToGallery("print", photos);
+    }
+
+    /** The app's first start, up to the gallery with these photos of src/test/resources/{folder}. */
+    static Phone firstStartToGallery(String folder, String... photos) {
         PrinterSteps.newProcess();
-        phone = Phone.boot();
+        Phone phone = Phone.boot();
         for (String photo : photos) {
-            phone.run("photo " + new File("src/test/resources/print/" + photo + ".png").getAbsolutePath());
+            phone.run("photo " + new File("src/test/resources/" + folder + "/" + photo + ".png").getAbsolutePath());
         }
         phone.run("wait 5100", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout", "tap btn_skip", "tap button1",
                 "allow", "wait 3000", "tap btn_ok", "tap relative_overlay");
         assertTrue(phone.current() instanceof MainActivity);
+        return phone;
     }
 
     /** The print area, once it shows its photo; its first-run hint put away. */
