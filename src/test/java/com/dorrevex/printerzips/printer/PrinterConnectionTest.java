@@ -57,7 +57,7 @@ public class PrinterConnectionTest {
         Phone phone = gallery();
         connect(phone);
         // the link drops with Bluetooth; the app turns Bluetooth on again and scans
-        phone.run("bluetooth off");
+        phone.run("bluetooth off", "wait 200");
         assertEquals(R.drawable.ic_not_connected, icon(phone));
 
         phone.run("wait 3000");
