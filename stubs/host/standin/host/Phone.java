@@ -88,6 +88,8 @@ public final class Phone {
     }
 
     private static final long STEP_MS = 100;
+    private static final long BUSY_NS = 10_000_000_000L;
+    private static final java.util.regex.Pattern BUSY_CODE = java.util.regex.Pattern.compile("(com\\.dorrevex|com\\.android\\.volley|com\\.squareup\\.picasso|com\\.bumptech\\.glide)\\..*");
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
     private static final String[] STAND_INS = {
@@ -317,12 +319,14 @@ public final class Phone {
 
     /** Idles the main looper and does what the app asked for until nothing more happens. */
     private void settle() {
-        for (int quiet = 0, round = 0; quiet < 3 && round < 200; round++) {
+        long end = System.nanoTime() + BUSY_NS;
+        for (int quiet = 0, round = 0; quiet < 3 && round < 200; ) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (work()) {
                 quiet = 0;
+                round++;
             } else {
-                quiet++;
+                quiet = busy() && System.nanoTime() < end ? 0 : quiet + 1;
                 try {
                     Thread.sleep(5); // a moment for real background threads
                 } catch (InterruptedException e) {
@@ -331,6 +335,23 @@ public final class Phone {
             }
         }
         report();
+    }
+
+    /** Whether a thread of the app or its libraries is running (network, downloads, decoding): time waits for it. */
+    private static boolean busy() {
+        // the app's threads start from this one's group
+        ThreadGroup group = Thread.currentThread().getThreadGroup();
+        Thread[] threads = new Thread[group.activeCount() + 16];
+        for (int i = 0, n = group.enumerate(threads); i < n; i++) {
+            if (threads[i] != Thread.currentThread() && threads[i].getState() == Thread.State.RUNNABLE) {
+                for (StackTraceElement frame : threads[i].getStackTrace()) {
+                    if (BUSY_CODE.matcher(frame.getClassName()).matches()) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     private boolean work() {
