@@ -58,6 +58,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -89,7 +90,7 @@ public final class Phone {
 
     private static final long STEP_MS = 100;
     private static final long BUSY_NS = 10_000_000_000L;
-    private static final java.util.regex.Pattern BUSY_CODE = java.util.regex.Pattern.compile("(com\\.dorrevex|com\\.android\\.volley|com\\.squareup\\.picasso|com\\.bumptech\\.glide)\\..*");
+    private static final Pattern BUSY_CODE = Pattern.compile("(com\\.dorrevex|com\\.android\\.volley|com\\.squareup\\.picasso|com\\.bumptech\\.glide)\\..*");
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
     private static final String[] STAND_INS = {
@@ -326,7 +327,7 @@ public final class Phone {
                 quiet = 0;
                 round++;
             } else {
-                quiet = busy() && System.nanoTime() < end ? 0 : quiet + 1;
+                quiet = System.nanoTime() < end && busy() ? 0 : quiet + 1;
                 try {
                     Thread.sleep(5); // a moment for real background threads
                 } catch (InterruptedException e) {
