@@ -19,6 +19,7 @@ import android.provider.MediaStore.Images.Media;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -48,11 +49,21 @@ public class MediaStoreStandIn extends ContentProvider {
     /** The uri's own condition (the internal volume holds no pictures) joined to the caller's. */
     private static String where(Uri uri, String selection) {
         String own = "internal".equals(volume(uri)) ? "0"
-                : uri.getPathSegments().size() > 3 ? Media._ID + " = " + ContentUris.parseId(uri) : null;
+                : uri.getPathSegments().size() > 3 ? Media._ID + " = ?" : null;
         if (own == null) {
             return selection;
         }
         return selection == null || selection.isEmpty() ? own : "(" + selection + ") AND " + own;
+    }
+
+    /** The caller's selection args, then the uri's id for where()'s own condition. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        if ("internal".equals(volume(uri)) || uri.getPathSegments().size() <= 3) {
+            return selectionArgs;
+        }
+        String[] all = selectionArgs == null ? new String[1] : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+        all[all.length - 1] = String.valueOf(ContentUris.parseId(uri));
+        return all;
     }
 
     @Override
@@ -60,7 +71,7 @@ public class MediaStoreStandIn extends ContentProvider {
         if (volume(uri) == null) {
             return null;
         }
-        Cursor c = db.query(TABLE, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        Cursor c = db.query(TABLE, projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -124,7 +135,7 @@ public class MediaStoreStandIn extends ContentProvider {
         if (volume(uri) == null) {
             return 0;
         }
-        int n = db.update(TABLE, values, where(uri, selection), selectionArgs);
+        int n = db.update(TABLE, values, where(uri, selection), args(uri, selectionArgs));
         if (n > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
@@ -142,7 +153,7 @@ public class MediaStoreStandIn extends ContentProvider {
                 new File(c.getString(0)).delete();
             }
         }
-        int n = db.delete(TABLE, where(uri, selection), selectionArgs);
+        int n = db.delete(TABLE, where(uri, selection), args(uri, selectionArgs));
         if (n > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
@@ -192,7 +203,7 @@ public class MediaStoreStandIn extends ContentProvider {
             if (c.moveToFirst()) {
                 id = c.getLong(0);
                 row.remove(Media.DATE_ADDED);
-                db.update(TABLE, row, Media._ID + " = " + id, null);
+                db.update(TABLE, row, Media._ID + " = ?", new String[]{String.valueOf(id)});
             } else {
                 id = db.insertOrThrow(TABLE, null, row);
             }

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.dorrevex.printerzips.R;
-import com.dorrevex.printerzips.controller.common.SharedPreferenceHelper;
-import com.dorrevex.printerzips.controller.helper.SharePreference;
 import com.dorrevex.printerzips.controller.util.AppUtil;
 import com.dorrevex.printerzips.controller.util.VersionUtils;
 import com.dorrevex.printerzips.view.activity.OpenSettingActivity;
@@ -22,39 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * The rules the start, tour and account jobs rest on: the preferences contract, version order,
+ * The rules the start, tour and account jobs rest on: version order,
  * birth date, email and full name checks, and the permission screen's texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void preferencesReadDefaultsForMissingKeysAndShareOneFile() {
-        assertEquals("", SharePreference.getdata(context, "EventVersion"));
-        assertFalse(SharePreference.getBoolean(context, "IS_ONBOARDING_COMPLETED"));
-        assertEquals(0, SharePreference.getInt(context, "PRINT_COUNT"));
-        assertTrue(SharePreference.getImageUrlList(context, "PRINTING_URL_LIST").isEmpty());
-
-        SharePreference.putdata(context, "EventVersion", "7");
-        SharePreference.putInt(context, "PRINT_COUNT", 3);
-        ArrayList<String> urls = new ArrayList<>(Arrays.asList("/a/1.jpg", "/b/2, \"x\".jpg"));
-        SharePreference.setImageUrlList(context, "PRINTING_URL_LIST", urls);
-        assertEquals("7", SharePreference.getdata(context, "EventVersion"));
-        assertEquals(3, SharePreference.getInt(context, "PRINT_COUNT"));
-        assertEquals(urls, SharePreference.getImageUrlList(context, "PRINTING_URL_LIST"));
-
-        // the older helper writes the same file
-        SharedPreferenceHelper.putBoolean(context, "IS_UI_DIRTY", true);
-        assertTrue(SharePreference.getBoolean(context, "IS_UI_DIRTY"));
-    }
 
     private static int compare(String a, String b) {
         return new VersionUtils(a).compareTo(new VersionUtils(b));

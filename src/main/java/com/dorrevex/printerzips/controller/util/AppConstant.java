@@ -11,7 +11,8 @@ public class AppConstant {
     public static String strActivity = "";
 
     /**
-     * Name of the printer chosen on the find-device screen.
+     * Name of the last named imaging device that the find-device search reported; it need not be
+     * the printer chosen, and no screen shows it.
      */
     public static String DEVICE_NAME;
 
