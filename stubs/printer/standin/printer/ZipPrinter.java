@@ -26,8 +26,8 @@ final class ZipPrinter {
     static final int TYPE_TMD = 1, TYPE_FIRMWARE = 2;
     /** Error codes: 3, 4 and 8 as the app names them in BluetoothConn.getPrintError; 7 its own, an unreadable image. */
     static final int E_PAPER = 3, E_OUT_OF_PAPER = 4, E_IMAGE = 7, E_BATTERY = 8;
-    /** How long a copy takes to print, on the phone's clock. */
-    static final long PRINT_MS = 1000;
+    /** How long a copy takes to print, and to feed the next sheet, on the phone's clock. */
+    static final long PRINT_MS = 1000, FEED_MS = 500;
 
     /** Waits while the phone's clock runs on by ms. */
     interface Clock {
@@ -244,7 +244,7 @@ final class ZipPrinter {
 
         /**
          * Acks the print-ready request, takes exactly length bytes of JPEG, then prints the copies:
-         * a start and, PRINT_MS later, a finish for each. Running out of paper with copies left ends the job with
+         * a start and, PRINT_MS later, a finish for each, FEED_MS apart. Running out of paper with copies left ends the job with
          * finish status 1, which makes the app ask for the status.
          */
         void print(int length, int copies) throws IOException {
@@ -279,8 +279,11 @@ final class ZipPrinter {
                     lastPrint = image.getWidth() + "x" + image.getHeight() + " copy " + copy + " of " + copies;
                     more = paper > 0;
                 }
-                send(0x00, 0x02, copy);
                 try {
+                    if (copy > 1) {
+                        clock.sleep(FEED_MS);
+                    }
+                    send(0x00, 0x02, copy);
                     clock.sleep(PRINT_MS);
                 } catch (InterruptedException e) {
                     throw new InterruptedIOException();

@@ -23,7 +23,8 @@ import java.net.URL;
  * Downloads a sticker or frame image that the catalogue in SQLite lists and records the file's
  * path in the database. Extras: "TYPE" is TYPE_STICKER or TYPE_FRAME, "ID" names the item; the
  * search stops when isServiceRunning is cleared. The stored file is announced by the broadcast
- * ACTION_DOWNLOAD_COMPLETE with "TYPE", "ID", "EVENT_ID", "PATH" and the caller's "POSITION".
+ * ACTION_DOWNLOAD_COMPLETE with "TYPE", "ID", "EVENT_ID", "PATH" and the caller's "POSITION";
+ * a failed download sends it without "PATH".
  */
 public class DownloadStickerService extends IntentService {
     private static final String TAG = "DownloadStickerService";
@@ -57,8 +58,8 @@ public class DownloadStickerService extends IntentService {
                             String path = download(frame.getImage(), "/DCIM/ZIPImages/.Frame", frame.getId());
                             if (path != null) {
                                 frameDbManager.updateFrameItem(path, frame.getId());
-                                sendComplete(TYPE_FRAME, frame.getId(), frame.getEvent_id(), path, position);
                             }
+                            sendComplete(TYPE_FRAME, frame.getId(), frame.getEvent_id(), path, position);
                         }
                     }
                 }
@@ -73,8 +74,8 @@ public class DownloadStickerService extends IntentService {
                             String path = download(sticker.getImage(), "/DCIM/ZIPImages/.Sticker", sticker.getId());
                             if (path != null) {
                                 stickerDbManager.updateStickerItem(path, sticker.getId());
-                                sendComplete(TYPE_STICKER, sticker.getId(), sticker.getEvent_id(), path, position);
                             }
+                            sendComplete(TYPE_STICKER, sticker.getId(), sticker.getEvent_id(), path, position);
                         }
                     }
                 }

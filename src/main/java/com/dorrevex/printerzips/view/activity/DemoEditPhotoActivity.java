@@ -507,7 +507,8 @@ public class DemoEditPhotoActivity extends BaseActivity implements View.OnClickL
 
     /**
      * A downloaded frame or sticker shows in its strip. A sticker keeps its file even when another
-     * folder is open by now; the open strip is refreshed only if it is the sticker's folder.
+     * folder is open by now; the open strip is refreshed only if it is the sticker's folder. A
+     * failed download (no path) reloads the strip, so the item offers its download again.
      */
     private final BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
         @Override
@@ -515,7 +516,9 @@ public class DemoEditPhotoActivity extends BaseActivity implements View.OnClickL
             String path = intent.getStringExtra("PATH");
             int position = intent.getIntExtra("POSITION", -1);
             if (DownloadStickerService.TYPE_FRAME.equals(intent.getStringExtra("TYPE"))) {
-                if (framesAdapter != null && position >= 0 && position < framesList.size()) {
+                if (framesAdapter != null && path == null) {
+                    framesAdapter.reloadAdapter(position);
+                } else if (framesAdapter != null && position >= 0 && position < framesList.size()) {
                     framesAdapter.notifyData(position, path);
                 }
                 return;
@@ -529,7 +532,9 @@ public class DemoEditPhotoActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             }
-            if (stickerByFolderAdapter != null && position >= 0) {
+            if (stickerByFolderAdapter != null && path == null) {
+                stickerByFolderAdapter.reloadAdapter(position);
+            } else if (stickerByFolderAdapter != null && position >= 0) {
                 stickerByFolderAdapter.notifyData(position, path, intent.getIntExtra("EVENT_ID", -1));
             }
         }

@@ -293,11 +293,10 @@ public class MainSelectActivity extends BaseActivity implements MainSelectedGall
                                     temp.contains("DCIM/ZIPImages/Stickers")){
                                 isExclude = true;
                             }
-                            // This is a case-sensitive substring match anywhere in the full path,
-                            // so folders whose names merely contain the bucket name also match. A
+                            // A row is in the album when its folder's name is the bucket name. A
                             // row taken here is numbered with j. The all-photos branch is reached
-                            // only for rows whose path does not contain bucketName.
-                            if (cursor.getString(0).contains(bucketName)) {
+                            // only for rows outside that folder.
+                            if (new File(cursor.getString(0)).getParentFile().getName().equals(bucketName)) {
                                 Gallery item = new Gallery();
                                 item.setFilePath("file://" + cursor.getString(0));
                                 item.setStaggeredStatus(isStaggered);

@@ -555,10 +555,10 @@ public class PhotoboothGallaryActivity extends BaseActivity implements View.OnCl
             do {
 
                 // Column 0 is the DATA path, the only column in the projection. A row matches when
-                // its path contains the bucket name as a substring, or when the bucket is the "all
-                // photos" label, which matches every row.
+                // its folder's name is the bucket name, or when the bucket is the "all photos"
+                // label, which matches every row.
                 if (cursor.getString(0) != null && bucketName != null) {
-                    if (cursor.getString(0).contains(bucketName))
+                    if (new File(cursor.getString(0)).getParentFile().getName().equals(bucketName))
                         getBucketImages(cursor, column_index_data);
                     else if (bucketName.equals(getResources().getString(R.string.allPhotos)))
                         getBucketImages(cursor, column_index_data);

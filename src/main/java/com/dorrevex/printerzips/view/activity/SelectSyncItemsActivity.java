@@ -109,9 +109,14 @@ public abstract class SelectSyncItemsActivity extends BaseActivity implements Vi
 
     /**
      * Queues the add operation with the five slot ids joined by commas, 0 for an empty slot (e.g.
-     * "12,40,3,0,0"), and shows the loader until the printer answers.
+     * "12,40,3,0,0"), and shows the loader until the printer answers. With no printer connected
+     * nothing is queued: the user is told and stays on the screen.
      */
     private void sendItemsToPrinter() {
+        if (!isPrinterConnected()) {
+            Toast.makeText(this, R.string.print_error_not_connected, Toast.LENGTH_SHORT).show();
+            return;
+        }
         ArrayList<String> slots = new ArrayList<>();
         selectedPaths.clear();
         for (int i = 0; i < MAX_SELECTED; i++) {

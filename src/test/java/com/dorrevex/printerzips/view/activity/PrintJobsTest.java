@@ -294,14 +294,15 @@ public class PrintJobsTest {
         previewOfBoth();
         connectFromPrint();
         int printed = Integer.parseInt(printer()[0]);
-        phone.run("tap textViewAddCopy", "tap button_next");
+        // two copies of the last page: its second copy is counted before the end is shown
+        phone.run("item viewpager_images 1", "tap textViewAddCopy", "tap button_next");
         String completed = gallery.getString(R.string.printing_completed);
         waitFor("the prints " + progress, () -> progress.contains(completed));
 
         assertEquals(Arrays.asList("1 of 3 printed", "2 of 3 printed", "3 of 3 printed", completed), progress);
         // three prints; the portrait page is turned to the printer's landscape page
         assertEquals(printed + 3, Integer.parseInt(printer()[0]));
-        assertEquals("980x640 copy 1 of 1", printer()[1]);
+        assertEquals("980x640 copy 2 of 2", printer()[1]);
         assertSame(gallery, phone.current());
     }
 

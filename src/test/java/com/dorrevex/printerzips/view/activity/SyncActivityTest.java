@@ -1,8 +1,10 @@
 package com.dorrevex.printerzips.view.activity;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dorrevex.printerzips.R;
 import com.dorrevex.printerzips.printer.PrinterSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,14 +18,18 @@ public class SyncActivityTest {
 
     /** From the app's start: connect the printer at home, then Settings → sync. */
     private void openSyncWithPrinter() {
+        openSync("tap imageViewConnection", "tap relative_find_device_overlay", "tap button1", "allow", "wait 3000",
+                "item recyclerViewDeviceList 0", "wait 3000");
+    }
+
+    private void openSync(String... atHome) {
         PrinterSteps.newProcess();
         phone = Phone.boot();
         // the event pop-up is another job's
         phone.run("server rm event/1.txt", "wait 6000", "tap radioButton", "tap btnAgree", "tap overlay_Linearlayout",
-                "tap btn_skip", "tap button1", "allow", "wait 3000", "tap relative_overlay",
-                "tap imageViewConnection", "tap relative_find_device_overlay", "tap button1", "allow", "wait 3000",
-                "item recyclerViewDeviceList 0", "wait 3000", "tap linearLayoutSetting", "tap syncphotoLineaLayout",
-                "wait 3000");
+                "tap btn_skip", "tap button1", "allow", "wait 3000", "tap relative_overlay");
+        phone.run(atHome);
+        phone.run("tap linearLayoutSetting", "tap syncphotoLineaLayout", "wait 3000");
         assertTrue(phone.current() instanceof SyncActivity);
     }
 
@@ -62,6 +68,18 @@ public class SyncActivityTest {
         assertTrue(phone.current() instanceof SyncActivity);
         assertTrue(phone.run("printer status").contains("frames [1, 3, 4, 5, 8]"));
         assertArrayEquals(new int[]{1, 3, 4, 5, 8}, chooserGets("FRAMES_FROM_DEVICE"));
+    }
+
+    @Test
+    public void withNoPrinterSendSaysSoAndTheScreenStaysUsable() {
+        openSync();
+        phone.run("tap linearLayoutSelect", "item recyclerViewSticker 0");
+        String said = phone.run("tap linearLayoutSend", "wait 2000");
+        assertTrue(said, said.contains("toast: " + phone.current().getString(R.string.print_error_not_connected)));
+        assertFalse(said, said.contains("dialog"));
+        assertTrue(phone.current() instanceof SelectSyncStickersActivity);
+        phone.run("back");
+        assertTrue(phone.current() instanceof SyncActivity);
     }
 
     @Test
