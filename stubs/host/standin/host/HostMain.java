@@ -14,8 +14,10 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1080dp-h1920dp-mdpi") // a phone's screen, as the print tests have it
 public class HostMain {
     public static void main(String[] args) {
         Result result = new JUnitCore().run(HostMain.class);

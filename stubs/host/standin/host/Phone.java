@@ -2,8 +2,9 @@
 // manifest's launcher activity, keeps the back stack of activities, starts the activities and services
 // the app asks for, delivers results and permission answers, idles the main looper as time passes,
 // serves the media store and shows what is on the screen. Not a test: HostMain and the tests drive it.
-// Script lines: wait <ms> | screen | tap <id> | link <id> [n] | item <id> <n> | type <id> <text> | back |
-// launch | allow [perm...] | deny [perm...] | photo <file> [folder] | shot <file.png> | stand-ins' commands.
+// Script lines: wait <ms> | screen | tap <id> | link <id> [n] | item <id> <n> | type <id> <text> |
+// drag <id> x1 y1 x2 y2 | back | launch | allow [perm...] | deny [perm...] | photo <file> [folder] |
+// shot <file.png> | network on|off | location on|off | stand-ins' commands.
 package standin.host;
 
 import android.app.Activity;
@@ -21,8 +22,12 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
@@ -58,6 +63,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,8 +78,12 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class Phone {
     /** A script command added by a stand-in: gets the rest of the line, returns what to print. */
@@ -89,6 +99,7 @@ public final class Phone {
     }
 
     private static final long STEP_MS = 100;
+    private static final int DRAG_MOVES = 4;
     private static final long BUSY_NS = 10_000_000_000L;
     private static final Pattern BUSY_CODE = Pattern.compile("(com\\.dorrevex|com\\.android\\.volley|com\\.squareup\\.picasso|com\\.bumptech\\.glide)\\..*");
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
@@ -122,6 +133,7 @@ public final class Phone {
     private final Set<String> deniedForGood = new HashSet<>();
     private final Set<String> scanned = new HashSet<>();
     private final StringBuilder out = new StringBuilder();
+    private final List<BooleanSupplier> answering = new ArrayList<>();
     private MediaStoreStandIn media;
     private Activity shownActivity;
     private Dialog shownDialog;
@@ -135,6 +147,8 @@ public final class Phone {
     public static Phone boot() {
         // bindService creates the service and hands its onBind binder to onServiceConnected
         System.setProperty("robolectric.bindRealServices", "true");
+        // a view's animation moves on as the phone draws its frames, and the view hears of its end
+        ShadowView.setUseRealViewAnimations(true);
         // one shared storage, as on a phone: DCIM, Pictures... under the external storage directory
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Phone phone = new Phone();
@@ -242,6 +256,11 @@ public final class Phone {
         commands.put(name, handler);
     }
 
+    /** After each step, time also waits while this tells that a stand-in is answering the app. */
+    public void waitWhile(BooleanSupplier busy) {
+        answering.add(busy);
+    }
+
     /** Prints a line in the current step's output (for the stand-ins). */
     public void say(String line) {
         out.append(line).append('\n');
@@ -252,6 +271,7 @@ public final class Phone {
             case "wait":
                 for (long ms = Long.parseLong(args); ms > 0; ms -= STEP_MS) {
                     Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(STEP_MS, ms)));
+                    frame();
                     settle();
                 }
                 break;
@@ -277,6 +297,15 @@ public final class Phone {
                 ((EditText) v).setText(w.length > 1 ? w[1] : "");
                 break;
             }
+            case "drag":
+                drag(args.split("\\s+"));
+                break;
+            case "network":
+                network(onOff("network", args));
+                break;
+            case "location":
+                location(onOff("location", args));
+                break;
             case "back": {
                 List<Dialog> dialogs = dialogs();
                 if (!dialogs.isEmpty()) {
@@ -327,7 +356,8 @@ public final class Phone {
                 quiet = 0;
                 round++;
             } else {
-                quiet = System.nanoTime() < end && busy() ? 0 : quiet + 1;
+                quiet = System.nanoTime() < end && (answering.stream().anyMatch(BooleanSupplier::getAsBoolean) || busy())
+                        ? 0 : quiet + 1;
                 try {
                     Thread.sleep(5); // a moment for real background threads
                 } catch (InterruptedException e) {
@@ -376,6 +406,26 @@ public final class Phone {
             }
         }
         return services() | changed;
+    }
+
+    /** The phone draws a frame of the windows on the screen, which moves their views' animations on. */
+    private void frame() {
+        List<View> windows = new ArrayList<>();
+        if (current() != null) {
+            windows.add(current().getWindow().getDecorView());
+        }
+        for (Dialog d : dialogs()) {
+            windows.add(d.getWindow().getDecorView());
+        }
+        for (View root : windows) {
+            Object attached = ReflectionHelpers.getField(root, "mAttachInfo");
+            if (attached != null && root.getWidth() > 0 && root.getHeight() > 0) {
+                ReflectionHelpers.setField(attached, "mDrawingTime", SystemClock.uptimeMillis()); // the frame's time
+                Picture picture = new Picture();
+                root.draw(picture.beginRecording(root.getWidth(), root.getHeight()));
+                picture.endRecording();
+            }
+        }
     }
 
     private void report() {
@@ -779,13 +829,24 @@ public final class Phone {
         if (v instanceof ViewGroup && !(v instanceof WebView)) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View child = ((ViewGroup) v).getChildAt(i);
-                // a pager keeps its neighbour pages laid out beside the one on the screen
-                if (!(v instanceof ViewPager) || v.getWidth() == 0
-                        || (child.getRight() > v.getScrollX() && child.getLeft() < v.getScrollX() + v.getWidth())) {
+                if (onPage(v, child)) {
                     views(child, sb);
                 }
             }
         }
+    }
+
+    /**
+     * A pager keeps its neighbour pages laid out beside the one on the screen: a child is shown when it lies
+     * where the current page is, even while the pager is still scrolling there.
+     */
+    private static boolean onPage(View parent, View child) {
+        if (!(parent instanceof ViewPager) || parent.getWidth() == 0) {
+            return true;
+        }
+        ViewPager pager = (ViewPager) parent;
+        int left = pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin());
+        return child.getRight() > left && child.getLeft() < left + pager.getWidth();
     }
 
     private static String idName(View v) {
@@ -831,7 +892,7 @@ public final class Phone {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), a, b);
+                View f = onPage(v, ((ViewGroup) v).getChildAt(i)) ? find(((ViewGroup) v).getChildAt(i), a, b) : null;
                 if (f != null) {
                     return f;
                 }
@@ -857,6 +918,50 @@ public final class Phone {
             return;
         }
         v.performClick();
+    }
+
+    /** drag <id> x1 y1 x2 y2: a finger down, a few moves and up, in the view's own coordinates. */
+    private void drag(String[] args) {
+        if (args.length != 5) {
+            throw new ScriptError("drag <id> x1 y1 x2 y2");
+        }
+        View v = find(args[0]);
+        float x1 = Float.parseFloat(args[1]), y1 = Float.parseFloat(args[2]);
+        float x2 = Float.parseFloat(args[3]), y2 = Float.parseFloat(args[4]);
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= DRAG_MOVES; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame
+            v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / DRAG_MOVES, y1 + (y2 - y1) * i / DRAG_MOVES, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    private static boolean onOff(String cmd, String args) {
+        if (!args.equals("on") && !args.equals("off")) {
+            throw new ScriptError(cmd + " on|off");
+        }
+        return args.equals("on");
+    }
+
+    /** network on|off: what the app's connectivity checks read, and the phone's announcement of the change. */
+    private void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+        say("network: " + (on ? "on" : "off"));
+    }
+
+    /** location on|off: the phone's location setting (GPS and network providers). */
+    private void location(boolean on) {
+        ShadowLocationManager lm = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        lm.setLocationEnabled(on);
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        say("location: " + (on ? "on" : "off"));
     }
 
     /** link <id> [n]: taps the n-th link (ClickableSpan) in a text. */

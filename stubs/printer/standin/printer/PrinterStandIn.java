@@ -77,6 +77,7 @@ public final class PrinterStandIn {
             return true;
         });
         phone.command("printer", standIn::printerCommand);
+        phone.waitWhile(standIn::answering);
         phone.command("bluetooth", standIn::bluetoothCommand);
     }
 
@@ -177,6 +178,23 @@ public final class PrinterStandIn {
 
     public synchronized boolean isConnected() {
         return connected != null;
+    }
+
+    /**
+     * Whether the link carries bytes that one side has not read yet, or the printer is working on a
+     * packet (not while it waits: on the app, or on the phone's clock as it prints).
+     */
+    private boolean answering() {
+        Connection c;
+        synchronized (this) {
+            c = connected;
+        }
+        try {
+            return c != null && (c.getState() == Thread.State.RUNNABLE
+                    || c.shadowSocket.getOutputStreamSink().available() > 0 || c.socket.getInputStream().available() > 0);
+        } catch (IOException e) {
+            return false; // the link is gone
+        }
     }
 
     // ---- power and the RFCOMM link ----

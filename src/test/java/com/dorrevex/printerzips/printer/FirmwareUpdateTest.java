@@ -1,15 +1,11 @@
 package com.dorrevex.printerzips.printer;
 
-import static com.dorrevex.printerzips.printer.PrinterSteps.app;
 import static com.dorrevex.printerzips.printer.PrinterSteps.at;
 import static com.dorrevex.printerzips.printer.PrinterSteps.connect;
 import static com.dorrevex.printerzips.printer.PrinterSteps.gallery;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,7 +15,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import standin.host.Phone;
 import standin.printer.PrinterStandIn;
@@ -75,15 +70,11 @@ public class FirmwareUpdateTest {
         phone.run("wait 1000", "back");
         at(phone, "ForceFWUpdateActivity");
 
-        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        Shadows.shadowOf(network).setActiveNetworkInfo(null);
-        phone.run("tap btn_upgrade_firmware");
+        phone.run("network off", "tap btn_upgrade_firmware");
         String offline = phone.screen();
         assertTrue(offline, offline.contains("Please connect to the internet."));
 
-        Shadows.shadowOf(network).setActiveNetworkInfo(online);
-        phone.run("tap button1", "tap btn_upgrade_firmware");
+        phone.run("network on", "tap button1", "tap btn_upgrade_firmware");
         at(phone, "DeviceFirmwareInfoActivity");
     }
 

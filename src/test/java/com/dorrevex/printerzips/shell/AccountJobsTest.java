@@ -7,9 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.dorrevex.printerzips.R;
@@ -19,7 +16,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import java.util.Calendar;
 
@@ -56,15 +52,13 @@ public class AccountJobsTest {
         assertNull(error(phone, R.id.fragment_login_password_layout));
 
         phone.exec("type fragment_login_email ann@mail.example");
-        ConnectivityManager cm = (ConnectivityManager) Shell.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        phone.exec("network off");
         phone.exec("tap fragment_login_do_login");
         assertTrue(phone.screen().contains(string(R.string.please_connect_to_internet)));
         phone.exec("tap button1");
         at(phone, "LoginActivity");
 
-        Shadows.shadowOf(cm).setActiveNetworkInfo(network);
+        phone.exec("network on");
         phone.exec("tap fragment_login_do_login");
         at(phone, "MainActivity");
         assertTrue(pref("KEY_IS_LOGIN_NEXTTIME"));

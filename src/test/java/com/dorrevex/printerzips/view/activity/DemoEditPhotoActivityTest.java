@@ -8,16 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -107,14 +103,6 @@ public class DemoEditPhotoActivityTest {
         return layers;
     }
 
-    private void drag(View v, float fromX, float fromY, float toX, float toY) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, toY, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, toY, 0));
-    }
-
     private static boolean isGray(int pixel) {
         return Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel);
     }
@@ -180,18 +168,23 @@ public class DemoEditPhotoActivityTest {
         openEditor();
         phone.run("tap stickerOptionLinearLayout");
         assertEquals(2, ((RecyclerView) view(R.id.stickerFolderRecyclerView)).getAdapter().getItemCount());
-        phone.run("item stickerFolderRecyclerView 1", "tap rlDownload", "wait 1000", "tap stickerImageView");
+        // the server has lost the folder's first sticker: its download fails and is offered again
+        phone.run("item stickerFolderRecyclerView 1", "server cp stickers/1_Birthday/11_Cake.png cake.png",
+                "server rm stickers/1_Birthday/11_Cake.png", "tap rlDownload", "wait 1000");
+        View first = ((RecyclerView) view(R.id.stickerRecyclerView)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, first.findViewById(R.id.rlDownload).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.progress).getVisibility());
+        phone.run("server cp cake.png stickers/1_Birthday/11_Cake.png", "tap rlDownload", "wait 1000", "tap stickerImageView");
         assertEquals(1, layers().size());
         View sticker = layers().get(0);
         assertTrue(sticker instanceof ImageView);
-        drag(sticker, 10, 10, 60, 40);
+        // a finger on the sticker, moved over the photo
+        int x = sticker.getLeft() + 10, y = sticker.getTop() + 10;
+        phone.run("drag photoFrameLayout " + x + " " + y + " " + (x + 50) + " " + (y + 30));
         assertEquals(50, sticker.getTranslationX(), 0.5f);
         assertEquals(30, sticker.getTranslationY(), 0.5f);
 
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
-        String said = phone.run("tap rlDownload");
+        String said = phone.run("network off", "tap rlDownload");
         assertTrue(said, said.contains("toast: " + phone.current().getString(R.string.please_connect_to_internet)));
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
@@ -218,7 +211,7 @@ public class DemoEditPhotoActivityTest {
         DemoEditPhotoActivity editor = openEditor();
         phone.run("tap paintOptionLinearLayout", "item paintStrokesRecyclerView 2", "item paintColorsRecyclerView 3");
         View paint = view(R.id.paintDrawingView);
-        drag(paint, 20, 20, 120, 80);
+        phone.run("drag paintDrawingView 20 20 120 80");
 
         Canvas canvas = new Canvas(Bitmap.createBitmap(paint.getWidth(), paint.getHeight(), Bitmap.Config.ARGB_8888));
         paint.draw(canvas);

@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorrevex.printerzips.R;
 import com.dorrevex.printerzips.model.screen.Gallery;
@@ -31,6 +30,7 @@ import com.dorrevex.printerzips.view.activity.ImageDetailActivity;
 import com.dorrevex.printerzips.view.activity.MainActivity;
 import com.dorrevex.printerzips.view.activity.MainSelectActivity;
 import com.dorrevex.printerzips.view.activity.OpenSettingActivity;
+import com.dorrevex.printerzips.view.activity.PhotoboothGallaryActivity;
 import com.dorrevex.printerzips.view.activity.SelectPrintAreaActivity;
 
 import org.junit.Before;
@@ -167,21 +167,8 @@ public class GalleryJobsTest {
     }
 
     /** A finger pulls the grid down from its top, as to refresh it. */
-    private void pullToRefresh() throws Exception {
-        SwipeRefreshLayout swipe = phone.current().findViewById(R.id.swipeRefreshLayout);
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 60; y <= 450; y += 30) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 100, 450, 0));
-        assertTrue("the pull starts a refresh", swipe.isRefreshing());
-        // The layout tells its listener when its spinner's view animation has ended on screen, which
-        // Robolectric never draws: the refresh is handed on as that end would.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        phone.exec("wait 500");
+    private void pullToRefresh() {
+        phone.run("drag swipeRefreshLayout 100 50 100 450", "wait 500");
     }
 
     /**
@@ -274,6 +261,33 @@ public class GalleryJobsTest {
         phone.exec("photo " + picture("f.jpg", 0x000000));
         pullToRefresh();
         assertEquals(list("camera", "e.jpg", "d.jpg", "b.jpg"), grid());
+    }
+
+    @Test
+    public void anAlbumsSelectAndCollageGridOfferOnlyThePhotosOfItsFolder() throws Exception {
+        home("a.jpg", "s.jpg Pictures/Screenshots");
+        phone.exec("tap linearLayoutMyGallery");
+        ListView rows = phone.current().findViewById(R.id.listViewPhoneImageWithAlbum);
+        int pictures = 0;
+        while (!((TextView) rows.getChildAt(pictures).findViewById(R.id.textViewAlbumName)).getText().toString().equals("Pictures")) {
+            pictures++;
+        }
+        tapRow(R.id.listViewPhoneImageWithAlbum, pictures);
+        assertEquals(list("camera", "a.jpg"), grid());
+
+        phone.exec("tap linearLayoutSelect");
+        RecyclerView select = on(MainSelectActivity.class).findViewById(R.id.recyclerViewSelectGalley);
+        assertEquals(1, select.getAdapter().getItemCount());
+        phone.run("item recyclerViewSelectGalley 0", "tap linearLayoutCreateCollage", "item recyclerViewCollageFrame 0",
+                "wait 1000");
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < on(PhotoboothGallaryActivity.class).imageList.size(); i++) {
+            String url = ((PhotoboothGallaryActivity) phone.current()).imageList.get(i).getImage_url();
+            if (!url.isEmpty()) { // the layout's empty slots
+                offered.add(new File(url).getName());
+            }
+        }
+        assertEquals(list("a.jpg"), offered);
     }
 
     @Test
