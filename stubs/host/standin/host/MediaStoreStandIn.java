@@ -46,10 +46,14 @@ public class MediaStoreStandIn extends ContentProvider {
         return p.size() >= 3 && p.get(1).equals("images") && p.get(2).equals("media") ? p.get(0) : null;
     }
 
+    /** Whether the uri names one picture of the external volume (…/images/media/<id>). */
+    private static boolean byId(Uri uri) {
+        return !"internal".equals(volume(uri)) && uri.getPathSegments().size() > 3;
+    }
+
     /** The uri's own condition (the internal volume holds no pictures) joined to the caller's. */
     private static String where(Uri uri, String selection) {
-        String own = "internal".equals(volume(uri)) ? "0"
-                : uri.getPathSegments().size() > 3 ? Media._ID + " = ?" : null;
+        String own = "internal".equals(volume(uri)) ? "0" : byId(uri) ? Media._ID + " = ?" : null;
         if (own == null) {
             return selection;
         }
@@ -58,7 +62,7 @@ public class MediaStoreStandIn extends ContentProvider {
 
     /** The caller's selection args, then the uri's id for where()'s own condition. */
     private static String[] args(Uri uri, String[] selectionArgs) {
-        if ("internal".equals(volume(uri)) || uri.getPathSegments().size() <= 3) {
+        if (!byId(uri)) {
             return selectionArgs;
         }
         String[] all = selectionArgs == null ? new String[1] : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
