@@ -623,7 +623,8 @@ public class DemoEditPhotoActivity extends BaseActivity implements View.OnClickL
 
     private void addMovableLayer(View layer, FrameLayout.LayoutParams params) {
         layer.setOnTouchListener(new MoveLayerTouchListener());
-        photoFrameLayout.addView(layer, params);
+        // Below the paint layer, which lets touches fall through to it while Paint is not open.
+        photoFrameLayout.addView(layer, photoFrameLayout.indexOfChild(paintDrawingView), params);
         isPhotoEdited = true;
     }
 
@@ -687,8 +688,8 @@ public class DemoEditPhotoActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Draws the frame over the whole photo, then each layer over the photo view (paint, stickers,
-     * texts, in their order on screen) through the inverse of the photo view's matrix, so the
+     * Draws the frame over the whole photo, then each layer over the photo view (stickers, texts,
+     * paint, in their order on screen) through the inverse of the photo view's matrix, so the
      * result keeps the photo's own size.
      */
     private void renderEditedPhoto(final boolean saveToGallery) {

@@ -93,11 +93,11 @@ public class DemoEditPhotoActivityTest {
         return ((BitmapDrawable) ((ImageView) view(R.id.editPhotoImageView)).getDrawable()).getBitmap();
     }
 
-    /** The layers put on the photo: what follows the photo, the frame and the paint layer. */
+    /** The layers put on the photo: what lies above the photo and its frame, below the paint layer. */
     private List<View> layers() {
         ViewGroup photoFrame = view(R.id.photoFrameLayout);
         List<View> layers = new ArrayList<>();
-        for (int i = 3; i < photoFrame.getChildCount(); i++) {
+        for (int i = 2; i < photoFrame.getChildCount() - 1; i++) {
             layers.add(photoFrame.getChildAt(i));
         }
         return layers;
@@ -183,6 +183,14 @@ public class DemoEditPhotoActivityTest {
         phone.run("drag photoFrameLayout " + x + " " + y + " " + (x + 50) + " " + (y + 30));
         assertEquals(50, sticker.getTranslationX(), 0.5f);
         assertEquals(30, sticker.getTranslationY(), 0.5f);
+        // in Paint mode a stroke begun on the sticker paints, and the sticker stays
+        phone.run("tap paintOptionLinearLayout", "drag photoFrameLayout " + (x + 60) + " " + (y + 40) + " " + (x + 160) + " " + (y + 90));
+        assertEquals(50, sticker.getTranslationX(), 0.5f);
+        View paint = view(R.id.paintDrawingView);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(paint.getWidth(), paint.getHeight(), Bitmap.Config.ARGB_8888));
+        paint.draw(canvas);
+        assertEquals(1, ((ShadowLegacyCanvas) Shadow.extract(canvas)).getPathPaintHistoryCount());
+        phone.run("tap stickerOptionLinearLayout");
 
         String said = phone.run("network off", "tap rlDownload");
         assertTrue(said, said.contains("toast: " + phone.current().getString(R.string.please_connect_to_internet)));
