@@ -1,7 +1,8 @@
 // Host (phone driver): plays the phone's part for the app running under Robolectric. It launches the
 // manifest's launcher activity, keeps the back stack of activities, starts the activities and services
-// the app asks for, delivers results and permission answers, idles the main looper as time passes,
-// serves the media store and shows what is on the screen. Not a test: HostMain and the tests drive it.
+// the app asks for (another app's screen covers the app's until back), delivers results and permission
+// answers, idles the main looper as time passes, serves the media store and shows what is on the screen.
+// Not a test: HostMain and the tests drive it.
 // Script lines: wait <ms> | screen | tap <id> | link <id> [n] | item <id> <n> | type <id> <text> |
 // drag <id> x1 y1 x2 y2 | back | launch | allow [perm...] | deny [perm...] | photo <file> [folder] |
 // shot <file.png> | network on|off | location on|off | stand-ins' commands.
@@ -136,6 +137,9 @@ public final class Phone {
     private final List<BooleanSupplier> answering = new ArrayList<>();
     private MediaStoreStandIn media;
     private Activity shownActivity;
+    /** The app's screen that another app's screen (settings...) covers until back, and its request code. */
+    private Screen away;
+    private int awayRequest;
     private Dialog shownDialog;
     private int toasts, startId;
     private boolean warned;
@@ -308,7 +312,9 @@ public final class Phone {
                 break;
             case "back": {
                 List<Dialog> dialogs = dialogs();
-                if (!dialogs.isEmpty()) {
+                if (away != null) {
+                    comeBack();
+                } else if (!dialogs.isEmpty()) {
                     dialogs.get(0).onBackPressed();
                 } else if (current() != null) {
                     current().onBackPressed();
@@ -491,11 +497,12 @@ public final class Phone {
             return;
         }
         if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
-            // another app's screen (settings, browser...): the user comes straight back
-            say("opens outside the app: " + intent);
-            if (requestCode >= 0 && from != null) {
-                Shadows.shadowOf(from.activity).internalCallDispatchActivityResult(
-                        null, requestCode, Activity.RESULT_CANCELED, null);
+            // another app's screen (settings, browser...) covers the app's until back
+            say("opens outside the app: " + intent + " (back returns)");
+            if (from != null) {
+                stop(from);
+                away = from;
+                awayRequest = requestCode;
             }
             return;
         }
@@ -556,6 +563,18 @@ public final class Phone {
         }
         if (below != null && stack.contains(below) && s.resumed) { // one finished in onCreate never covered it
             stop(below);
+        }
+    }
+
+    /** Back from another app's screen: its result (cancelled, as settings give) if one was asked for, then the app's screen. */
+    private void comeBack() {
+        Screen s = away;
+        away = null;
+        if (awayRequest >= 0 && stack.contains(s)) {
+            Shadows.shadowOf(s.activity).internalCallDispatchActivityResult(null, awayRequest, Activity.RESULT_CANCELED, null);
+        }
+        if (s == top()) {
+            bringBack(s);
         }
     }
 
@@ -764,7 +783,7 @@ public final class Phone {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
-            if (d.isShowing() && !result.contains(d) && current() != null) {
+            if (d.isShowing() && !result.contains(d) && current() != null && away == null) {
                 Context c = d.getContext();
                 while (c instanceof ContextWrapper && !(c instanceof Activity)) {
                     c = ((ContextWrapper) c).getBaseContext();
@@ -781,6 +800,9 @@ public final class Phone {
     public String screen() {
         if (current() == null) {
             return "(the app is closed)";
+        }
+        if (away != null) {
+            return "(another app's screen: back returns to the app)";
         }
         StringBuilder sb = new StringBuilder();
         for (Dialog d : dialogs()) {
@@ -865,8 +887,8 @@ public final class Phone {
         if (!dialogs.isEmpty()) {
             return dialogs.get(0).getWindow().getDecorView();
         }
-        if (current() == null) {
-            throw new ScriptError("the app is closed");
+        if (current() == null || away != null) {
+            throw new ScriptError(current() == null ? "the app is closed" : "another app's screen: back returns to the app");
         }
         return current().getWindow().getDecorView();
     }
@@ -955,12 +977,16 @@ public final class Phone {
         say("network: " + (on ? "on" : "off"));
     }
 
-    /** location on|off: the phone's location setting (GPS and network providers). */
+    /** location on|off: the phone's location setting (GPS and network providers), and its announcement of each. */
     private void location(boolean on) {
         ShadowLocationManager lm = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         lm.setLocationEnabled(on);
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            lm.setProviderEnabled(provider, on);
+            app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION)
+                    .putExtra(LocationManager.EXTRA_PROVIDER_NAME, provider)
+                    .putExtra(LocationManager.EXTRA_PROVIDER_ENABLED, on));
+        }
         say("location: " + (on ? "on" : "off"));
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the ZIP pocket photo printer and the phone's Bluetooth radio around it, on top of
-// Robolectric's Bluetooth shadows: discovery finds the printer (a name with ZIP, class IMAGING) and an
-// imaging device of another maker that the app must ignore; the printer can be paired and takes one
-// RFCOMM connection at a time (ZipPrinter serves it), none while it is busy with another phone.
+// Robolectric's Bluetooth shadows: discovery finds, while location is on, the printer (a name with ZIP,
+// class IMAGING) and an imaging device of another maker that the app must ignore; the printer can be
+// paired and takes one RFCOMM connection at a time (ZipPrinter serves it), none while it is busy with
+// another phone.
 // Script commands: printer on|off|pair|unpair|busy|free|status|battery <n>|paper <n>|firmware <x.y.z>|
 // tmd <x.y.z>, bluetooth on|off.
 package standin.printer;
@@ -11,7 +12,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import java.io.IOException;
@@ -339,7 +342,7 @@ public final class PrinterStandIn {
     /**
      * Runs whenever the main looper falls idle: a change of the adapter's state is announced; an
      * inquiry the app started with startDiscovery
-     * reports the devices in range one by one and ends after INQUIRY_MS (or at once when the app
+     * reports the devices in range one by one (none while location is off) and ends after INQUIRY_MS (or at once when the app
      * cancels it); a bond the app made is listed with the adapter.
      */
     private void radio() {
@@ -364,7 +367,10 @@ public final class PrinterStandIn {
             inquiring = true;
             int r = ++round;
             app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-            BluetoothDevice[] inRange = on ? new BluetoothDevice[]{other, printer} : new BluetoothDevice[]{other};
+            // an app of API 29 on hears of no device while the phone's location is off
+            boolean located = ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).isLocationEnabled();
+            BluetoothDevice[] inRange = !located ? new BluetoothDevice[0]
+                    : on ? new BluetoothDevice[]{other, printer} : new BluetoothDevice[]{other};
             for (int i = 0; i < inRange.length; i++) {
                 BluetoothDevice d = inRange[i];
                 main.postDelayed(() -> {

@@ -53,6 +53,29 @@ public class PrinterConnectionTest {
     }
 
     @Test
+    public void withLocationOffTheSearchAsksOnceToTurnItOnAndGoesOnWhenItIs() {
+        Phone phone = gallery();
+        phone.run("location off");
+        search(phone);
+        // the search and the auto-connect both ask: one request shows
+        String request = app().getString(R.string.gps_turn_on_message);
+        assertEquals(2, phone.screen().split(request, -1).length);
+        String out = phone.run("tap button1");
+        assertTrue(out, out.contains("LOCATION_SOURCE_SETTINGS"));
+        phone.run("location on", "back", "wait 3000");
+        assertTrue(phone.screen().contains("\"" + PrinterStandIn.NAME + "\""));
+        phone.run("item recyclerViewDeviceList 0", "wait 1000");
+        assertTrue(PrinterStandIn.get().isConnected());
+
+        // declined: with location off the radio hears of no printer, and none connects
+        phone.run("location off", "printer off", "printer on", "tap imageViewConnection");
+        assertEquals(2, phone.screen().split(request, -1).length);
+        phone.run("tap button2", "wait 3000");
+        assertFalse(phone.screen().contains(PrinterStandIn.NAME));
+        assertFalse(PrinterStandIn.get().isConnected());
+    }
+
+    @Test
     public void aBondedPrinterInRangeConnectsOnItsOwn() {
         Phone phone = gallery();
         connect(phone);

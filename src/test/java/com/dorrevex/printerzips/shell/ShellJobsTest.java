@@ -106,6 +106,7 @@ public class ShellJobsTest {
         }
         // support mail goes to the phone's chooser, addressed to the support mailbox
         assertTrue(phone.exec("tap supportLinearLayout"), phone.output().contains("act=android.intent.action.CHOOSER"));
+        phone.exec("back");
         assertFalse(phone.screen().contains("deviceInfoLineaLayout"));
         phone.exec("tap linearLayoutCross");
         at(phone, "MainActivity");
@@ -144,9 +145,10 @@ public class ShellJobsTest {
         at(phone, "OpenSettingActivity");
         assertTrue(phone.screen().contains(Shell.app().getString(R.string.storage_permission)));
         assertTrue(phone.exec("tap btnGotoSetting").contains("APPLICATION_DETAILS_SETTINGS"));
+        phone.exec("back");
         at(phone, "OpenSettingActivity");
-        phone.exec("allow READ_EXTERNAL_STORAGE WRITE_EXTERNAL_STORAGE");
-        phone.exec("tap btnGotoSetting");
+        // granted in the phone's settings: back carries on into the app
+        phone.run("tap btnGotoSetting", "allow READ_EXTERNAL_STORAGE WRITE_EXTERNAL_STORAGE", "back");
         at(phone, "MainActivity");
     }
 }

@@ -305,6 +305,7 @@ public class GalleryJobsTest {
         try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
             assertArrayEquals(Files.readAllBytes(new File(tmp.getRoot(), "c.jpg").toPath()), in.readAllBytes());
         }
+        phone.exec("back");
 
         phone.exec("tap linearlayout_edit_photo");
         assertTrue(on(DemoEditPhotoActivity.class).getIntent().getStringExtra("image").endsWith("c.jpg"));
@@ -386,8 +387,9 @@ public class GalleryJobsTest {
         phone.exec("tap button1"); // "Grant"
         phone.exec("deny");
         on(OpenSettingActivity.class);
-        phone.exec("allow READ_EXTERNAL_STORAGE WRITE_EXTERNAL_STORAGE"); // in the phone's settings
         phone.exec("tap btnGotoSetting");
+        phone.exec("allow READ_EXTERNAL_STORAGE WRITE_EXTERNAL_STORAGE"); // in the phone's settings
+        phone.exec("back");
         dismissEvent();
         on(MainActivity.class);
         assertEquals(list("camera", "c.jpg", "b.jpg", "a.jpg"), grid());
