@@ -341,9 +341,9 @@ public final class PrinterStandIn {
 
     /**
      * Runs whenever the main looper falls idle: a change of the adapter's state is announced; an
-     * inquiry the app started with startDiscovery
-     * reports the devices in range one by one (none while location is off) and ends after INQUIRY_MS (or at once when the app
-     * cancels it); a bond the app made is listed with the adapter.
+     * inquiry the app started with startDiscovery reports the devices in range one by one (none
+     * while location is off) and ends after INQUIRY_MS (or at once when the app cancels it); a bond
+     * the app made is listed with the adapter.
      */
     private void radio() {
         ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);

@@ -66,9 +66,9 @@ public class GpsUtils {
             listener.gpsStatus(false);
             return;
         }
-        final List<onGpsListener> answer = new ArrayList<>();
-        answer.add(listener);
-        waiting = answer;
+        final List<onGpsListener> callers = new ArrayList<>();
+        callers.add(listener);
+        waiting = callers;
         request = new AlertDialog.Builder(context)
                 .setMessage(R.string.gps_turn_on_message)
                 .setPositiveButton(R.string.gps_settings, new DialogInterface.OnClickListener() {
@@ -78,9 +78,9 @@ public class GpsUtils {
                         app.registerReceiver(new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context c, Intent intent) {
-                                if (checkGpsState(app) && !answer.isEmpty()) {
+                                if (checkGpsState(app) && !callers.isEmpty()) {
                                     app.unregisterReceiver(this);
-                                    answer(answer, true);
+                                    answer(callers, true);
                                 }
                             }
                         }, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
@@ -90,7 +90,7 @@ public class GpsUtils {
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        answer(answer, false);
+                        answer(callers, false);
                     }
                 })
                 .setCancelable(false)
