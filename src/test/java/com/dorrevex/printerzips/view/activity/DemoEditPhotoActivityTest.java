@@ -103,6 +103,14 @@ public class DemoEditPhotoActivityTest {
         return layers;
     }
 
+    /** What the paint layer draws. */
+    private ShadowLegacyCanvas paintDrawn() {
+        View paint = view(R.id.paintDrawingView);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(paint.getWidth(), paint.getHeight(), Bitmap.Config.ARGB_8888));
+        paint.draw(canvas);
+        return Shadow.extract(canvas);
+    }
+
     private static boolean isGray(int pixel) {
         return Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel);
     }
@@ -186,10 +194,7 @@ public class DemoEditPhotoActivityTest {
         // in Paint mode a stroke begun on the sticker paints, and the sticker stays
         phone.run("tap paintOptionLinearLayout", "drag photoFrameLayout " + (x + 60) + " " + (y + 40) + " " + (x + 160) + " " + (y + 90));
         assertEquals(50, sticker.getTranslationX(), 0.5f);
-        View paint = view(R.id.paintDrawingView);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(paint.getWidth(), paint.getHeight(), Bitmap.Config.ARGB_8888));
-        paint.draw(canvas);
-        assertEquals(1, ((ShadowLegacyCanvas) Shadow.extract(canvas)).getPathPaintHistoryCount());
+        assertEquals(1, paintDrawn().getPathPaintHistoryCount());
         phone.run("tap stickerOptionLinearLayout");
 
         String said = phone.run("network off", "tap rlDownload");
@@ -218,12 +223,9 @@ public class DemoEditPhotoActivityTest {
     public void paintDrawsWithTheChosenStrokeAndColour() {
         DemoEditPhotoActivity editor = openEditor();
         phone.run("tap paintOptionLinearLayout", "item paintStrokesRecyclerView 2", "item paintColorsRecyclerView 3");
-        View paint = view(R.id.paintDrawingView);
         phone.run("drag paintDrawingView 20 20 120 80");
 
-        Canvas canvas = new Canvas(Bitmap.createBitmap(paint.getWidth(), paint.getHeight(), Bitmap.Config.ARGB_8888));
-        paint.draw(canvas);
-        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        ShadowLegacyCanvas drawn = paintDrawn();
         assertEquals(1, drawn.getPathPaintHistoryCount());
         assertEquals(20 * editor.getResources().getDisplayMetrics().density, drawn.getDrawnPathPaint(0).getStrokeWidth(), 0.01f);
         assertEquals(Assetmanager.getColors(editor)[3], drawn.getDrawnPathPaint(0).getColor());
