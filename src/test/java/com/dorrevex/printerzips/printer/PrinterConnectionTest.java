@@ -62,9 +62,13 @@ public class PrinterConnectionTest {
         assertEquals(2, phone.screen().split(request, -1).length);
         String out = phone.run("tap button1");
         assertTrue(out, out.contains("LOCATION_SOURCE_SETTINGS"));
-        phone.run("location on", "back", "wait 3000");
-        assertTrue(phone.screen().contains("\"" + PrinterStandIn.NAME + "\""));
-        phone.run("item recyclerViewDeviceList 0", "wait 1000");
+        // the search goes on once the screen is back: no loader is left over the list
+        phone.run("location on", "wait 3000", "back", "wait 3000");
+        String list = phone.screen();
+        assertFalse(list, list.contains("imageViewLoader"));
+        assertTrue(list, list.contains("\"" + PrinterStandIn.NAME + "\""));
+        out = phone.run("item recyclerViewDeviceList 0", "wait 1000");
+        assertTrue(out, out.contains("Connected to " + PrinterStandIn.NAME));
         assertTrue(PrinterStandIn.get().isConnected());
 
         // declined: with location off the radio hears of no printer, and none connects

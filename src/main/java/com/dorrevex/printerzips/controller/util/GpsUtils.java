@@ -2,12 +2,12 @@ package com.dorrevex.printerzips.controller.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -47,10 +47,10 @@ public class GpsUtils {
     /**
      * Reports true at once when location is on. When it is off, an activity asks the user to turn
      * it on; while that request shows, another caller waits for the same answer instead of opening
-     * a second one. Settings opens the phone's location settings, and the callers hear true once
-     * location is on; Cancel, or no activity to ask from, reports false. The flag is the caller's
-     * own (called from a settings screen, or a request asked for): the request is the same either
-     * way.
+     * a second one. Settings opens the phone's location settings, and the callers hear the answer
+     * once the screen that asked is in front again: true if location is then on, false if not.
+     * Cancel, or no activity to ask from, reports false. The flag is the caller's own (called from
+     * a settings screen, or a request asked for): the request is the same either way.
      */
     public void turnGPSOn(boolean fromSettingsOrRequest, final onGpsListener listener) {
         if (checkGpsState(context)) {
@@ -74,16 +74,40 @@ public class GpsUtils {
                 .setPositiveButton(R.string.gps_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final Context app = context.getApplicationContext();
-                        app.registerReceiver(new BroadcastReceiver() {
+                        final Application app = (Application) context.getApplicationContext();
+                        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                             @Override
-                            public void onReceive(Context c, Intent intent) {
-                                if (checkGpsState(app) && !callers.isEmpty()) {
-                                    app.unregisterReceiver(this);
-                                    answer(callers, true);
+                            public void onActivityResumed(Activity activity) {
+                                if (activity == context) {
+                                    app.unregisterActivityLifecycleCallbacks(this);
+                                    answer(callers, checkGpsState(app));
                                 }
                             }
-                        }, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+
+                            @Override
+                            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                            }
+
+                            @Override
+                            public void onActivityStarted(Activity activity) {
+                            }
+
+                            @Override
+                            public void onActivityPaused(Activity activity) {
+                            }
+
+                            @Override
+                            public void onActivityStopped(Activity activity) {
+                            }
+
+                            @Override
+                            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                            }
+
+                            @Override
+                            public void onActivityDestroyed(Activity activity) {
+                            }
+                        });
                         context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
