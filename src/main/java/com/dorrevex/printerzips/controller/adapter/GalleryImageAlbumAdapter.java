@@ -76,7 +76,7 @@ public class GalleryImageAlbumAdapter extends BaseAdapter {
     public int getViewTypeCount() {
         // One type per row, so convertView is only ever a view previously built for this same
         // position.
-        return getCount();
+        return Math.max(getCount(), 1);
     }
 
     @Override

@@ -659,7 +659,7 @@ public class MainGalleryFragment extends Fragment implements MainGalleryAdapter.
                             boolean isOKToContinue = (filePath.contains("DCIM/ZIPImages/Frames") || filePath.contains("DCIM/ZIPImages/Stickers"));
                             // The GIF test is a case-sensitive substring match on the path, so
                             // ".GIF" files pass through.
-                            if (cursor.getString(dataIndex).contains(".gif")) {
+                            if (cursor.getString(dataIndex) == null || cursor.getString(dataIndex).contains(".gif")) {
                                 continue;
                             } else {
                                 Gallery gallery = new Gallery();
@@ -1270,7 +1270,7 @@ public class MainGalleryFragment extends Fragment implements MainGalleryAdapter.
     }
 
     private void handleNewestFirstClick() {
-        if (!SharePreference.getBoolean(getActivity(), "NEWEST_FIRST")) {
+        if (SharePreference.getBoolean(getActivity(), "OLDEST_FIRST")) {
             SharePreference.putBoolean(getActivity(), "NEWEST_FIRST", true);
             SharePreference.putBoolean(getActivity(), "OLDEST_FIRST", false);
             tvNewestFirst.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -1642,7 +1642,7 @@ public class MainGalleryFragment extends Fragment implements MainGalleryAdapter.
                         PhoneAlbum newAlbum = new PhoneAlbum();
                         newAlbum.setId(photo.getId());
                         newAlbum.setName(ALBUM_NAME);
-                        newAlbum.setCoverUri("file://" + photo.getPhotoUri());
+                        newAlbum.setCoverUri(photo.getPhotoUri());
                         newAlbum.getAlbumPhotos().add(photo);
                         newAlbum.setCount(newAlbum.getAlbumPhotos().size());
                         albumVector.add(newAlbum);
@@ -1673,7 +1673,7 @@ public class MainGalleryFragment extends Fragment implements MainGalleryAdapter.
                     // runs and skipped GIF rows do not stall the loop.
                     do {
                         String manonameFolder = cursor1.getString(bucketdatacolumn);
-                        if (manonameFolder.contains(".gif")) {
+                        if (manonameFolder == null || manonameFolder.contains(".gif")) {
                             continue;
                         } else {
                             bucketName = cursor1.getString(bucketNameColumn);
@@ -1706,7 +1706,7 @@ public class MainGalleryFragment extends Fragment implements MainGalleryAdapter.
                                         // "_id DESC" and 12 under "_id ASC".
                                         newAlbum.setId(photo.getId());
                                         newAlbum.setName(bucketName);
-                                        newAlbum.setCoverUri("file://" + photo.getPhotoUri());
+                                        newAlbum.setCoverUri(photo.getPhotoUri());
                                         newAlbum.getAlbumPhotos().add(photo);
                                         newAlbum.setCount(newAlbum.getAlbumPhotos().size());
                                         albumVector.add(newAlbum);

@@ -401,6 +401,9 @@ public class GalleryJobsTest {
     public void sortOrderReversesTheGridAndHoldsForTheNextLoad() throws Exception {
         home("a.jpg", "b.jpg", "c.jpg");
         phone.exec("tap linearLayoutMyGallery");
+        phone.exec("tap layoutNewestFirst"); // already newest first
+        assertEquals(list("camera", "c.jpg", "b.jpg", "a.jpg"), grid());
+        phone.exec("tap linearLayoutMyGallery");
         phone.exec("tap layoutOldestFirst");
         assertEquals(list("camera", "a.jpg", "b.jpg", "c.jpg"), grid());
         pullToRefresh();
