@@ -201,15 +201,15 @@ public class NewCameraFragment extends Fragment implements View.OnClickListener,
                 }else{
                     pictureFile = AppUtil.getOutputMediaFile(getActivity(), MEDIA_TYPE_IMAGE);
                 }
-                // On this early return, and when the write below throws, the capture button stays
-                // unclickable. It is only re-enabled after a successful write further down.
+                // On this early return, and when the write below throws, the capture button is
+                // re-enabled so the user can shoot again; no file is shown.
                 if (pictureFile == null) {
                     Log.d(TAG, "Error creating media file, check storage permissions: ");
+                    reSetCamera();
                     return;
                 }
 
-                try {
-                    FileOutputStream fos = new FileOutputStream(pictureFile);
+                try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
                     fos.write(data);
                     fos.flush();
                     fos.close();
@@ -233,8 +233,10 @@ public class NewCameraFragment extends Fragment implements View.OnClickListener,
 
                 } catch (FileNotFoundException e) {
                     Log.d(TAG, "File not found: " + e.getMessage());
+                    reSetCamera();
                 } catch (IOException e) {
                     Log.d(TAG, "Error accessing file: " + e.getMessage());
+                    reSetCamera();
                 }
             }
 
@@ -381,8 +383,8 @@ public class NewCameraFragment extends Fragment implements View.OnClickListener,
                 if (camera_preview != null) {
                     try {
                         vibrator.vibrate(100);
-                        // The shutter stays disabled until onPictureTaken has written the file, so
-                        // a second tap cannot start a capture that overlaps the first.
+                        // The shutter stays disabled until onPictureTaken has written the file (or
+                        // failed to), so a second tap cannot start a capture that overlaps the first.
                         imgCaptureCamera.setClickable(false);
                         // Flash must be set before capturePicture so that this shot uses the
                         // selected mode. HDR is only switched on here, never off.
