@@ -141,6 +141,7 @@ public class CollageLayoutActivity extends BaseActivity implements CollageFrameA
             imageItem.setIntegers(ar.getResourceId(i, -1));
             imageItems.add(imageItem);
         }
+        ar.recycle();
         return imageItems;
     }
 

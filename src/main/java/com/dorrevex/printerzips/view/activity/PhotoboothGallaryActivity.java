@@ -332,6 +332,7 @@ public class PhotoboothGallaryActivity extends BaseActivity implements View.OnCl
             imageItem.setIntegers(imgs.getResourceId(i, -1));
             imageItems.add(imageItem);
         }
+        imgs.recycle();
         return imageItems;
     }
 
@@ -529,8 +530,8 @@ public class PhotoboothGallaryActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Runs on the AsyncTask's worker thread. It changes imageList off the UI thread and posts the
-     * adapter refresh back to it.
+     * Runs on the UI thread (the AsyncTask's onPostExecute), as imageList is the grid adapter's
+     * list.
      */
     private void getAllImages() {
         imageList.clear();
@@ -580,6 +581,8 @@ public class PhotoboothGallaryActivity extends BaseActivity implements View.OnCl
                     gallaryAdapter.notifyDataSetChanged();
                 }
             });
+        } else if (cursor != null) {
+            cursor.close();
         }
 
     }
@@ -873,7 +876,8 @@ public class PhotoboothGallaryActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Shows a progress dialog while the media store query runs off the UI thread.
+     * Shows a progress dialog, then loads the media store photos into the grid's list on the UI
+     * thread.
      */
     class getImgsAsyn extends AsyncTask<String, String, String> {
 
@@ -887,13 +891,13 @@ public class PhotoboothGallaryActivity extends BaseActivity implements View.OnCl
 
         @Override
         protected String doInBackground(String... strings) {
-            getAllImages();
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            getAllImages();
             try {
                 gridViewGallary.setOnScrollListener(null);
                 try {
