@@ -247,8 +247,7 @@ public class Global {
             Uri ContentUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             Uri imageUri = context.getContentResolver().insert(ContentUri, contentValues);
             if(imageUri != null) {
-                try {
-                    OutputStream output = context.getContentResolver().openOutputStream(imageUri);
+                try (OutputStream output = context.getContentResolver().openOutputStream(imageUri)) {
                 } catch (Exception e) {
                     // If opening the stream fails, the inserted row is removed again.
                     context.getContentResolver().delete(imageUri, null, null);
@@ -266,7 +265,7 @@ public class Global {
                         Environment.DIRECTORY_DCIM), "ZIPImages");
             } else if (type == 2) {
                 FolderDirectory = new File(Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_DCIM), "DCIM/ZIPVideo");
+                        Environment.DIRECTORY_DCIM), "ZIPVideo");
             } else {
                 return null;
             }

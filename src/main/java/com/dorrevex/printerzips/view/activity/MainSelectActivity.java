@@ -532,7 +532,7 @@ public class MainSelectActivity extends BaseActivity implements MainSelectedGall
                         // FileUriExposedException, so a FileProvider content URI is built instead.
                         // The read-grant flag lets the receiver open it. If any path throws, the
                         // loop stops and only the URIs collected so far are shared.
-                        Uri fileUri = Build.VERSION.SDK_INT < 24 ? Uri.parse(path) : FileProvider.getUriForFile(this,
+                        Uri fileUri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(photoLink) : FileProvider.getUriForFile(this,
                                 "com.dorrevex.printerzips.provider",
                                 new File(photoLink.getAbsolutePath()));
                         imageArrayList.add(fileUri);
