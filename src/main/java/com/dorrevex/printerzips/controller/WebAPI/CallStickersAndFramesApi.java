@@ -35,11 +35,19 @@ import java.util.zip.ZipException;
 import org.json.JSONObject;
 
 /**
- * Each call builds a new Volley RequestQueue. mContext holds the context from the most recent
- * call.
+ * All calls share one Volley RequestQueue on the application context. mContext holds the context
+ * from the most recent call.
  */
 public class CallStickersAndFramesApi {
+    private static RequestQueue sharedRequestQueue;
     private Context mContext;
+
+    private static RequestQueue queue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
 
     /**
      * Fetches the sticker catalogue, stores it, then passes the full id list to
@@ -61,7 +69,7 @@ public class CallStickersAndFramesApi {
         }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = queue(context);
         // Cached responses are cleared here so this sticker request is not answered from the
         // queue's cache. The frame and event calls do not clear it.
         requestQueue.getCache().clear();
@@ -125,13 +133,13 @@ public class CallStickersAndFramesApi {
         }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = queue(context);
         requestQueue.add(objectRequest);
     }
 
     /**
-     * Same order as the sticker path. Exceptions are caught with no logging, so a parse failure
-     * skips both storing and the id pass without any trace.
+     * Same order as the sticker path. A parse or database failure is only printed, and nothing
+     * after the failing step runs.
      */
     private void handleFrameResponse(JSONObject jsonObject) {
         Log.d("ResponseFrames", jsonObject.toString());
@@ -141,7 +149,7 @@ public class CallStickersAndFramesApi {
             dbManager.addFrameItems(result.getEvents());
             getFramesIdArraylist(result);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -191,7 +199,7 @@ public class CallStickersAndFramesApi {
         }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = queue(context);
         requestQueue.add(objectRequest);
     }
 

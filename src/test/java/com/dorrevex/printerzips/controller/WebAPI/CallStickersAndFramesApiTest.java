@@ -50,6 +50,7 @@ public class CallStickersAndFramesApiTest {
         phone.run("tap frameOptionLinearLayout", "tap rlDownload", "wait 2000");
         File confetti = new File(new FrameDbManager().getImageFilePathByStickerId(201));
         assertTrue(confetti.exists());
+        long fetchThreads = volleyThreads();
 
         phone.run("server rm stickers/1_Birthday/12_Balloon.png", "server cp stickers/1_Birthday/13_Gift.png stickers/1_Birthday/14_Bow.png",
                 "server rm frames/2_Party/201_Confetti.png", "server cp frames/1_Classic/102_Black.png frames/1_Classic/102_Night.png",
@@ -57,6 +58,12 @@ public class CallStickersAndFramesApiTest {
         assertEquals("Holidays[21 Star, 22 Tree] Birthday[11 Cake, 13 Gift, 14 Bow]", stickers());
         assertEquals("Classic[101 White, 102 Night]", frames());
         assertFalse(confetti.exists());
+        // the second fetch reuses the first one's request threads
+        assertEquals(fetchThreads, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
     }
 
     @Test
