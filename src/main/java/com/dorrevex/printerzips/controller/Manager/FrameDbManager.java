@@ -105,6 +105,7 @@ public class FrameDbManager {
         String url = "";
         Database database = null;
         SQLiteDatabase db = null;
+        Cursor cursor = null;
 
         try {
             database = Database.getInstance();
@@ -118,7 +119,7 @@ public class FrameDbManager {
             String selection = "FrameId = ?";
             String[] selectionArgs = {String.valueOf(id)};
 
-            Cursor cursor = db.query(table, columns, selection, selectionArgs, null, null, null);
+            cursor = db.query(table, columns, selection, selectionArgs, null, null, null);
 
             // Every matching row overwrites url, so with duplicates the last row read wins.
             if (cursor != null && cursor.moveToFirst()) {
@@ -130,6 +131,7 @@ public class FrameDbManager {
         } catch (Exception e) {
             ExceptionManager.dispatchExceptionDetails(1242, e.getMessage(), e);
         } finally {
+            AppUtil.closeCursor(cursor);
             endTransaction(db);
             database.closeDatabase();
         }
@@ -206,6 +208,8 @@ public class FrameDbManager {
         Database database = null;
         SQLiteDatabase db = null;
         ArrayList<ModelFrame> childList = new ArrayList<>();
+        Cursor cursor = null;
+        Cursor frameCursor = null;
 
         try {
 
@@ -214,7 +218,7 @@ public class FrameDbManager {
 
             String frameSql = " SELECT DISTINCT  FrameEventId FROM KodakSmileDynamicFrame ORDER BY FrameEventId DESC";
 
-            Cursor cursor = db.rawQuery(frameSql, null);
+            cursor = db.rawQuery(frameSql, null);
             // The array is sized from the row count so that each cursor position maps directly to
             // an index.
             int[] framesEventsIds = new int[cursor.getCount()];
@@ -224,16 +228,15 @@ public class FrameDbManager {
                     int pos = cursor.getPosition();
                     framesEventsIds[pos] = cursor.getInt(cursor.getColumnIndex("FrameEventId"));
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            AppUtil.closeCursor(cursor);
 
-            Cursor frameCursor = null;
             for (int j = 0; j < framesEventsIds.length; j++) {
                 ModelFrameEvents event = new ModelFrameEvents();
                 if (isUserSticker) {
                     frameCursor = db.rawQuery(" SELECT * FROM KodakSmileDynamicFrame WHERE FrameEventId =" + framesEventsIds[j], null);
                 } else {
-                    frameCursor = db.rawQuery(" SELECT * FROM KodakSmileDynamicFrame WHERE FrameEventId =" + framesEventsIds[j] + " AND (FrameDownloadedImageUrl != ' ' OR FrameDownloadedImageUrl != null )", null);
+                    frameCursor = db.rawQuery(" SELECT * FROM KodakSmileDynamicFrame WHERE FrameEventId =" + framesEventsIds[j] + " AND FrameDownloadedImageUrl IS NOT NULL AND FrameDownloadedImageUrl != ''", null);
 
                 }
 
@@ -256,7 +259,6 @@ public class FrameDbManager {
                         event.setId(frameCursor.getInt(frameCursor.getColumnIndex("FrameEventId")));
                         event.setName(frameCursor.getString(frameCursor.getColumnIndex("FrameEventName")));
                     } while (frameCursor.moveToNext());
-                    frameCursor.close();
 
                     // Fresh objects after each event keep events from sharing one child list.
                     event.setFrames(childList);
@@ -264,10 +266,13 @@ public class FrameDbManager {
                     event = new ModelFrameEvents();
                     childList = new ArrayList<ModelFrame>();
                 }
+                AppUtil.closeCursor(frameCursor);
             }
         } catch (Exception e) {
             ExceptionManager.dispatchExceptionDetails(1242, e.getMessage(), e);
         } finally {
+            AppUtil.closeCursor(cursor);
+            AppUtil.closeCursor(frameCursor);
             endTransaction(db);
             database.closeDatabase();
         }
@@ -317,6 +322,7 @@ public class FrameDbManager {
         } catch (Exception e) {
             ExceptionManager.dispatchExceptionDetails(1242, e.getMessage(), e);
         } finally {
+            AppUtil.closeCursor(cursor);
             endTransaction(db);
             database.closeDatabase();
         }

@@ -107,10 +107,11 @@ public class StickerDbManager {
         String stickerImagePath = "";
         Database objDatabase = null;
         SQLiteDatabase sqLiteDatabase = null;
+        Cursor cursor = null;
         try {
             objDatabase = Database.getInstance();
             sqLiteDatabase = objDatabase.openDatabase();
-            Cursor cursor = sqLiteDatabase.query("KodakSmileDynamicSticker" , new String[]{"StickerDownloadedImageUrl"},
+            cursor = sqLiteDatabase.query("KodakSmileDynamicSticker" , new String[]{"StickerDownloadedImageUrl"},
                     "StickerId = ?",new String[]{String.valueOf(stickerId)}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -125,6 +126,7 @@ public class StickerDbManager {
         } catch (Exception e) {
             ExceptionManager.dispatchExceptionDetails(1242, e.getMessage(), e);
         } finally {
+            AppUtil.closeCursor(cursor);
             endTransaction(sqLiteDatabase);
             objDatabase.closeDatabase();
         }
@@ -190,6 +192,7 @@ public class StickerDbManager {
         Database objDatabase = null;
         SQLiteDatabase sqLiteDatabase = null;
         long TOTAL_ROWS = 0;
+        Cursor cursor = null;
 
         try {
 
@@ -198,7 +201,7 @@ public class StickerDbManager {
             beginTransaction(sqLiteDatabase);
             // one bound placeholder per sticker id that should be kept
             String placeholders = TextUtils.join(",", Collections.nCopies(mModelStickerArrayList.size(), "?"));
-            Cursor cursor = sqLiteDatabase.query("KodakSmileDynamicSticker",
+            cursor = sqLiteDatabase.query("KodakSmileDynamicSticker",
                     null,
                     "StickerId NOT IN (" + placeholders + ")",
                     mModelStickerArrayList.toArray(new String[0]), null, null, null);
@@ -228,6 +231,7 @@ public class StickerDbManager {
         } catch (Exception e) {
             ExceptionManager.dispatchExceptionDetails(1242, e.getMessage(), e);
         } finally {
+            AppUtil.closeCursor(cursor);
             endTransaction(sqLiteDatabase);
             objDatabase.closeDatabase();
         }
@@ -244,12 +248,13 @@ public class StickerDbManager {
         ArrayList<ModelSticker> StickerSubList = new ArrayList<>();
         Database objDatabase = null;
         SQLiteDatabase sqLiteDatabase = null;
+        Cursor cursor = null;
 
         try {
             objDatabase = Database.getInstance();
             sqLiteDatabase = objDatabase.openDatabase();
 
-            Cursor cursor = sqLiteDatabase.rawQuery(" SELECT DISTINCT " +
+            cursor = sqLiteDatabase.rawQuery(" SELECT DISTINCT " +
                     " StickerEventId" +
                     " FROM KodakSmileDynamicSticker" +
                     " ORDER BY StickerEventId DESC", null);
@@ -262,8 +267,8 @@ public class StickerDbManager {
                 do {
                     myList[cursor.getPosition()] = cursor.getInt(cursor.getColumnIndex("StickerEventId"));
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            AppUtil.closeCursor(cursor);
 
             for (int i = 0; i < myList.length; i++) {
                 ModelStickerEvents mModelStickerEvents = new ModelStickerEvents();
@@ -296,7 +301,6 @@ public class StickerDbManager {
                         mModelStickerEvents.setName(cursor.getString(cursor.getColumnIndex("StickerEventName")));
 
                     } while (cursor.moveToNext());
-                    cursor.close();
                     mModelStickerEvents.setStickers(StickerSubList);
                     StickerArrayList.add(mModelStickerEvents);
 
@@ -305,10 +309,12 @@ public class StickerDbManager {
                     // just added. Without it, every event would share one growing list.
                     StickerSubList = new ArrayList<>();
                 }
+                AppUtil.closeCursor(cursor);
             }
         } catch (Exception e) {
             ExceptionManager.dispatchExceptionDetails(1242, e.getMessage(), e);
         } finally {
+            AppUtil.closeCursor(cursor);
             endTransaction(sqLiteDatabase);
             objDatabase.closeDatabase();
         }

@@ -72,6 +72,8 @@ public class DbManagerTest {
         assertTrue(new File(manager.getImageFilePathByStickerId(101)).exists());
         manager.setImagePathEmpty(101);
         assertEquals("", manager.getImageFilePathByStickerId(101));
+        // a cleared path is no download
+        assertTrue(manager.getAllFrames(false).isEmpty());
     }
 
     private static File downloaded(String name) throws Exception {
