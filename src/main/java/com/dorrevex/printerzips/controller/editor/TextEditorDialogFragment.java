@@ -40,7 +40,6 @@ import com.dorrevex.printerzips.controller.adapter.FontsHorizontalRecyclerAdapte
 import com.dorrevex.printerzips.controller.manager.Assetmanager;
 import com.dorrevex.printerzips.model.screen.edit.Colors;
 import com.dorrevex.printerzips.model.screen.edit.Fonts;
-import com.dorrevex.printerzips.view.activity.DemoEditPhotoActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -80,7 +79,6 @@ public class TextEditorDialogFragment extends DialogFragment
     Typeface typeface;
     int colorPosition = 0;
     int fontPosition = 0;
-    static DemoEditPhotoActivity demoEditPhotoActivity;
 
     @Deprecated
     public TextEditorDialogFragment() {
@@ -91,17 +89,16 @@ public class TextEditorDialogFragment extends DialogFragment
     }
 
     /**
-     * The text travels in the arguments under ARG_TEXT. The activity is kept in a static field,
-     * and the keyboard calls in onResume and onClick depend on it.
+     * The text travels in the arguments under ARG_TEXT. The keyboard calls in onResume and onClick
+     * use the activity the dialog is attached to.
      */
-    public static TextEditorDialogFragment getInstance(String text, DemoEditPhotoActivity activity) {
+    public static TextEditorDialogFragment getInstance(String text) {
         TextEditorDialogFragment textEditorDialogFragment = new TextEditorDialogFragment();
 
 
         Bundle args = new Bundle();
         args.putString(ARG_TEXT, text);
         textEditorDialogFragment.setArguments(args);
-        demoEditPhotoActivity = activity;
         return textEditorDialogFragment;
     }
 
@@ -288,15 +285,15 @@ public class TextEditorDialogFragment extends DialogFragment
     @Override
     public void onResume() {
         super.onResume();
-        // Posted so focus and the keyboard request run once the view is attached. Without
-        // demoEditPhotoActivity no keyboard is requested.
+        // Posted so focus and the keyboard request run once the view is attached. Once the dialog
+        // has left its activity no keyboard is requested.
         editText.post(new Runnable() {
             @Override
             public void run() {
                 setEditText(true);
                 editText.requestFocus();
-                if (demoEditPhotoActivity != null) {
-                    InputMethodManager imm = (InputMethodManager) demoEditPhotoActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (getActivity() != null) {
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.showSoftInput(editText.getRootView(), InputMethodManager.SHOW_FORCED);
 
@@ -350,14 +347,14 @@ public class TextEditorDialogFragment extends DialogFragment
             case R.id.cancelTextImageView: {
                 // Cancel clears the text and closes without calling the host, so the layer is left
                 // unchanged.
-                InputMethodManager imm = (InputMethodManager) demoEditPhotoActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(editText.getRootView().getWindowToken(), 0);
                 editText.setText(null);
                 dismiss();
                 break;
             }
             case R.id.saveTextButton:
-                InputMethodManager imm = (InputMethodManager) demoEditPhotoActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(editText.getRootView().getWindowToken(), 0);
                 // The host is notified only for non-empty text, and gets it trimmed. Text of only
                 // spaces passes this check and is reported as an empty string.

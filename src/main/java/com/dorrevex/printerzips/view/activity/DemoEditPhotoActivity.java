@@ -547,7 +547,7 @@ public class DemoEditPhotoActivity extends BaseActivity implements View.OnClickL
     private void showTextEditor(TextView textView) {
         editingTextView = textView;
         TextEditorDialogFragment textEditorDialogFragment = TextEditorDialogFragment.getInstance(
-                textView == null ? "" : textView.getText().toString(), this);
+                textView == null ? "" : textView.getText().toString());
         if (textView != null) {
             textEditorDialogFragment.setSelectedTextColor(textView.getCurrentTextColor());
             textEditorDialogFragment.setFontStringName((String) textView.getTag());
