@@ -227,8 +227,9 @@ public class StickerByFolderHorizontalRecyclerAdapter extends RecyclerView.Adapt
             @Override
             public void onClick(View v) {
                 try {
-                    // Guards against a holder position past the end of a list that has shrunk.
-                    if ( horizontalList.size() > holder.getAdapterPosition()) {
+                    // Guards against a holder position past the end of a list that has shrunk, or
+                    // not known yet while a refresh is pending (the tap then does nothing).
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && horizontalList.size() > holder.getAdapterPosition()) {
                         if (InternetManager.isNetworkAvailable() == true) {
                             if (stickerDownloadClickListener != null) {
                                 // The icon is disabled and the status is set to 1 before the

@@ -28,8 +28,7 @@ public class StickerHeaderAdapter extends RecyclerView.Adapter<StickerHeaderAdap
      */
     private final ArrayList<Stickers> stickerArrayList;
     /**
-     * Holds only the child adapter of the section bound last; setSelected reaches no other
-     * section.
+     * Holds only the child adapter of the section bound last.
      */
     private StickerAdapter itemListDataAdapter;
     private StickerHeaderListener stickerHeaderClickListener;
@@ -154,11 +153,10 @@ public class StickerHeaderAdapter extends RecyclerView.Adapter<StickerHeaderAdap
     }
 
     /**
-     * Does nothing before the first bind; afterwards it affects only the section bound last.
+     * Marks a sticker of the given section; that section's row is bound again to show it.
      */
-    public void setSelected(int row, boolean isChecked) {
-        if (itemListDataAdapter != null) {
-            itemListDataAdapter.setSelected(row, isChecked);
-        }
+    public void setSelected(int section, int row, boolean isChecked) {
+        stickerArrayList.get(section).getArrayListStickerPath().get(row).setSelected(isChecked);
+        notifyItemChanged(section);
     }
 }

@@ -62,11 +62,9 @@ public class SyncFrameAdapter extends RecyclerView.Adapter<SyncFrameAdapter.View
         StickerSelector stickerSelectorObj = framesList.get(position);
         // The path is an asset path, opened relative to the assets root.
         String frameFile = stickerSelectorObj.getPath();
-        InputStream stream = null;
-        try {
+        try (InputStream stream = context.getAssets().open(frameFile)) {
             // Everything below runs only if the asset opens. On IOException the holder keeps its
             // previous image, check state, listener and tag.
-            stream = context.getAssets().open(frameFile);
             Drawable drawable = Drawable.createFromStream(stream, null);
             holder.imageViewFrame.setImageDrawable(drawable);
 

@@ -66,6 +66,7 @@ public class StickerFragment extends Fragment implements StickerHeaderAdapter.St
             BluetoothConnController.addOperation(504, 601, "");
             Intent intent = new Intent("ITEM_ADDED_IN_QUEUE");
             getActivity().sendBroadcast(intent);
+            UIUtil.dismissDialog(dialog);
             dialog = UIUtil.showProgressDialog(getActivity(), false);
             setDialogBackListener();
         }
