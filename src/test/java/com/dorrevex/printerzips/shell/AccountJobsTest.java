@@ -17,9 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import standin.host.Phone;
+import standin.server.ServerStandIn;
 
 /**
  * Issue 4: log in, sign up or continue as a guest, reset the password; each screen reached the way
@@ -66,7 +69,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void signUpTakesABirthDateFromThePickerChecksFieldsAndStartsTheTour() {
+    public void signUpTakesABirthDateFromThePickerChecksFieldsAndStartsTheTour() throws Exception {
         Phone phone = Shell.signUp();
         phone.exec("tap fragment_signup_birth");
         DatePickerDialog picker = (DatePickerDialog) phone.current().getFragmentManager().findFragmentByTag("DatePickerDialog");
@@ -104,6 +107,8 @@ public class AccountJobsTest {
         at(phone, "QuickTipsViewPagerActivity");
         assertFalse(pref("KEY_JOIN_ZIP"));
         assertTrue(pref("KEY_FIRST_TIME"));
+        assertEquals("Ann Lee\tann@mail.example\t05-Mar-1990\n",
+                new String(Files.readAllBytes(ServerStandIn.data().resolve("registrations.txt")), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -306,16 +306,17 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 dialog = UIUtil.showProgressDialog(SignUpActivity.this);
                 // A pending USER_ELEVATE flag is consumed here so it applies only once; otherwise
                 // both branches do the same steps. The progress dialog is dismissed in this same
-                // call, right after navigation is started.
+                // call, right after the registration is sent; ConfirmUserData moves on once the
+                // server has registered the account.
                 if (SharePreference.getBoolean(getBaseContext(), "USER_ELEVATE")) {
                     SharePreference.putBoolean(getBaseContext(), "USER_ELEVATE", false);
                     isAnonymousUser = false;
-                    navigateToQuickTour(false);
+                    new ConfirmUserData().execute();
                     SharePreference.putBoolean(getBaseContext(), "IS_LOGIN_SESSION_EXPIRED", false);
                     UIUtil.dismissDialog(dialog);
                 } else {
                     isAnonymousUser = false;
-                    navigateToQuickTour(false);
+                    new ConfirmUserData().execute();
                     SharePreference.putBoolean(getBaseContext(), "IS_LOGIN_SESSION_EXPIRED", false);
                     UIUtil.dismissDialog(dialog);
                 }
@@ -505,8 +506,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             }
 
 
-            // response stays null when the call throws, and onPostExecute then only closes the
-            // dialog.
+            // response stays null when the call throws or no answer came, and onPostExecute then
+            // closes the dialog and says the connection failed.
             return response;
         }
 
@@ -521,7 +522,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
 
                     // getString throws when "status" is missing. That, malformed JSON, or any
-                    // value other than "true" leaves the user on this screen.
+                    // value other than "true" leaves the user on this screen; the first two say
+                    // the connection failed.
                     String string = jsonObject.getString("status");
                     if (string.equals("true")) {
                         isAnonymousUser = false;
@@ -531,7 +533,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    someThingWrongToast(TAG, getString(R.string.fail_connection_failed));
                 }
+            } else {
+                someThingWrongToast(TAG, getString(R.string.fail_connection_failed));
             }
         }
     }
