@@ -29,6 +29,7 @@ public class SplashActivity extends Activity implements SplashAsyncTask.SplashAs
     private Boolean isFirstLoginAttempt;
     private Boolean isFirstIllDoitLater;
     private ImageView splashImage;
+    private Handler handler;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class SplashActivity extends Activity implements SplashAsyncTask.SplashAs
             // than resized frames.
             Glide.with(getBaseContext()).load(R.drawable.splash_img).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(splashImage);
 
-            Handler handler = new Handler();
+            handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -169,6 +170,10 @@ public class SplashActivity extends Activity implements SplashAsyncTask.SplashAs
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving before the 5 seconds are up cancels the routing, so no screen opens afterwards.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     /* Initialize view */
@@ -195,7 +200,7 @@ public class SplashActivity extends Activity implements SplashAsyncTask.SplashAs
 
     private void navigateToMainScreen() {
         if (SharePreference.getBoolean(getBaseContext(), "IS_LOGIN_SESSION_EXPIRED")) {
-            checkForNavigate();
+            goToSignUpOPtionScreen();
         } else {
             navigateToMainActivity();
         }
