@@ -340,8 +340,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
                 permission();
             }
         }
-        // Code 111 is the OpenSettingActivity result. RESULT_OK continues startup, and anything
-        // else restarts the storage permission flow.
+        // Code 111 is the storage OpenSettingActivity result (the camera's, 112, needs nothing
+        // here). RESULT_OK continues startup, and anything else restarts the storage permission
+        // flow.
         if (requestCode == 111) {
             if (resultCode == RESULT_OK) {
                 proceedAfterPermission();
@@ -358,6 +359,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
         // isSettingOpened is set only when the user chose to open settings. On return, the storage
         // grants are rechecked and the grant dialog comes back if either is still denied.
         if (isSettingOpened) {
+            isSettingOpened = false;
             if (ActivityCompat.checkSelfPermission(this, permissionsRequired[2]) == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(this,permissionsRequired[1]) == PackageManager.PERMISSION_GRANTED) {
                 proceedAfterPermission();
@@ -537,7 +539,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
     private void openSettingActivity(String permissionType){
         Intent intent = new Intent(this, OpenSettingActivity.class);
         intent.putExtra("PERMISSION_TYPE",permissionType);
-        startActivityForResult(intent,111);
+        startActivityForResult(intent, permissionType.equals("camera") ? 112 : 111);
     }
 
 }
