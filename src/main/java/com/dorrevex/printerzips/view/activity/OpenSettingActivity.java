@@ -84,7 +84,7 @@ public class OpenSettingActivity extends AppCompatActivity {
         // On return from settings, the screen finishes with RESULT_OK only if the permission for
         // the type is now granted. Media needs both read and write. Otherwise the screen stays
         // open.
-        if (requestCode == REQUEST_CODE){
+        if (requestCode == REQUEST_CODE && permission_type != null){
             Intent returnIntent = new Intent();
             switch (permission_type){
                 case CAMERA :
