@@ -511,6 +511,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (code == 101) {
             text_device_firmware.setText(getString(R.string.new_firmware_available));
             deviceLineaLayout.setBackgroundColor(getResources().getColor(R.color.progress_bar_inprogress));
+            isFWAvailable = true;
         } else if (code == 403) {
             Toast.makeText(getApplicationContext(), R.string.firmware_update_complete, Toast.LENGTH_LONG).show();
         } else if (code == 401) {
