@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dorrevex.printerzips.R;
 
 public class LoadingView extends LinearLayout {
+    private Thread thread;
 
     public LoadingView(Context context) {
         super(context);
@@ -27,7 +28,7 @@ public class LoadingView extends LinearLayout {
     private void init(final Context context) {
         View view = inflate(getContext(), R.layout.loading_view, this);
         final TextView textView = view.findViewById(R.id.video_item_label);
-        Thread thread = new Thread() {
+        thread = new Thread() {
             public void run() {
                 int tempValue = 0;
                 // tempValue goes back to 0 at 3000, so only an interrupt ends this loop.
@@ -63,6 +64,13 @@ public class LoadingView extends LinearLayout {
             }
         };
         thread.start();
+    }
+
+    // The dots stop once the view has left its window, so the thread no longer holds the activity.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        thread.interrupt();
     }
 
     /**
