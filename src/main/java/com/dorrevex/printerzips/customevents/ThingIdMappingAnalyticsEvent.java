@@ -12,8 +12,9 @@ import com.copilot.analytics.providers.ProviderGroup;
 @Grouping(groups = {ProviderGroup.All, ProviderGroup.Engagement, ProviderGroup.Main})
 public class ThingIdMappingAnalyticsEvent extends AnalyticsEvent {
 
-    @CustomEventParameter(value = "old_unique_physical_thing_id, new_unique_physical_thing_id")
+    @CustomEventParameter(value = "old_unique_physical_thing_id")
     private String old_unique_physical_thing_id;
+    @CustomEventParameter(value = "new_unique_physical_thing_id")
     private String new_unique_physical_thing_id;
 
     // Fires thing_id_mapping with no second label; both ids are stored exactly as passed.
