@@ -26,10 +26,10 @@ public class CallAPI {
 
     /**
      * Reads the whole stream one char at a time with the platform default charset. A null stream
-     * gives "". A read or close failure returns "Message = ...Cause = ..." text in place of the
-     * body.
+     * gives "". A close failure returns "Message = ...Cause = ..." text in place of the body; a
+     * read failure throws an IOException with that text.
      */
-    private static String getResponseText(InputStream inStream) {
+    private static String getResponseText(InputStream inStream) throws IOException {
         StringBuilder sb = new StringBuilder();
         if (inStream != null) {
             BufferedReader reader = null;
@@ -67,7 +67,7 @@ public class CallAPI {
                         sb.append("Message = ").append(closeException.getMessage()).append("Cause = ").append(closeException.getCause());
                     }
                 }
-                return sb.toString();
+                throw new IOException(sb.toString(), readException);
             } catch (Throwable th) {
                 if (reader != null) {
                     try {
@@ -89,7 +89,7 @@ public class CallAPI {
     /**
      * A non-empty payload is sent as a POST body in UTF-8, and an empty one makes a GET. The
      * result always has "responseCode" and "response". A responseCode of 0 means no HTTP status
-     * was read.
+     * or body was read, and "response" then holds the error.
      */
     public static JSONObject callGet(String MyURL, String payloadStr) {
         try {
@@ -139,6 +139,10 @@ public class CallAPI {
         } catch (Exception e) {
             e.printStackTrace();
             response = e.toString();
+            try {
+                jsonResult.put("response", response);
+            } catch (Exception ignored) {
+            }
         }
         return jsonResult;
     }

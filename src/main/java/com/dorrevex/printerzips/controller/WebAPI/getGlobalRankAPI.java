@@ -25,7 +25,8 @@ public class getGlobalRankAPI {
 
     /**
      * Posts the mac as JSON and reports the "rank" string from a 200 response. Any other code goes
-     * to onGlobalRankError with an empty message. Code 0 there means no HTTP status was obtained.
+     * to onGlobalRankError with an empty message. Code 0 there means no HTTP status or body was
+     * read; a 200 without a readable rank goes there with code 200 and the parse error.
      */
     public static void getRank(final String macAddress, final ResultCallBack resultCallBack) {
         final String[] data = {null};
@@ -64,6 +65,7 @@ public class getGlobalRankAPI {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultCallBack.onGlobalRankError(HttpsURLConnection.HTTP_OK, e.getMessage());
                 }
                 Log.e(TAG, "onPostExecute: " + s);
             }
