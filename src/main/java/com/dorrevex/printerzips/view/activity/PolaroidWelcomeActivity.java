@@ -35,7 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Welcome screen that collects name, email and a birth date. Confirm only proceeds once the terms
- * box is ticked, then posts the data and, on a "true" status, opens the quick tour and finishes.
+ * box is ticked and the email is valid, then posts the data and, on a "true" status, opens the
+ * quick tour and finishes.
  */
 public class PolaroidWelcomeActivity extends BaseActivity implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
     private TextView textViewWelcome, textViewCofirm, textViewZIP, textViewTermsAndConditions1,textViewRewardsAlert, textViewTermsAndConditions2;
@@ -160,6 +161,8 @@ public class PolaroidWelcomeActivity extends BaseActivity implements View.OnClic
         if (!checkBoxTermsAndConditions.isChecked()) {
             isCheck = false;
             Toast.makeText(PolaroidWelcomeActivity.this, getString(R.string.please_agree_terms_and_conditions), Toast.LENGTH_SHORT).show();
+        } else if (!isValidEmail(editTextEmailId.getText().toString())) {
+            Toast.makeText(PolaroidWelcomeActivity.this, getString(R.string.email_validation_error), Toast.LENGTH_SHORT).show();
         } else {
             // The email is stored before connectivity is checked or the server answers, so it is
             // kept even when nothing is sent or registration fails.
@@ -201,7 +204,7 @@ public class PolaroidWelcomeActivity extends BaseActivity implements View.OnClic
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Returns null when the call throws, and onPostExecute then skips all handling.
+            // Returns null when the call throws, and onPostExecute then says the connection failed.
             return response;
         }
 
@@ -214,9 +217,9 @@ public class PolaroidWelcomeActivity extends BaseActivity implements View.OnClic
                 Log.e("onPostExecute", ">>>>>" + s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    // Only a "status" equal to "true" moves on. Any other value, a missing key or
-                    // an unparsable body is caught or ignored, and the user stays here with no
-                    // message.
+                    // Only a "status" equal to "true" moves on. Any other value is ignored, and the
+                    // user stays here with no message; a missing key or an unparsable body says the
+                    // connection failed.
                     if (jsonObject.getString("status").equals("true")) {
                         navigateToQuickTour();
                         // This still runs after navigateToQuickTour(), because finish() does not
@@ -226,7 +229,10 @@ public class PolaroidWelcomeActivity extends BaseActivity implements View.OnClic
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(PolaroidWelcomeActivity.this, R.string.fail_connection_failed, Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(PolaroidWelcomeActivity.this, R.string.fail_connection_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }
