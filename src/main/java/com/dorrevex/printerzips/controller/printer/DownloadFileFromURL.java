@@ -65,7 +65,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
             InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
             File file = getOutputMediaFile(type);
-            String f_path = file.getAbsolutePath();
+            String f_path = file != null ? file.getAbsolutePath() : null;
             if (f_path != null) {
 
 
@@ -92,9 +92,10 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
                 // closing streams
                 output.close();
                 input.close();
-                return null;
+                return f_path;
             }
             Log.e(TAG, "doInBackground: Error in File creation");
+            statusListener.onDownloadFinish(0, context.getString(R.string.err_in_file_creation));
             new Handler(context.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -151,8 +152,11 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String file_url) {
 
-        // Status 1 is the completion code; status 0 is sent from doInBackground on an exception.
-        statusListener.onDownloadFinish(1, "Download Completed");
+        // Status 1 is the completion code, sent only when doInBackground returned the written file's
+        // path; status 0 is sent from doInBackground on an exception or a failed file creation.
+        if (file_url != null) {
+            statusListener.onDownloadFinish(1, "Download Completed");
+        }
     }
 
     /**

@@ -46,7 +46,7 @@ public class Constants {
 
     public static final int RESPONSE_GET_PRINT_COUNT = 406;
     public static final int RESPONSE_GET_BORDER = 407;
-    public static final int RESPONSE_AUTO_POWER_OFF = 407;
+    public static final int RESPONSE_AUTO_POWER_OFF = 414;
 
     public static final int RESPONSE_PAGE_TYPE = 408;
 
