@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 
 import com.dorrevex.printerzips.R;
 import com.dorrevex.printerzips.controller.database.BluetoothDb;
@@ -23,6 +24,8 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import standin.host.Phone;
 import standin.printer.PrinterStandIn;
@@ -77,6 +80,26 @@ public class PrinterConnectionTest {
         phone.run("tap button2", "wait 3000");
         assertFalse(phone.screen().contains(PrinterStandIn.NAME));
         assertFalse(PrinterStandIn.get().isConnected());
+    }
+
+    @Test
+    public void aPairingThatTakesLongOffersARetryThatWaitsForTheBond() {
+        Phone phone = gallery();
+        search(phone);
+        // the printer's pairing is under way and does not end
+        ShadowBluetoothDevice printer = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PrinterStandIn.ADDRESS));
+        printer.setBondState(BluetoothDevice.BOND_BONDING);
+        phone.run("item recyclerViewDeviceList 0");
+        // the app counts 30 s of real time on a thread of its own before it offers a retry
+        for (int i = 0; i < 300 && !phone.screen().contains("Retry Connection"); i++) {
+            phone.run("wait 1000");
+        }
+        assertTrue(phone.screen(), phone.screen().contains("Retry Connection"));
+        phone.run("tap textViewOk", "wait 1000");
+        printer.setBondState(BluetoothDevice.BOND_BONDED);
+        String out = phone.run("wait 1000");
+        assertTrue(out, out.contains("Connected to " + PrinterStandIn.NAME));
+        assertTrue(PrinterStandIn.get().isConnected());
     }
 
     @Test

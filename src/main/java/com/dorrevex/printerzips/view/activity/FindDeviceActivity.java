@@ -67,7 +67,7 @@ import java.util.Set;
  * @property bluetoothDb is Instance object of {@link BluetoothDb} which helps to store, remove and retrieve a data.
  * @method onCreate is used to declare your variables and used to initialize the component.
  * @method onStop is used to unregister the Bluetooth broadcast receiver.
- * @method onDestroy unregisters the firmware update receiver when the activity is destroyed.
+ * @method onDestroy unregisters the firmware update receiver and stops the pairing counter when the activity is destroyed.
  * @BroadcastReceiver mReceiver is notified when the Bluetooth state, discovery or location providers change.
  */
 public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapter.FindDeviceItemClickListener, View.OnClickListener, BaseActivity.Messanger, RequestPermissionUtil.OnPermissionListener {
@@ -693,6 +693,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
 
         Log.d(TAG, "onDestroy: BaseActivity.autoConnectIntent = " + autoConnectIntent);
         isActivityFinish = true;
+        thread.interrupt();
         if (forceUpdateReceiver != null) {
             unregisterReceiver(forceUpdateReceiver);
         }
@@ -1234,6 +1235,12 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
                                         // per second, so pairing gets counter values 0 through 30
                                         // before the retry dialog replaces polling.
                                         if (!thread.isAlive()) {
+                                            // A counter that has ended (a retry, a later bond)
+                                            // cannot start again: a new one runs its count from 0.
+                                            if (thread.getState() == Thread.State.TERMINATED) {
+                                                thread = new Thread(thread);
+                                                paringSecCount = 0;
+                                            }
                                             thread.start();
                                         }
                                         // Keep retrying while pairing takes no more than 30 seconds
