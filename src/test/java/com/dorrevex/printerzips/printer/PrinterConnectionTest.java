@@ -83,6 +83,18 @@ public class PrinterConnectionTest {
     }
 
     @Test
+    public void theSearchHearsTheRadioAgainOnceTheScreenIsBack() {
+        Phone phone = gallery();
+        phone.run("location off");
+        search(phone);
+        // the phone's location settings cover the search; the user comes back without turning it on
+        phone.run("tap button1", "back", "wait 3000");
+        // and turns it on from the phone's quick settings: the search goes on and finds the printer
+        phone.run("location on", "wait 3000");
+        assertTrue(phone.screen(), phone.screen().contains("\"" + PrinterStandIn.NAME + "\""));
+    }
+
+    @Test
     public void aPairingThatTakesLongOffersARetryThatWaitsForTheBond() {
         Phone phone = gallery();
         search(phone);

@@ -137,6 +137,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
     private ArrayList<FoundBluetooth> localDbList = new ArrayList<>();
     private boolean isCustomDialogShow = false;
     private boolean isSecondClick = false;
+    private boolean isReceiverStopped = false;
     private ForceUpdateReceiver forceUpdateReceiver = new ForceUpdateReceiver();
 
     private void showFwDialog() {
@@ -233,7 +234,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         filter.addAction("android.location.PROVIDERS_CHANGED");
         // mReceiver is registered here and again in syncDevices, and unregistered in onStop.
-        // onStart does not register it again.
+        // onStart registers it here again after a stop.
         registerReceiver(mReceiver, filter);
     }
 
@@ -801,6 +802,10 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
             if (!BluetoothConnController.isSessionStarted)
                 startBluetoothService();
         }
+        if (isReceiverStopped) {
+            isReceiverStopped = false;
+            registerBroadcastEvents();
+        }
     }
 
     @Override
@@ -817,6 +822,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
         } catch (Exception e) {
             e.printStackTrace();
         }
+        isReceiverStopped = true;
         // The adapter's dialog is dismissed so it does not stay open over a stopped activity.
         if (adapter.alertDialog != null) {
             adapter.alertDialog.dismiss();
