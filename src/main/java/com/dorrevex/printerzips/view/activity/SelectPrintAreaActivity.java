@@ -43,8 +43,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 public class SelectPrintAreaActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = SelectPrintAreaActivity.class.getSimpleName();
@@ -363,16 +361,14 @@ public class SelectPrintAreaActivity extends BaseActivity implements View.OnClic
                 UIUtil.dismissDialog(dialog);
             }
         }.execute();
-        // Waits at most 200 ms for the background scale. On timeout, interruption or failure the
-        // method returns null, and the caller adds that null as is.
+        // Waits for the background scale to end. On interruption or failure the method returns
+        // null, and the caller adds that null as is.
         try {
-            Bitmap bitmap = asyncTask.get(200, TimeUnit.MILLISECONDS);
+            Bitmap bitmap = asyncTask.get();
             return bitmap;
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (TimeoutException e) {
             e.printStackTrace();
         }
         return null;
