@@ -186,7 +186,7 @@ public class BluetoothConnController extends Service {
                 fileInputStream = new FileInputStream(file);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[(int) file.length()];
-                for (int readNum; (readNum = fileInputStream.read(buffer)) != -1; ) {
+                for (int readNum; (readNum = fileInputStream.read(buffer)) > 0; ) {
                     bos.write(buffer, 0, readNum);
 
                 }
@@ -941,8 +941,8 @@ public class BluetoothConnController extends Service {
 
     /**
      * The parameter is comma-separated: [1] copy count, [2] key into printImageMap, [3] timestamp
-     * flag, [4] timestamp text (read only when the flag is true). Any failure is logged and the
-     * queue is left unchanged.
+     * flag, [4] timestamp text (read only when the flag is true). Any failure is logged, the
+     * operation is dropped and the next one in the queue is started.
      */
     private void PrintImage(String paramaters) {
         try {
@@ -1063,8 +1063,10 @@ public class BluetoothConnController extends Service {
             }
 
         } catch (Exception exp) {
+            OperationQueue.remove(OperationInProcess);
+            OperationInProcess = null;
             Log.d("ERROR : ", exp.getMessage());
-
+            ProcessQueue();
         }
     }
 
