@@ -352,7 +352,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
                                 SharePreference.putBoolean(this, "IS_ONBOARDING_STARTED", false);
                             }
                             try {
-                                // At printerStatus 0 or 12 nothing further happens here.
+                                // At printerStatus 0 or 12 only the button is re-enabled.
                                 // handlePrint treats those same two values as "not connected".
                                 if (Global.printerStatus != 0 && Global.printerStatus != 12) {
                                     String fwVersion = AccessoryInfo.getFWVersionString();
@@ -386,8 +386,11 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
                                                 "PRINT_CMD_ISSUED", true);
                                         getAccessaryInfo();
                                     }
+                                } else {
+                                    enablePrintButton(true);
                                 }
                             } catch (Exception e) {
+                                enablePrintButton(true);
                             }
                         }
                     }
@@ -492,6 +495,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
             if (Global.printerStatus == 0 || Global.printerStatus == 12) {
                 startActivity(new Intent(this, FindDeviceActivity.class));
                 enablePrintButton(true);
+                isFirstAccessoryCallback = true;
             } else {
                 // The adapter's cropped list is what gets keyed by imageId for the controller. The
                 // total count is the sum of page counts, passed together with the number of pages.
