@@ -91,6 +91,7 @@ public class BluetoothDb extends SQLiteOpenHelper {
                 contactList.add(contactRowData);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // The list is empty when no device is stored.
         return contactList;
     }

@@ -679,6 +679,10 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         boolean isRatingCompleted = SharePreference.getBoolean(BaseActivity.this, "ISRATINGSUBMITTED");
 
         int printerstatus = Global.printerStatus;
+        // A countdown still running stops; the new one goes on from the shared counter.
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         refreshTimer = new Timer();
         // Ticks every second; after 8 ticks the print UI is refreshed and the timer stops.
         refreshTimer.scheduleAtFixedRate(new TimerTask() {

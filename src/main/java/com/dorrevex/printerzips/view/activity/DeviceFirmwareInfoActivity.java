@@ -279,9 +279,9 @@ public class DeviceFirmwareInfoActivity extends BaseActivity implements BaseActi
                     if (retrieveFeedTask == null || retrieveFeedTask.isCancelled()) {
                         retrieveFeedTask = new RetrieveFeedTask();
                         retrieveFeedTask.execute();
-                    } else {
-                        Global.showDialog(this, getString(R.string.please_connect_to_internet));
                     }
+                } else {
+                    Global.showDialog(this, getString(R.string.please_connect_to_internet));
                 }
             }
         } else {

@@ -77,6 +77,7 @@ public class PrintProgressStatusActivity extends BaseActivity implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back_button:
+                savePreferences();
                 finish();
                 break;
         }
@@ -107,13 +108,15 @@ public class PrintProgressStatusActivity extends BaseActivity implements View.On
         // percent. The list is then rebuilt from the queue.
         progressPercent=0;imgUrlList=new ArrayList<>();
         if(message==410) {
-            // Read as a signed byte, so values above 127 come out negative.
-            progressPercent=messageData[0];
+            // A print that starts after an error lists its images again. Read as a signed byte,
+            // so values above 127 come out negative; BaseActivity sends 410 with no data (0).
+            isErrorOccurred=false;
+            progressPercent=messageData!=null?messageData[0]:0;
         } else if(message==411){
             Log.d("RESPONSE_PRINT_FINISH"," "+message);
             progressPercent=0;
         } else if(message==401){
-            // Never reset here. After one error, every later message builds an empty list.
+            // Until the next 410, every message builds an empty list.
             isErrorOccurred=true;
             imgUrlList.clear();
         }
@@ -187,7 +190,7 @@ public class PrintProgressStatusActivity extends BaseActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        // Only system back saves. The on-screen back button calls finish() without saving.
+        // The on-screen back button saves as well before it finishes.
         savePreferences();
         super.onBackPressed();
     }
