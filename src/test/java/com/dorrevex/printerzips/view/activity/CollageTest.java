@@ -31,7 +31,7 @@ import java.util.List;
 import standin.host.Phone;
 
 /**
- * The collage (issue 10) from the app's start, with four one-colour photos in the gallery: the
+ * The collage from the app's start, with four one-colour photos in the gallery: the
  * layout grid, the photo slots, the composed collage, saving, printing and replacing a photo.
  */
 @RunWith(RobolectricTestRunner.class)

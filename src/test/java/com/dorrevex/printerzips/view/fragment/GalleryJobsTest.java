@@ -57,7 +57,7 @@ import javax.imageio.ImageIO;
 import standin.host.Phone;
 
 /**
- * The home screen's jobs (issue 5), driven through the host from the app's start.
+ * The home screen's jobs, driven through the host from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {
