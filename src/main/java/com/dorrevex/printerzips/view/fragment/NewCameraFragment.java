@@ -162,7 +162,7 @@ public class NewCameraFragment extends Fragment implements View.OnClickListener,
     }
 
     private void initialize(View view) {
-        CameraLogger.setLogLevel(0);
+        CameraLogger.setLogLevel(CameraLogger.LEVEL_VERBOSE);
         imgCaptured = view.findViewById(R.id.img_captured);
         imgPreview = (FrameLayout) view.findViewById(R.id.img_preview);
         frameCameraPreview = view.findViewById(R.id.frame_camera_preview);
