@@ -257,7 +257,7 @@ public class MainGalleryFragment extends Fragment implements MainGalleryAdapter.
             new FetchPhotosAfterRefresh(getActivity()).execute(textViewAllPhotos.getText().toString());
 
         }
-        if (isFromResize && Global.printerStatus == 3 &&
+        if (isFromResize && Global.printerStatus == Constants.PRINTING_ERROR &&
                 !isGoogleLoginFromSetting) {
             layoutPrintProgressOverlay.setVisibility(View.GONE);
             adapter.resetPreviouslyPrintedParams();
@@ -273,7 +273,7 @@ public class MainGalleryFragment extends Fragment implements MainGalleryAdapter.
         Log.d(TAG, "onResume: MainGalleryFragment: Global.printerStatus = " + Global.printerStatus);
         // Statuses 0 and 12 always show the disconnected icon. Any other status shows connected
         // only while at least one socket is listed.
-        if (Global.printerStatus != 0 && Global.printerStatus != 12) {
+        if (Global.printerStatus != Constants.PRINTER_NOT_CONNECTED && Global.printerStatus != Constants.PRINTER_CONNECTION_FAILED) {
             if (BluetoothSocketConfig.getInstance().getConnectedSocketList().size() > 0) {
                 imageViewConnection.setImageDrawable(getResources().getDrawable(R.drawable.ic_connect));
             } else {
@@ -313,7 +313,7 @@ public class MainGalleryFragment extends Fragment implements MainGalleryAdapter.
         @Override
         public void onButtonClicked(boolean shouldShowSettings) {
             if (shouldShowSettings) {
-                DeviceManager.openSettings(getActivity(), 101);
+                DeviceManager.openSettings(getActivity(), MainActivity.REQUEST_PERMISSION_SETTING);
             } else {
                 ActivityCompat.finishAffinity(getActivity());
             }
@@ -385,7 +385,7 @@ public class MainGalleryFragment extends Fragment implements MainGalleryAdapter.
                     Log.e(TAG, "onActivityResult: REQ_CONN");
                     // The printer status is only logged here. The connection icon is updated in
                     // onResume and onMessageReceived.
-                    if (Global.printerStatus == 1) {
+                    if (Global.printerStatus == Constants.PRINTER_CONNECTED) {
                         Log.e(TAG, "onActivityResult: PRINTER_CONNECTED");
 
                     } else {
@@ -1545,12 +1545,12 @@ public class MainGalleryFragment extends Fragment implements MainGalleryAdapter.
         Log.d(TAG, "[ConnectToCameraActivity ] onMessageReceived: " + messageType);
         // Message 1 shows the connected icon. Message 0 shows the disconnected icon and reloads if
         // the UI is dirty. Message 401 only reloads if dirty.
-        if (messageType == 1) {
+        if (messageType == Constants.PRINTER_CONNECTED) {
             imageViewConnection.setImageDrawable(getResources().getDrawable(R.drawable.ic_connect));
-        } else if (messageType == 0) {
+        } else if (messageType == Constants.PRINTER_NOT_CONNECTED) {
             imageViewConnection.setImageDrawable(getResources().getDrawable(R.drawable.ic_not_connected));
             refreshDirtyUi();
-        }else if (messageType == 401) {
+        }else if (messageType == Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT) {
 
             refreshDirtyUi();
         }
