@@ -41,7 +41,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.gdata.data.media.mediarss.MediaContent;
 import com.google.gdata.data.photos.AlbumEntry;
 import com.google.gdata.data.photos.AlbumFeed;
 import com.google.gdata.data.photos.GphotoEntry;
@@ -178,12 +177,12 @@ public class MainGalleryFragment extends Fragment implements MainGalleryAdapter.
     public static ArrayList<Gallery> createPhotoUris(List<PhotoEntry> photos) {
         ArrayList<Gallery> photoUris = new ArrayList<>();
         for (PhotoEntry photo : photos) {
-            String photoUrl = ((MediaContent) photo.getMediaGroup().getContents().get(0)).getUrl();
+            String photoUrl = photo.getMediaGroup().getContents().get(0).getUrl();
             if (!photoUrl.contains(".mp4") && !photoUrl.contains(".MOV") && !photoUrl.contains(".avi")
                     && !photoUrl.contains(".3gp") && !photoUrl.contains(".mkv")) {
                 Gallery gallery = new Gallery();
                 gallery.setImg_id(photo.getGphotoId());
-                gallery.setFilePath(((MediaContent) photo.getMediaGroup().getContents().get(0)).getUrl());
+                gallery.setFilePath(photo.getMediaGroup().getContents().get(0).getUrl());
 
                 photoUris.add(gallery);
             }
