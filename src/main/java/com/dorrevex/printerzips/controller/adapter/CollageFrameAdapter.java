@@ -84,8 +84,8 @@ public class CollageFrameAdapter extends RecyclerView.Adapter<CollageFrameAdapte
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final CollageFrame frame = frameList.get(position);
-        if (frame.getIntegers() != -1) {
-            holder.imageViewCollageFrame.setImageResource(frame.getIntegers());
+        if (frame.getImageResId() != -1) {
+            holder.imageViewCollageFrame.setImageResource(frame.getImageResId());
         }
         holder.itemView.setBackgroundColor(context.getResources().getColor(
                 frame.isSelectStatus() ? R.color.colorAccent : R.color.color_transparent));

@@ -138,7 +138,7 @@ public class CollageLayoutActivity extends BaseActivity implements CollageFrameA
             imageItem.setPosition(i);
             imageItem.setSelectStatus(false);
             // Entries that are not resource references give -1.
-            imageItem.setIntegers(ar.getResourceId(i, -1));
+            imageItem.setImageResId(ar.getResourceId(i, -1));
             imageItems.add(imageItem);
         }
         ar.recycle();

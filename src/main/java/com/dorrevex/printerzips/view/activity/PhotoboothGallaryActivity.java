@@ -329,7 +329,7 @@ public class PhotoboothGallaryActivity extends BaseActivity implements View.OnCl
             CollageFrame imageItem = new CollageFrame();
             imageItem.setPosition(i);
             imageItem.setSelectStatus(false);
-            imageItem.setIntegers(imgs.getResourceId(i, -1));
+            imageItem.setImageResId(imgs.getResourceId(i, -1));
             imageItems.add(imageItem);
         }
         imgs.recycle();

@@ -6,7 +6,7 @@ package com.dorrevex.printerzips.model.screen.collage;
 public class CollageFrame {
     private int position;
     private boolean selectStatus;
-    private int integers;
+    private int imageResId;
 
     public int getPosition() {
         return position;
@@ -24,11 +24,11 @@ public class CollageFrame {
         this.selectStatus = selectStatus;
     }
 
-    public int getIntegers() {
-        return integers;
+    public int getImageResId() {
+        return imageResId;
     }
 
-    public void setIntegers(int integers) {
-        this.integers = integers;
+    public void setImageResId(int imageResId) {
+        this.imageResId = imageResId;
     }
 }
