@@ -13,11 +13,11 @@ public class Operation {
     /**
      * Arguments are taken in field order: id, code, status, parameter.
      */
-    public Operation(int i, int n, int n2, String s2) {
-        this.OperationId = i;
-        this.OperationCode = n;
-        this.OperationStatus = n2;
-        this.OperationParameter = s2;
+    public Operation(int operationId, int operationCode, int operationStatus, String operationParameter) {
+        this.OperationId = operationId;
+        this.OperationCode = operationCode;
+        this.OperationStatus = operationStatus;
+        this.OperationParameter = operationParameter;
     }
 
     public int getOperationCode() {
