@@ -253,7 +253,7 @@ public class BluetoothConnController extends Service {
      * Ids come from a shared static counter that starts at -1 and is post-incremented. Operations
      * are appended to the tail, and only the head is processed.
      */
-    public static void addOperation(int operationCode, int operationId, String param) {
+    public static void addOperation(int operationCode, int operationStatus, String param) {
         if (operationCode == 0x1FE && OperationQueue.size() > 0) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -261,7 +261,7 @@ public class BluetoothConnController extends Service {
                 }
             });
         }
-        OperationQueue.add(new Operation(OperationId++, operationCode, operationId, param));
+        OperationQueue.add(new Operation(OperationId++, operationCode, operationStatus, param));
         Log.i(TAG, "OperationQueue.add QueSize :  " + OperationQueue.size() + operationCode);
     }
 
