@@ -254,7 +254,7 @@ public class BluetoothConnController extends Service {
      * are appended to the tail, and only the head is processed.
      */
     public static void addOperation(int operationCode, int operationStatus, String param) {
-        if (operationCode == 0x1FE && OperationQueue.size() > 0) {
+        if (operationCode == Constants.OPERATION_PRINT && OperationQueue.size() > 0) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -883,13 +883,13 @@ public class BluetoothConnController extends Service {
             Global.appendLog("BluetoothConnController ProcessQueue: Operation Left: " + OperationQueue.size());
             Operation operation = OperationQueue.size() == 0 ? null : OperationQueue.get(0);
             if (operation != null) {
-                if (isPrinting && operation.getOperationCode() == 0x1FE) {
+                if (isPrinting && operation.getOperationCode() == Constants.OPERATION_PRINT) {
                     Log.e(TAG, "actionResponse: PRINT going on");
                 }
                 Global.appendLog("BluetoothConnControllerCurrent Operation " + operation.getOperationCode() + " " + operation.getOperationParameter());
                 OperationInProcess = operation;
                 switch (operation.getOperationCode()) {
-                    case 0x1FE:
+                    case Constants.OPERATION_PRINT:
                         Log.e(TAG, "ProcessQueue: Operation Print requested");
                         Global.appendLog("BluetoothConnControllerProcessQueue: Operation Print requested");
 
@@ -1678,7 +1678,7 @@ public class BluetoothConnController extends Service {
         Global.printerStatus = 3;
 
         if (OperationInProcess != null) {
-            if (OperationInProcess.getOperationCode() == 0x1FE) {
+            if (OperationInProcess.getOperationCode() == Constants.OPERATION_PRINT) {
                 lastErrorOperation = OperationInProcess;
                 lastErrorOperation.setOperationId(OperationId++);
             }

@@ -32,6 +32,7 @@ import com.dorrevex.printerzips.controller.printer.BluetoothConn;
 import com.dorrevex.printerzips.controller.printer.BluetoothConnController;
 import com.dorrevex.printerzips.controller.util.AppUtil;
 import com.dorrevex.printerzips.controller.util.Bytes;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 import com.dorrevex.printerzips.controller.util.VersionUtils;
 import com.dorrevex.printerzips.model.screen.AccessoryInfo;
@@ -517,7 +518,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
                             // payload is comma-joined as
                             // "pages,copies,imageId,timestampFlag,timestamp,url", e.g.
                             // "3,2,<id>,true,<ts>,<url>".
-                            BluetoothConnController.addOperation(510, 601, arrayList.size() + "," + printCount + "," + imageId + "," + isTimeStampStatus + "," + timeStamp + "," + imageUrl);
+                            BluetoothConnController.addOperation(Constants.OPERATION_PRINT, Constants.OPERATION_NOT_STARTED, arrayList.size() + "," + printCount + "," + imageId + "," + isTimeStampStatus + "," + timeStamp + "," + imageUrl);
                         }
                     }
                     startAlertDialogActivity();

@@ -19,6 +19,7 @@ import com.dorrevex.printerzips.controller.helper.SharePreference;
 import com.dorrevex.printerzips.controller.printer.BluetoothConnController;
 import com.dorrevex.printerzips.controller.printer.Operation;
 import com.dorrevex.printerzips.controller.util.AppUtil;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class PrintProgressStatusActivity extends BaseActivity implements View.On
             imgUrlList.clear();
         }
         for (Operation operation : BluetoothConnController.OperationQueue) {
-            if(operation.getOperationCode()==510) {
+            if(operation.getOperationCode()==Constants.OPERATION_PRINT) {
                 // Only operations with code 510 are used, and their sixth comma-separated field is
                 // taken as the image URL. Fewer than six fields throws.
                 String params[] = operation.getOperationParameter().split(",");
