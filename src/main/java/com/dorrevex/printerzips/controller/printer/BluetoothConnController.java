@@ -202,7 +202,7 @@ public class BluetoothConnController extends Service {
      * Big-endian int from the first four bytes, so b needs at least 4 entries. For example,
      * {0,0,1,0} gives 256.
      */
-    public static int byteArrayToInt1(byte[] b) {
+    public static int byteArrayToInt(byte[] b) {
         int value = 0;
         for (int i = 0; i < 4; i++) {
             int shift = (4 - 1 - i) * 8;
