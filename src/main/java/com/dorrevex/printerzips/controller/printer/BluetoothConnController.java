@@ -1462,7 +1462,7 @@ public class BluetoothConnController extends Service {
                             // Status 0 is a completed print. Status 1 is resolved by an
                             // accessory-info query flagged with isPrintFinishErrorCheck. Any other
                             // status is reported as an error.
-                            if ((int) bytes[8] == 0) {
+                            if (bytes[8] == 0) {
                                 Global.appendLog("BluetoothConnControlleractionResponse: PrintFinish");
                                 // isPrinting stays set until the PrintStart count reaches the
                                 // total for the job.
@@ -1488,7 +1488,7 @@ public class BluetoothConnController extends Service {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                            } else if ((int) bytes[8] == 1) {
+                            } else if (bytes[8] == 1) {
                                 isPrintFinishErrorCheck = true;
                                 getAccessoryInfo();
                             } else {
