@@ -190,7 +190,7 @@ public class FindDeviceAdapter extends RecyclerView.Adapter<FindDeviceAdapter.My
                         if (arrayList.get(position).isConnected()) {
                             Log.e(TAG, "onClick: The selected deevice is already connected");
 
-                            if ((FindDeviceActivity) activityContext != null) {
+                            if (activityContext != null) {
                                 ((FindDeviceActivity) activityContext).notifyAlreadyConnected();
                             }
 
