@@ -364,8 +364,7 @@ public class SelectPrintAreaActivity extends BaseActivity implements View.OnClic
         // Waits for the background scale to end. On interruption or failure the method returns
         // null, and the caller adds that null as is.
         try {
-            Bitmap bitmap = asyncTask.get();
-            return bitmap;
+            return asyncTask.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
