@@ -341,9 +341,8 @@ public class PrintPreviewImageAdapter extends PagerAdapter {
                     // RESIZE THE BIT MAP
                     matrix.postScale(scaleWidth, scaleHeight);
                     // "RECREATE" THE NEW BITMAP
-                    Bitmap resizedBitmap = Bitmap.createBitmap(
+                    return Bitmap.createBitmap(
                             bm, 0, 0, width1, height1, matrix, false);
-                    return resizedBitmap;
                 } catch (Exception e) {
                     return bm;
                 }
