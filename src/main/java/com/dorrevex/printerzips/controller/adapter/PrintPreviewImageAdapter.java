@@ -219,11 +219,11 @@ public class PrintPreviewImageAdapter extends PagerAdapter {
      * Only the bitmap at pos is replaced, and colorFilterImageList is not read. A null bitmap
      * leaves the page unchanged.
      */
-    public void updateImageOnColorFilterApplied(ArrayList<PrintPreview> colorFilterImageList, int pos, Bitmap imgUrl) {
+    public void updateImageOnColorFilterApplied(ArrayList<PrintPreview> colorFilterImageList, int pos, Bitmap bitmap) {
 
         try {
-            if (imgUrl != null) {
-                cropimageList.get(pos).setImagebitmap(imgUrl);
+            if (bitmap != null) {
+                cropimageList.get(pos).setImagebitmap(bitmap);
                 notifyDataSetChanged();
             }
         } catch (Exception ex) {
