@@ -332,17 +332,17 @@ public class PrintPreviewImageAdapter extends PagerAdapter {
             @Override
             protected Bitmap doInBackground(Void... params) {
                 try {
-                    int width1 = bm.getWidth();
-                    int height1 = bm.getHeight();
-                    float scaleWidth = ((float) width) / width1;
-                    float scaleHeight = ((float) height) / height1;
+                    int bitmapWidth = bm.getWidth();
+                    int bitmapHeight = bm.getHeight();
+                    float scaleWidth = ((float) width) / bitmapWidth;
+                    float scaleHeight = ((float) height) / bitmapHeight;
                     // CREATE A MATRIX FOR THE MANIPULATION
                     Matrix matrix = new Matrix();
                     // RESIZE THE BIT MAP
                     matrix.postScale(scaleWidth, scaleHeight);
                     // "RECREATE" THE NEW BITMAP
                     return Bitmap.createBitmap(
-                            bm, 0, 0, width1, height1, matrix, false);
+                            bm, 0, 0, bitmapWidth, bitmapHeight, matrix, false);
                 } catch (Exception e) {
                     return bm;
                 }
