@@ -21,7 +21,7 @@ import standin.printer.PrinterStandIn;
 import standin.server.ServerStandIn;
 
 /**
- * Issue 8: the firmware check after connecting, the forced update, the firmware screen, download
+ * The firmware check after connecting, the forced update, the firmware screen, download
  * and install. The server offers firmware 1.2.3 and TMD 1.1.0 to printers on firmware 1.x.
  */
 @RunWith(RobolectricTestRunner.class)

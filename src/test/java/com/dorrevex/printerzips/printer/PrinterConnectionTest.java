@@ -31,7 +31,7 @@ import standin.host.Phone;
 import standin.printer.PrinterStandIn;
 
 /**
- * Issue 6: finding, pairing and connecting the printer, auto-connect, disconnect, device info.
+ * Finding, pairing and connecting the printer, auto-connect, disconnect, device info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterConnectionTest {

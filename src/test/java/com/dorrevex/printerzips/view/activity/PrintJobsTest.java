@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
 import standin.host.Phone;
 
 /**
- * Printing (issue 7) from the app's start, with photos in the gallery: the print area, the
+ * Printing from the app's start, with photos in the gallery: the print area, the
  * preview with copies and timestamp, colour adjustment, and the print itself on the stand-in
  * printer. A screen of 1080 x 1920 px at mdpi (so photos keep their pixel size), where the print
  * area's frames have their full size.
