@@ -18,6 +18,7 @@ import com.dorrevex.printerzips.R;
 import com.dorrevex.printerzips.controller.adapter.StickerHeaderAdapter;
 import com.dorrevex.printerzips.controller.common.UIUtil;
 import com.dorrevex.printerzips.controller.printer.BluetoothConnController;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 import com.dorrevex.printerzips.model.screen.sync.StickerSelector;
 import com.dorrevex.printerzips.model.screen.sync.Stickers;
@@ -63,7 +64,7 @@ public class StickerFragment extends Fragment implements StickerHeaderAdapter.St
         // stay null.
         if (Global.printerStatus != 0 && Global.printerStatus != 12) {
             // Queue the command that reads the stickers selected on the printer
-            BluetoothConnController.addOperation(504, 601, "");
+            BluetoothConnController.addOperation(Constants.OPERATION_GET_STICKER, Constants.OPERATION_NOT_STARTED, "");
             Intent intent = new Intent("ITEM_ADDED_IN_QUEUE");
             getActivity().sendBroadcast(intent);
             UIUtil.dismissDialog(dialog);
@@ -132,7 +133,7 @@ public class StickerFragment extends Fragment implements StickerHeaderAdapter.St
                 break;
             // A 404 reply carries the five selected sticker ids in bytes 8 to 12, so data must
             // hold at least 13 bytes.
-            case 404: {
+            case Constants.RESPONSE_GET_STICKER: {
                 Log.e("TAG", "onMessageReceived: Sticker : " + data[8] + " , " + data[9] + " , " + data[10] + " , " + data[11] + " , " + data[12]);
                 UIUtil.dismissDialog(dialog);
                 // Converts the signed byte to its unsigned value. For example, byte -1 becomes
