@@ -57,7 +57,7 @@ public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameIte
     }
 
     private void getFramesFromDevice() {
-        if (Global.printerStatus != 0 && Global.printerStatus != 12) {
+        if (Global.printerStatus != Constants.PRINTER_NOT_CONNECTED && Global.printerStatus != Constants.PRINTER_CONNECTION_FAILED) {
             // Queue the command that reads the frames selected on the printer
             BluetoothConnController.addOperation(Constants.OPERATION_GET_BORDER, Constants.OPERATION_NOT_STARTED, "");
             getActivity().sendBroadcast(new Intent("ITEM_ADDED_IN_QUEUE"));

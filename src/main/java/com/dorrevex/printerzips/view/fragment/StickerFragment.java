@@ -62,7 +62,7 @@ public class StickerFragment extends Fragment implements StickerHeaderAdapter.St
     private void getStickersFromDevice() {
         // Printer statuses 0 and 12 skip the query, so no progress dialog opens and dialog can
         // stay null.
-        if (Global.printerStatus != 0 && Global.printerStatus != 12) {
+        if (Global.printerStatus != Constants.PRINTER_NOT_CONNECTED && Global.printerStatus != Constants.PRINTER_CONNECTION_FAILED) {
             // Queue the command that reads the stickers selected on the printer
             BluetoothConnController.addOperation(Constants.OPERATION_GET_STICKER, Constants.OPERATION_NOT_STARTED, "");
             Intent intent = new Intent("ITEM_ADDED_IN_QUEUE");
