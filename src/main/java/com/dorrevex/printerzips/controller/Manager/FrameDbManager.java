@@ -40,7 +40,7 @@ public class FrameDbManager {
                 if (frameEventsList.get(i) != null) {
                     //Get Childs
                     for (int j = 0; j < frameEventsList.get(i).getFrames().size(); j++) {
-                        ModelFrame frame = (ModelFrame) frameEventsList.get(i).getFrames().get(j);
+                        ModelFrame frame = frameEventsList.get(i).getFrames().get(j);
                         beginTransaction(db);
                         ContentValues values = new ContentValues();
                         values.put("FrameEventId", frame.getEvent_id());
