@@ -32,7 +32,6 @@ public abstract class StickerTask extends AsyncTask<Bitmap, Void, Bitmap> {
         Bitmap copiedBitmap = null;
         Canvas canvas;
         try {
-            Matrix imageMatrix = imageViewMatrix;
             // Only bitmaps[0] is used; the copy is mutable because Canvas needs a mutable bitmap.
             copiedBitmap = Bitmap.createBitmap(bitmaps[0])
                     .copy(Bitmap.Config.ARGB_8888, true);
@@ -40,7 +39,7 @@ public abstract class StickerTask extends AsyncTask<Bitmap, Void, Bitmap> {
             canvas = new Canvas(copiedBitmap);
 
             float[] fs = new float[9];
-            imageMatrix.getValues(fs);
+            imageViewMatrix.getValues(fs);
             // handleImage gets the inverse of the view matrix, so it can map view coordinates back
             // to bitmap pixels.
             Matrix3 imageReverseMatrix = new Matrix3(fs)
