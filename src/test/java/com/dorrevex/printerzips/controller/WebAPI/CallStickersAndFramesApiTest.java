@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import standin.host.Phone;
 
-/** The server's catalogues and event message, from the app's start (issue 11). */
+/** The server's catalogues and event message, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CallStickersAndFramesApiTest {
     private static final String EVENT = "New holiday stickers are here.";

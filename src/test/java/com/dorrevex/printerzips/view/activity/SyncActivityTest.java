@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import standin.host.Phone;
 
-/** Settings → sync: the printer's five stickers and frames, choosing others and sending them (issue 11). */
+/** Settings → sync: the printer's five stickers and frames, choosing others and sending them. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncActivityTest {
     private Phone phone;
