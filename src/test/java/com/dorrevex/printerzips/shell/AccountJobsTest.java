@@ -25,7 +25,7 @@ import standin.host.Phone;
 import standin.server.ServerStandIn;
 
 /**
- * Issue 4: log in, sign up or continue as a guest, reset the password; each screen reached the way
+ * Log in, sign up or continue as a guest, reset the password; each screen reached the way
  * the app reaches it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Phone;
 
 /**
- * Issue 3: the application start, the tour, quick tips, the settings hub, about and the
+ * The application start, the tour, quick tips, the settings hub, about and the
  * permission screen, each driven through the host from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)

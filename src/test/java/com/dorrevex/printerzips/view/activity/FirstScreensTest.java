@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import standin.host.Phone;
 
-/** The app's start (issue 2): splash, agreement, its links and the disagree path, driven through the host. */
+/** The app's start: splash, agreement, its links and the disagree path, driven through the host. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstScreensTest {
     private static final String AGREED = "IS_CHINIES_AGREE_TERM_CONDITION_NOT_CLICK";
