@@ -46,9 +46,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
     private boolean isFirstClick = false;
     private ViewPager viewPager;
     private PagerAdapter adapter;
-    private MainGalleryFragment fragment1;
+    private MainGalleryFragment galleryFragment;
     private String msg;
-    private NewCameraFragment fragment2;
+    private NewCameraFragment cameraFragment;
     private SharedPreferences permissionStatus;
     private Dialog dialog;
     private BluetoothAdapter mBtAdapter;
@@ -441,11 +441,11 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
                 }
             }
             // Returning to the gallery after a capture refreshes it once and clears
-            // Global.photoCaptured. Any exception, such as fragment1 not yet created, is
+            // Global.photoCaptured. Any exception, such as galleryFragment not yet created, is
             // swallowed, so the call then does nothing.
             if (item == 0) {
                 if (Global.photoCaptured) {
-                    fragment1.refreshUiAfterImageCaptured();
+                    galleryFragment.refreshUiAfterImageCaptured();
                     Global.photoCaptured = false;
                 }
             }
@@ -511,18 +511,18 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
 
         @Override
         public Fragment getItem(int position) {
-            // Each call creates a new fragment and replaces the stored reference. fragment1 and
-            // fragment2 therefore point to the most recently created page instances. Positions
+            // Each call creates a new fragment and replaces the stored reference. galleryFragment and
+            // cameraFragment therefore point to the most recently created page instances. Positions
             // other than 0 and 1 get null.
             switch (position) {
                 case 0: {
-                    fragment1 = new MainGalleryFragment();
-                    return fragment1;
+                    galleryFragment = new MainGalleryFragment();
+                    return galleryFragment;
                 }
 
                 case 1: {
-                    fragment2 = new NewCameraFragment();
-                    return fragment2;
+                    cameraFragment = new NewCameraFragment();
+                    return cameraFragment;
                 }
 
                 default:
