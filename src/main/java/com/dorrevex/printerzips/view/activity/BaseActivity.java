@@ -44,6 +44,7 @@ import com.dorrevex.printerzips.controller.receivers.FirmwareUpgradeBoundService
 import com.dorrevex.printerzips.controller.util.AppConstant;
 import com.dorrevex.printerzips.controller.util.AppUtil;
 import com.dorrevex.printerzips.controller.util.Bytes;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 import com.dorrevex.printerzips.controller.util.GpsUtils;
 import com.dorrevex.printerzips.controller.util.NetworkUtils;
@@ -233,7 +234,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
      * Global.printerStatus is not 4.
      */
     public static boolean isPrinterConnected() {
-        return BluetoothAdapter.getDefaultAdapter().isEnabled() && BluetoothConn.isConnectedToPrinter() && Global.printerStatus != 4;
+        return BluetoothAdapter.getDefaultAdapter().isEnabled() && BluetoothConn.isConnectedToPrinter() && Global.printerStatus != Constants.PRINTER_CONNECTING;
     }
 
     @Override
@@ -335,9 +336,8 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
     public void startFwBoundService() {
         try {
             if (fwBoundServiceIntent != null) {
-                // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not
-                // running.
-                bindService(fwBoundServiceIntent, serviceConnection, 1);
+                // Binding creates the service if it is not running.
+                bindService(fwBoundServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (IllegalArgumentException e) {
             Log.e("BaseActivity", "" + e);
@@ -580,7 +580,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
             }
             Log.d(TAG, "changePrinterStatus Global.printerStatus: BluetoothConnController.totalCountOfPrints" + BluetoothConnController.totalCountOfPrints);
             // Status 2 with no prints queued is turned into 6, and the overlay is hidden.
-            if (Global.printerStatus == 2) {
+            if (Global.printerStatus == Constants.PRINTER_PRINTING) {
                 Log.d(TAG, "changePrinterStatus Global.printerStatus: 2");
                 if (BluetoothConnController.totalCountOfPrints > 0) {
                     Log.d(TAG, "BluetoothConnController.totalCountOfPrints is > 0 :" + BluetoothConnController.totalCountOfPrints);
@@ -595,10 +595,10 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         printingStatusOverlay.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    Global.printerStatus = 6;
+                    Global.printerStatus = Constants.PRINTER_FINISH;
                     printingStatusOverlay.setVisibility(View.GONE);
                 }
-            } else if (Global.printerStatus == 3) {
+            } else if (Global.printerStatus == Constants.PRINTING_ERROR) {
                 // The flag is set only when an error arrived while the app was in the background.
                 // The deferred popup is shown once, on the first call where the postman is not a
                 // PrintAlertDiaogActivity.
@@ -606,7 +606,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     if (!(postman instanceof PrintAlertDiaogActivity)) {
                         Global.isErrorPopTobeShown = false;
 
-                        if (Global.printerStatus != 0) {
+                        if (Global.printerStatus != Constants.PRINTER_NOT_CONNECTED) {
                         }
 
                         BluetoothConnController.resetCurrentPrintCount();
@@ -628,7 +628,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     tvNumPrintOverlay.setText(getString(R.string.printing_completed));
                     layoutPrintProgress.setBackgroundColor(getResources().getColor(R.color.progress_bar_completed));
                 }
-                Global.printerStatus = 1;
+                Global.printerStatus = Constants.PRINTER_CONNECTED;
 
                 BluetoothConnController.resetCurrentPrintCount();
                 BluetoothConnController.removeAllOperation();
@@ -637,15 +637,15 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                 if (printingStatusOverlay != null) {
                     tvNumPrintOverlay.setText(getString(R.string.printing_completed));
                 }
-                Global.printerStatus = 1;
+                Global.printerStatus = Constants.PRINTER_CONNECTED;
 
                 BluetoothConnController.resetCurrentPrintCount();
                 BluetoothConnController.removeAllOperation();
                 startTimerToRefreshUI();
-            } else if (Global.printerStatus == 6) {
+            } else if (Global.printerStatus == Constants.PRINTER_FINISH) {
                 if (printingStatusOverlay != null) {
                     printingStatusOverlay.setVisibility(View.GONE);
-                    Global.printerStatus = 1;
+                    Global.printerStatus = Constants.PRINTER_CONNECTED;
 
                     BluetoothConnController.resetCurrentPrintCount();
                     BluetoothConnController.removeAllOperation();
@@ -782,7 +782,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         }
         Log.e(TAG, "getAccessaryInfo: BluetoothConn.isConnectedToPrinter() = " + BluetoothConn.isConnectedToPrinter());
         if (BluetoothConn.isConnectedToPrinter()) {
-            Global.printerStatus = 1;
+            Global.printerStatus = Constants.PRINTER_CONNECTED;
             Intent intent = new Intent("ACTION_GET_ACCESSORY_INFO");
             sendBroadcast(intent);
         } else {
@@ -927,7 +927,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         try {
             Log.d(TAG, "onReceive: Device Connected :-" + BluetoothConn.DeviceName);
             isDeviceConnected = true;
-            Global.printerStatus = 1;
+            Global.printerStatus = Constants.PRINTER_CONNECTED;
             Global.deviceConnectedCheckFWUpgrade = true;
             if (SharePreference.getBoolean(BaseActivity.this, "IS_TIMEOUT_TIME_SET")) {
                 int timeOutTime = SharePreference.getInt(BaseActivity.this, "TIMEOUT_TIME");
@@ -936,7 +936,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                 setAccessoryInfo(0);
             }
             if (postman != null) {
-                postman.onMessageReceived(1, null);
+                postman.onMessageReceived(Constants.PRINTER_CONNECTED, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -981,7 +981,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                 boolean isNetAvaiable = InternetManager.isNetworkAvailable();
             } catch (Exception e) {
             }
-            if (!NetworkUtils.isInternetAvailable(context) || Global.printerStatus == 0 || Global.printerStatus == 12) {
+            if (!NetworkUtils.isInternetAvailable(context) || Global.printerStatus == Constants.PRINTER_NOT_CONNECTED || Global.printerStatus == Constants.PRINTER_CONNECTION_FAILED) {
                 Log.e(TAG, "onReceive: NetworkUtils isFWAvailable" + Global.isFWAvailable);
             } else if (Global.deviceConnectedCheckFWUpgrade && !Global.isFWAvailableChecked) {
                 if(SharePreference.getBoolean(BaseActivity.this, "CHECKING_FW_UPDATE"))
@@ -1033,14 +1033,14 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     // Resetting the counter restarts any running refresh countdown from zero.
                     Global.timeSinceLastPrintSuccess = 0;
                     Log.e(TAG, "onReceive: ALERT_PRINT_START");
-                    Global.printerStatus = 2;
+                    Global.printerStatus = Constants.PRINTER_PRINTING;
                     printFilePath = (String) intent.getSerializableExtra(
                             "SELECTED_IMAGE_LIST");
                     changePrinterStatus();
                     Intent printingIntent = new Intent("PRINTING_STARTED");
                     sendBroadcast(printingIntent);
                     if (postman != null) {
-                        postman.onMessageReceived(410, null);
+                        postman.onMessageReceived(Constants.RESPONSE_PRINT_PERCENTAGE, null);
                     }
 
                 } catch (Exception e) {
@@ -1058,16 +1058,16 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     // as status 2. changePrinterStatus runs before printCompleted sets
                     // isPrintingCompleted.
                     if (BluetoothConnController.currentPrintCount == BluetoothConnController.totalCountOfPrints) {
-                        Global.printerStatus = 6;
+                        Global.printerStatus = Constants.PRINTER_FINISH;
 
                         if (postman != null) {
                             Log.e(TAG, "onReceive: BluetoothConnController.isPrinting : false");
-                            postman.onMessageReceived(411, null);
+                            postman.onMessageReceived(Constants.RESPONSE_PRINT_FINISH, null);
                         }
 
                         Log.e(TAG, "onReceive: BluetoothConnController.currentPrintCount = " + BluetoothConnController.currentPrintCount + " BluetoothConnController.totalCountOfPrints = " + BluetoothConnController.totalCountOfPrints);
                     } else {
-                        Global.printerStatus = 2;
+                        Global.printerStatus = Constants.PRINTER_PRINTING;
                     }
                     printingpercentage = 4;
                     changePrinterStatus();
@@ -1107,12 +1107,12 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     // teardown happens only when the disconnected address is the main one; a
                     // missing extra never matches.
                     if (bluetoothSocketConfig.getConnectedSocketList().size() > 0) {
-                        Global.printerStatus = 1;
+                        Global.printerStatus = Constants.PRINTER_CONNECTED;
                     } else if (BluetoothConn.MainConnectedBluetoothDeviceAddress.equals(intent.getStringExtra("device_address"))) {
 
                         dismissFWDialog();
                         isDeviceConnected = false;
-                        Global.printerStatus = 0;
+                        Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
                         changePrinterStatus();
                         // Once the address is emptied, later address comparisons against
                         // device_address no longer match the old printer.
@@ -1125,7 +1125,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         String address = intent.getStringExtra("device_address");
 
                         if (postman != null) {
-                            postman.onMessageReceived(0, null);
+                            postman.onMessageReceived(Constants.PRINTER_NOT_CONNECTED, null);
                             if (!(postman instanceof FindDeviceActivity)) {
                                 // Auto-connect is restarted only when there is a postman, and not
                                 // from FindDeviceActivity.
@@ -1145,7 +1145,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
 
                 if (BluetoothConnController.isUpgradeCancel) {
                     if (postman != null) {
-                        postman.onMessageReceived(1010, null);
+                        postman.onMessageReceived(Constants.FIRMWARE_UPDATE_CANCEL, null);
                     }
                 }
                 return;
@@ -1158,7 +1158,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         Global.errorCode = intent.getByteExtra("error", (byte) -1);
                         Log.e(TAG, "onReceive: ERROR_MESSAGE_ACKNOWLEDGEMENT errorCode = " + Global.errorCode);
                         Log.e(TAG, "onReceive: ERROR_MESSAGE_ACKNOWLEDGEMENT isRecurrentError = " + Global.isRecurrentError);
-                        Global.printerStatus = 3;
+                        Global.printerStatus = Constants.PRINTING_ERROR;
                         BluetoothConnController.isPrintingCompleted = false;
 
                         if (AppUtil.isAppOnForeground(BaseActivity.this)) {
@@ -1177,7 +1177,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         if (!isDestroyed()) {
                             if (postman != null) {
                                 Log.e(TAG, "onReceive: inside postman");
-                                postman.onMessageReceived(401, null);
+                                postman.onMessageReceived(Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT, null);
                             }
                             stopRefreshTimer();
                         }
@@ -1248,7 +1248,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
 
                 try {
                     if (postman != null) {
-                        postman.onMessageReceived(11, null);
+                        postman.onMessageReceived(Constants.PRINTER_AUTO_CONNECTED, null);
                     }
                     Log.e("DEVICE_CONNECT", "onReceive: NotificationReceiver: Action: DEVICE_CONNECT Address " + deviceAddress);
                 } catch (Exception e) {
@@ -1263,12 +1263,12 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     // A null toast, or one containing was_disconnected, sends 0 to the postman;
                     // any other toast sends 12.
                     if (intent.getStringExtra("toast") == null) {
-                        postman.onMessageReceived(0, null);
+                        postman.onMessageReceived(Constants.PRINTER_NOT_CONNECTED, null);
                     } else {
                         if (intent.getStringExtra("toast").contains(getString(R.string.was_disconnected))) {
-                            postman.onMessageReceived(0, null);
+                            postman.onMessageReceived(Constants.PRINTER_NOT_CONNECTED, null);
                         } else {
-                            postman.onMessageReceived(12, null);
+                            postman.onMessageReceived(Constants.PRINTER_CONNECTION_FAILED, null);
                         }
                     }
                 }
