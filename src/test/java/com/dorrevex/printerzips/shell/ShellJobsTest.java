@@ -12,6 +12,7 @@ import com.dorrevex.printerzips.R;
 import com.dorrevex.printerzips.controller.application.PolaroidApplication;
 import com.dorrevex.printerzips.controller.database.Database;
 import com.dorrevex.printerzips.controller.manager.InternetManager;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 
 import android.database.Cursor;
@@ -118,10 +119,10 @@ public class ShellJobsTest {
         phone.exec("tap deviceLineaLayout");
         at(phone, "DeviceFirmwareInfoActivity");
         phone.exec("back");
-        Global.printerStatus = 2;
+        Global.printerStatus = Constants.PRINTER_PRINTING;
         assertTrue(phone.exec("tap deviceInfoLineaLayout").contains(Shell.app().getString(R.string.alert_printing_in_progress)));
         at(phone, "SettingsActivity");
-        Global.printerStatus = 1;
+        Global.printerStatus = Constants.PRINTER_CONNECTED;
         phone.exec("tap deviceInfoLineaLayout");
         at(phone, "DeviceInfoActivity");
     }

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dorrevex.printerzips.R;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.view.activity.BaseActivity;
 import com.dorrevex.printerzips.view.activity.DownloadFirmwareActivity;
 import com.dorrevex.printerzips.view.activity.FindDeviceActivity;
@@ -143,11 +144,11 @@ public class LoaderDialog extends DialogFragment implements BaseActivity.Messang
     public void onMessageReceived(int type, byte[] data) {
         // Only type 0 is handled. It reports completion when the percent count has finished,
         // otherwise it cancels only a non-cancelable loader; a cancelable one ignores it.
-        if (type == 0) {
+        if (type == Constants.PRINTER_NOT_CONNECTED) {
             try {
                 if (isPercentCountComplete) {
                     dismiss();
-                    listener.onUpgradeComplete(403);
+                    listener.onUpgradeComplete(Constants.FIRMWARE_UPGRADE_COMPLETE);
                 } else if (!isCancelable) {
                     listener.onUpgradeCancel();
                     dismiss();

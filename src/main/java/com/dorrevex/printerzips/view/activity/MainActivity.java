@@ -29,6 +29,7 @@ import com.dorrevex.printerzips.controller.WebAPI.CallStickersAndFramesApi;
 import com.dorrevex.printerzips.controller.common.DeviceManager;
 import com.dorrevex.printerzips.controller.helper.SharePreference;
 import com.dorrevex.printerzips.controller.manager.MediaManager;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 import com.dorrevex.printerzips.controller.util.UIUtil;
 import com.dorrevex.printerzips.view.fragment.MainGalleryFragment;
@@ -475,9 +476,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
     @Override
     public void onMessageReceived(int status, byte[] bArr) {
         Log.d(TAG, "[ConnectToCameraActivity ] onMessageReceived: " + status);
-        if (status == 1) {
+        if (status == Constants.PRINTER_CONNECTED) {
             Log.d(TAG, "[ConnectToCameraActivity ] onMessageReceived: " + status);
-        } else if (status == 0) {
+        } else if (status == Constants.PRINTER_NOT_CONNECTED) {
             isPrinterConnected();
             Log.d(TAG, "[ConnectToCameraActivity ] onMessageReceived: " + status);
         }

@@ -25,6 +25,7 @@ import com.dorrevex.printerzips.controller.helper.MultiClickPreventer;
 import com.dorrevex.printerzips.controller.helper.SharePreference;
 import com.dorrevex.printerzips.controller.util.AppUrl;
 import com.dorrevex.printerzips.controller.util.AppUtil;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 import com.dorrevex.printerzips.controller.util.NetworkUtils;
 
@@ -345,7 +346,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * not opened.
      */
     private void handleDeviceInfoScreen() {
-        if (Global.printerStatus != 2) {
+        if (Global.printerStatus != Constants.PRINTER_PRINTING) {
             Intent intent = new Intent(this, DeviceInfoActivity.class);
             startActivity(intent);
         } else {
@@ -368,8 +369,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     private void checkPrinterStatus() {
         // printer states in which the device entries are hidden
-        boolean status = Global.printerStatus == 0 || Global.printerStatus == 12 ||
-                Global.printerStatus == 4;
+        boolean status = Global.printerStatus == Constants.PRINTER_NOT_CONNECTED || Global.printerStatus == Constants.PRINTER_CONNECTION_FAILED ||
+                Global.printerStatus == Constants.PRINTER_CONNECTING;
         deviceLineaLayout.setVisibility(status ? View.GONE : View.VISIBLE);
 
         deviceInfoLineaLayout.setVisibility(status ? View.GONE : View.VISIBLE);
@@ -512,13 +513,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             text_device_firmware.setText(getString(R.string.new_firmware_available));
             deviceLineaLayout.setBackgroundColor(getResources().getColor(R.color.progress_bar_inprogress));
             isFWAvailable = true;
-        } else if (code == 403) {
+        } else if (code == Constants.FIRMWARE_UPGRADE_COMPLETE) {
             Toast.makeText(getApplicationContext(), R.string.firmware_update_complete, Toast.LENGTH_LONG).show();
-        } else if (code == 401) {
+        } else if (code == Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT) {
             Toast.makeText(getApplicationContext(), R.string.error_while_updating, Toast.LENGTH_LONG).show();
-        } else if (code == 0) {
+        } else if (code == Constants.PRINTER_NOT_CONNECTED) {
             checkPrinterStatus();
-        } else if (code == 1) {
+        } else if (code == Constants.PRINTER_CONNECTED) {
             checkPrinterStatus();
         }
     }
