@@ -31,6 +31,7 @@ import com.dorrevex.printerzips.controller.helper.SharePreference;
 import com.dorrevex.printerzips.controller.manager.MediaManager;
 import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
+import com.dorrevex.printerzips.controller.util.RequestPermissionUtil;
 import com.dorrevex.printerzips.controller.util.UIUtil;
 import com.dorrevex.printerzips.view.fragment.MainGalleryFragment;
 import com.dorrevex.printerzips.view.fragment.NewCameraFragment;
@@ -154,16 +155,16 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
                 }
                 if (permissionType.equals("overlay")) {
                     showPermissionAlertDialog();
-                } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
+                } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        DeviceManager.openSettings(MainActivity.this, 101);
+                        DeviceManager.openSettings(MainActivity.this, REQUEST_PERMISSION_SETTING);
                     } else
                         showPermissionAlertDialog();
                 } else {
                     showPermissionAlertDialog();
                 }
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 121);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, RequestPermissionUtil.REQUEST_LOCATION);
             }
             return false;
         } else {
@@ -195,7 +196,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.Messanger
                         // code 121. Cancel only dismisses the dialog.
                         checkAndRequestPermissions("");
                         dialog.dismiss();
-                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 121);
+                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, RequestPermissionUtil.REQUEST_LOCATION);
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         dialog.dismiss();
