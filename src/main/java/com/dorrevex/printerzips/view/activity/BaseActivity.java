@@ -161,12 +161,11 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                     }
                 }
 
-                String action1 = intent.getAction();
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                 Log.e(TAG, "onReceive: device = " + device);
 
-                if (BluetoothDevice.ACTION_FOUND.equals(action1)) {
+                if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                     Log.d("Found", "Found");
                     // Only imaging-class devices whose name contains "ZIP" are collected.
                     // contains() compares BluetoothDevice by address, so each printer is listed
@@ -180,7 +179,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                             }
                         }
                     }
-                } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action1)) {
+                } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                     Log.e(TAG, "onReceive: BluetoothDevice.ACTION_ACL_CONNECTED");
                     isDeviceConnected = true;
                     // Clearing this lets the next accessory-info response start a fresh firmware
@@ -190,11 +189,11 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
                         Log.d(TAG, "onReceive: device name = " + device.getName());
                         Log.d(TAG, "onReceive: device address = " + device.getAddress());
                     }
-                } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action1)) {
-                } else if (BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED.equals(action1)) {
+                } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+                } else if (BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED.equals(action)) {
                     isDeviceConnected = false;
                     Log.e(TAG, "onReceive: BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED");
-                } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action1)) {
+                } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                     // A disconnect is acted on only while at least one socket is listed as
                     // connected. Scanning restarts unless the postman is FindDeviceActivity.
                     if (BluetoothSocketConfig.getInstance().getConnectedSocketList().size() > 0) {
@@ -802,13 +801,11 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
      * connected. When disconnected the value is dropped with a log.
      */
     public void setAccessoryInfo(int ValueToSet, int bitShiftValue, int bitMask) {
-        byte[] accessoryInfoValue = new byte[]{};
-        byte[] byteValue1 = new byte[]{Bytes.toByte(ValueToSet, 0), Bytes.toByte(bitShiftValue, 8), Bytes.toByte(bitMask, 1)};
-        accessoryInfoValue = byteValue1;
+        byte[] accessoryInfoValue = new byte[]{Bytes.toByte(ValueToSet, 0), Bytes.toByte(bitShiftValue, 8), Bytes.toByte(bitMask, 1)};
         if (BluetoothConn.isConnectedToPrinter()) {
-            Intent intent1 = new Intent("ACTION_UPDATE_ACCESSORY_INFO");
-            intent1.putExtra("extraByteArray", accessoryInfoValue);
-            sendBroadcast(intent1);
+            Intent intent = new Intent("ACTION_UPDATE_ACCESSORY_INFO");
+            intent.putExtra("extraByteArray", accessoryInfoValue);
+            sendBroadcast(intent);
         } else {
             Log.d(TAG, "setAccessoryInfo: BluetoothConn.MainSocket is not connected");
         }
@@ -823,15 +820,13 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
      */
     public void checkUpdateReady(int upgradeType, byte[] FWfileData) {
         BluetoothConnController.firmwareBytes = FWfileData;
-        byte[] upgradeValue = new byte[]{};
         // 24-bit big-endian file size followed by the upgrade type
-        byte[] updateVersionData = new byte[]{
+        byte[] upgradeValue = new byte[]{
                 (byte) ((FWfileData.length & 0xff0000) >> 16),
                 (byte) ((FWfileData.length & 0xff00) >> 8),
                 (byte) ((FWfileData.length & 0xff)),
                 (byte) upgradeType
         };
-        upgradeValue = updateVersionData;
         Log.e(TAG, "setFWnTMDVersion: mainSocket = " + BluetoothConn.MainSocket);
         Log.e(TAG, "setFWnTMDVersion: mainSocket = " + FWfileData.length);
         try {
@@ -841,9 +836,9 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
         }
         if (BluetoothConn.isConnectedToPrinter()) {
 
-            Intent intent2 = new Intent("ACTION_UPGRADE_READY_FW");
-            intent2.putExtra("extraByteArray", upgradeValue);
-            sendBroadcast(intent2);
+            Intent intent = new Intent("ACTION_UPGRADE_READY_FW");
+            intent.putExtra("extraByteArray", upgradeValue);
+            sendBroadcast(intent);
         } else {
             Log.d(TAG, "setFWnTMDVersion: BluetoothConn.MainSocket is not connected");
         }
@@ -1351,8 +1346,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
 
     private void versionAlertDialog(String message, boolean okCheck, int REQUEST_ID, String positiveButton) {
         try {
-            VersionAlertDialog versionAlertDialog = new VersionAlertDialog();
-            versionAlertDialog = VersionAlertDialog.getInstance(BaseActivity.this, okCheck, message, positiveButton, getString(R.string.no), REQUEST_ID);
+            VersionAlertDialog versionAlertDialog = VersionAlertDialog.getInstance(BaseActivity.this, okCheck, message, positiveButton, getString(R.string.no), REQUEST_ID);
             versionAlertDialog.show(getFragmentManager(), "dialog");
         } catch (Exception e) {
 
