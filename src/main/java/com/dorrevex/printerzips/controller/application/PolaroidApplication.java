@@ -51,9 +51,9 @@ public class PolaroidApplication extends Application implements LifecycleObserve
      */
     public void setAccessoryInfo(int status) {
         byte[] accessoryInfo = new byte[3];
-        accessoryInfo[0] = Bytes.toByte(Integer.valueOf(0), 0);
-        accessoryInfo[0x01] = Bytes.toByte(Integer.valueOf(status), 8);
-        accessoryInfo[0x02] = Bytes.toByte(Integer.valueOf(1), 1);
+        accessoryInfo[0] = Bytes.toByte(0, 0);
+        accessoryInfo[1] = Bytes.toByte(status, 8);
+        accessoryInfo[2] = Bytes.toByte(1, 1);
         Log.e(TAG, "setAccessoryInfo: mainSocket = " + BluetoothConn.MainSocket);
 
         // Logging only; any exception here is swallowed so the connection check and broadcast
@@ -68,8 +68,7 @@ public class PolaroidApplication extends Application implements LifecycleObserve
             // Receivers must match this action string and read the bytes under the
             // "extraByteArray" extra.
             final Intent intent = new Intent("ACTION_UPDATE_ACCESSORY_INFO");
-            final String extraByteArray = "extraByteArray";
-            intent.putExtra(extraByteArray, accessoryInfo);
+            intent.putExtra("extraByteArray", accessoryInfo);
             sendBroadcast(intent);
         } else {
             Log.d(TAG, "setAccessoryInfo: BluetoothConn.MainSocket is not connected");
