@@ -144,7 +144,6 @@ public class Global {
                     // onDismiss resets it to -1. If show() throws, it stays at errCode.
                     alertShowingErrorCode = errCode;
                     Dialog dialog = new Dialog(ctx);
-                    final int ERROR_CODE = errCode;
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.print_alert_dialog);
                     // Back and outside touches do not close the dialog; only the OK view does.
@@ -179,7 +178,7 @@ public class Global {
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialog) {
-                            alertShowingErrorCode = ERROR_CODE;
+                            alertShowingErrorCode = errCode;
                         }
                     });
 
@@ -254,8 +253,7 @@ public class Global {
                 }
             }
 
-            File pathh = new File(MediaManager.getRealPathFromURI(context, imageUri));
-            mediaFile = pathh;
+            mediaFile = new File(MediaManager.getRealPathFromURI(context, imageUri));
         }
         else {
             File FolderDirectory = null;
@@ -320,8 +318,7 @@ public class Global {
                 return null;
             }
         }
-        String uniqueId = uId;
-        mediaFile = new File(FolderDirectory.getPath() + File.separator + uniqueId + ".jpeg");
+        mediaFile = new File(FolderDirectory.getPath() + File.separator + uId + ".jpeg");
 
         return mediaFile;
     }
