@@ -372,9 +372,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             } else {
                 mIntent = new Intent(this, QuickTipsViewPagerActivity.class);
             }
-            Intent intent = mIntent;
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("KEY_FROM", true);
+            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            mIntent.putExtra("KEY_FROM", true);
             SharePreference.putBoolean(getApplication(), "KEY_JOIN_ZIP", isAnonymousUser);
             SharePreference.putBoolean(getApplication(), "KEY_FIRST_TIME", true);
             if (isAnonymousUser) {
