@@ -137,11 +137,11 @@ public class ApplicationAlertDialog extends DialogFragment implements View.OnCli
     private void fontStyle() {
         // Fonts are loaded from assets each time the view is built. The description keeps the
         // layout's font.
-        Typeface mediumRobotoTypeFaceface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/NotoSans-Bold.ttf");
-        Typeface regularRobotoTypeFaceface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/NotoSans-Regular.ttf");
-        textViewTitle.setTypeface(regularRobotoTypeFaceface);
-        textViewOk.setTypeface(mediumRobotoTypeFaceface);
-        textViewCancel.setTypeface(mediumRobotoTypeFaceface);
+        Typeface boldTypeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/NotoSans-Bold.ttf");
+        Typeface regularTypeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/NotoSans-Regular.ttf");
+        textViewTitle.setTypeface(regularTypeFace);
+        textViewOk.setTypeface(boldTypeFace);
+        textViewCancel.setTypeface(boldTypeFace);
 
     }
 

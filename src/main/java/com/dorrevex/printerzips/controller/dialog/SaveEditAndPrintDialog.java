@@ -75,10 +75,10 @@ public class SaveEditAndPrintDialog extends Dialog implements
     }
 
     private void fontStyle() {
-        Typeface mediumRobotoTypeFaceface = Typeface.createFromAsset(context.getAssets(), "fonts/NotoSans-Bold.ttf");
-        Typeface regularRobotoTypeFaceface = Typeface.createFromAsset(context.getAssets(), "fonts/NotoSans-Regular.ttf");
+        Typeface boldTypeFace = Typeface.createFromAsset(context.getAssets(), "fonts/NotoSans-Bold.ttf");
+        Typeface regularTypeFace = Typeface.createFromAsset(context.getAssets(), "fonts/NotoSans-Regular.ttf");
         // Only the alert text gets a custom face; the buttons keep the layout's font.
-        textViewAlertText.setTypeface(regularRobotoTypeFaceface);
+        textViewAlertText.setTypeface(regularTypeFace);
     }
 
     @Override

@@ -74,17 +74,17 @@ public class PolaroidWelcomeActivity extends BaseActivity implements View.OnClic
 
     private void setTypeFace() {
         try {
-            Typeface myTypeFaceBrandonProLight = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Bold.ttf");
-            Typeface myTypeFaceBrandonProRegular = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
+            Typeface boldTypeFace = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Bold.ttf");
+            Typeface regularTypeFace = Typeface.createFromAsset(getAssets(), "fonts/NotoSans-Regular.ttf");
 
-            textViewWelcome.setTypeface(myTypeFaceBrandonProLight);
-            textViewZIP.setTypeface(myTypeFaceBrandonProLight);
-            textViewCofirm.setTypeface(myTypeFaceBrandonProLight);
-            textViewTermsAndConditions1.setTypeface(myTypeFaceBrandonProRegular);
-            textViewTermsAndConditions2.setTypeface(myTypeFaceBrandonProRegular);
-            textViewRewardsAlert.setTypeface(myTypeFaceBrandonProRegular);
-            editTextEmailId.setTypeface(myTypeFaceBrandonProRegular);
-            editTextName.setTypeface(myTypeFaceBrandonProRegular);
+            textViewWelcome.setTypeface(boldTypeFace);
+            textViewZIP.setTypeface(boldTypeFace);
+            textViewCofirm.setTypeface(boldTypeFace);
+            textViewTermsAndConditions1.setTypeface(regularTypeFace);
+            textViewTermsAndConditions2.setTypeface(regularTypeFace);
+            textViewRewardsAlert.setTypeface(regularTypeFace);
+            editTextEmailId.setTypeface(regularTypeFace);
+            editTextName.setTypeface(regularTypeFace);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
