@@ -945,7 +945,7 @@ public class BaseActivity extends FragmentActivity implements RatingDialogListen
      * 0.
      */
     private void getFwAndTmdVersion(byte[] bytes) {
-        if (bytes.length >= 34) {
+        if (bytes.length >= BluetoothConn.PACKET_LENGTH) {
             printerFW = AccessoryInfo.getFWVersionString();
             Log.e(TAG, "getFwAndTmdVersion: printerFW = " + printerFW);
             printerTMD = AccessoryInfo.getHWVersionString();
