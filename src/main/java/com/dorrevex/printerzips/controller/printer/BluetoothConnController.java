@@ -506,7 +506,7 @@ public class BluetoothConnController extends Service {
         // Anything else sets printerStatus to 12 and connects nothing.
         if (!deviceMacAddress.matches("([0-9a-fA-F][0-9a-fA-F]:){5}([0-9a-fA-F][0-9a-fA-F])")) {
             Log.e(TAG, "address " + deviceMacAddress + " is wrong, length = " + deviceMacAddress.length());
-            Global.printerStatus = 12;
+            Global.printerStatus = Constants.PRINTER_CONNECTION_FAILED;
             return;
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -514,7 +514,7 @@ public class BluetoothConnController extends Service {
         BluetoothDevice destDevice = adapter.getRemoteDevice(deviceMacAddress);
         if (destDevice == null) {
             Log.e(TAG, "adapter is not exist");
-            Global.printerStatus = 12;
+            Global.printerStatus = Constants.PRINTER_CONNECTION_FAILED;
             return;
         }
         try {
@@ -531,7 +531,7 @@ public class BluetoothConnController extends Service {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Global.printerStatus = 12;
+            Global.printerStatus = Constants.PRINTER_CONNECTION_FAILED;
         }
         Log.e(TAG, "connectTo!!!");
     }
@@ -569,7 +569,7 @@ public class BluetoothConnController extends Service {
         Global.isFWAvailableChecked = false;
         Global.isFWAvailable = false;
         Global.isTmdAvailable = false;
-        Global.printerStatus = 0;
+        Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
 
         SharePreference.putBoolean(this, "PRINT_CMD_ISSUED", false);
 
@@ -586,7 +586,7 @@ public class BluetoothConnController extends Service {
      */
     private void cancelPrintingIfAny() {
         Log.e(TAG, "cancelPrintingIfAny: Send Socket request to cancel Printing: Global.printerStatus = " + Global.printerStatus);
-        if (Global.printerStatus == 2) {
+        if (Global.printerStatus == Constants.PRINTER_PRINTING) {
             mConnService.writeToSocket(BluetoothConn.MainSocket, BluetoothConn.cancelPrintingRequestPacket());
             Log.e(TAG, "cancelPrintingIfAny: printing is cancelled");
         }
@@ -783,7 +783,7 @@ public class BluetoothConnController extends Service {
                             break;
                     }
                 } else if (action.equals(CONNECT_REQUEST_ACTION)) {
-                    Global.printerStatus = 4;
+                    Global.printerStatus = Constants.PRINTER_CONNECTING;
                     String deviceAddress = intent.getExtras().getString("device_address");
                     Log.i(TAG, "[onReceive] deviceAddress = " + deviceAddress);
                     connectTo(deviceAddress);
@@ -799,7 +799,7 @@ public class BluetoothConnController extends Service {
                             Global.isFWAvailableChecked = false;
                             Global.isFWAvailable = false;
                             Global.isTmdAvailable = false;
-                            Global.printerStatus = 0;
+                            Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
                             Log.i(TAG, "[onReceive] current state = OFF");
                             terminatedAllSockets();
                             break;
@@ -837,12 +837,12 @@ public class BluetoothConnController extends Service {
                     // If other sockets remain connected, printerStatus becomes 1. Otherwise the
                     // firmware flags are reset and listeners are told the device disconnected.
                     if (instance.getConnectedSocketList().size() > 0) {
-                        Global.printerStatus = 1;
+                        Global.printerStatus = Constants.PRINTER_CONNECTED;
                     } else {
                         Global.isFWAvailableChecked = false;
                         Global.isFWAvailable = false;
                         Global.isTmdAvailable = false;
-                        Global.printerStatus = 0;
+                        Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
                         Intent alertIntent = new Intent("ALERT_DEVICE_DISCONNECTED");
                         alertIntent.putExtra("device_address", device.getAddress());
                         sendBroadcast(alertIntent);
@@ -1433,7 +1433,7 @@ public class BluetoothConnController extends Service {
                                 Log.e(TAG_DEBUG_DEV, "actionResponse: PrintStart");
                                 Log.e(TAG, "actionResponse: Print Start : currentPrintCount : " + bytes[8]);
                                 currentPrintCount++;
-                                Global.printerStatus = 2;
+                                Global.printerStatus = Constants.PRINTER_PRINTING;
                                 Global.appendLog("BluetoothConnControlleractionResponse: PrintStart");
 
                                 isPrinting = true;
@@ -1455,7 +1455,7 @@ public class BluetoothConnController extends Service {
                             // the background, that last finish clears all counters and the whole
                             // queue.
                             if (!AppUtil.isAppOnForeground(this) && finishedPrints == totalCountOfPrints - 1) {
-                                Global.printerStatus = 6;
+                                Global.printerStatus = Constants.PRINTER_FINISH;
                                 resetCurrentPrintCount();
                                 removeAllOperation();
                             }
@@ -1675,7 +1675,7 @@ public class BluetoothConnController extends Service {
         alertIntent.putExtra("device_address", BluetoothConn.MainConnectedBluetoothDeviceAddress);
         alertIntent.putExtra("error", newErrorCode);
         sendBroadcast(alertIntent);
-        Global.printerStatus = 3;
+        Global.printerStatus = Constants.PRINTING_ERROR;
 
         if (OperationInProcess != null) {
             if (OperationInProcess.getOperationCode() == Constants.OPERATION_PRINT) {

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.dorrevex.printerzips.R;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 
 import java.io.File;
@@ -100,7 +101,7 @@ public class BluetoothConnModel {
                 Log.e(TAG, "connect: close failed", closeError);
             }
             // Not connecting any more, so auto-connect may scan again
-            Global.printerStatus = 0;
+            Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
             sendToast(mContext.getString(R.string.fail_connection_failed), false, true);
             return;
         }
@@ -262,7 +263,7 @@ public class BluetoothConnModel {
                     }
                     Log.e(TAG, "ConnectedThread: connection lost", e);
                     config.unregisterSocket(mmSocket);
-                    Global.printerStatus = 0;
+                    Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
                     sendToast(mContext.getString(R.string.was_disconnected), false, false);
                 }
             });

@@ -24,6 +24,7 @@ import com.dorrevex.printerzips.controller.helper.SharePreference;
 import com.dorrevex.printerzips.controller.printer.BluetoothConn;
 import com.dorrevex.printerzips.controller.printer.BluetoothSocketConfig;
 import com.dorrevex.printerzips.controller.util.AppConstant;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 import com.dorrevex.printerzips.controller.util.GpsUtils;
 import com.dorrevex.printerzips.view.activity.BaseActivity;
@@ -73,7 +74,7 @@ public class BtAutoConnect extends Service {
         boolean isPrinterAutoAccessBT = SharePreference.getBoolean(context, "IS_BT_ACCESS");
         if (isPrinterAutoAccessBT) {
             if (BTAdapter != null && !BTAdapter.isDiscovering()) {
-                if (Global.printerStatus == 0) {
+                if (Global.printerStatus == Constants.PRINTER_NOT_CONNECTED) {
                     // From Q on, discovery starts here only when GPS is on. With GPS off and
                     // fine-location permission held, the user is asked to enable GPS instead, but
                     // only if isGpsRequestEnable is true.
@@ -183,7 +184,7 @@ public class BtAutoConnect extends Service {
         // Clearing these when the task is removed means the next start begins from printerStatus 0
         // with no remembered device.
         lastConnectedDevice = null;
-        Global.printerStatus = 0;
+        Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
         stopSelf();
     }
 
@@ -239,7 +240,7 @@ public class BtAutoConnect extends Service {
                                         Log.d(TAG, "ImpulseBroadcastReceiver: onReceive: lastConnectedDevice = " + lastConnectedDevice);
                                         if (bondingState == BluetoothDevice.BOND_BONDED) {
                                             // Always cancel discovery because it will slow down a connection
-                                            if (Global.printerStatus != 4) {
+                                            if (Global.printerStatus != Constants.PRINTER_CONNECTING) {
                                                 cancelDeviceScanning();
                                                 if (!BaseActivity.isPrinterConnected()) {
                                                     isInToConnect = true;
@@ -266,7 +267,7 @@ public class BtAutoConnect extends Service {
                 // Discovery is restarted after every finish, forming a scan loop, until a printer
                 // is connected or printerStatus is 4.
                 if (!BluetoothConn.isConnectedToPrinter() &&
-                        Global.printerStatus != 4) {
+                        Global.printerStatus != Constants.PRINTER_CONNECTING) {
                     startDeviceScanning(context, false);
                 }
                 isInToConnect = false;
@@ -283,7 +284,7 @@ public class BtAutoConnect extends Service {
     public void connectDevice(BluetoothDevice device) {
         try {
             if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
-                Global.printerStatus = 4;
+                Global.printerStatus = Constants.PRINTER_CONNECTING;
                 BluetoothConn.MainConnectedBluetoothDeviceAddress = device.getAddress();
                 BluetoothConn.MainConnectedBluetoothDeviceName = device.getName();
                 // Ask the connection service to connect to the device
@@ -295,7 +296,7 @@ public class BtAutoConnect extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Global.printerStatus = 0;
+            Global.printerStatus = Constants.PRINTER_NOT_CONNECTED;
         }
     }
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dorrevex.printerzips.R;
 import com.dorrevex.printerzips.controller.helper.SharePreference;
 import com.dorrevex.printerzips.controller.printer.BluetoothConn;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 import com.dorrevex.printerzips.controller.util.NetworkUtils;
 import com.dorrevex.printerzips.controller.util.VersionUtils;
@@ -308,7 +309,7 @@ public class FirmwareUpgradeBoundService extends Service {
                 // 2. Otherwise only the stored server values change.
                 if (BluetoothConn.isConnectedToPrinter()) {
 
-                    if (Global.printerStatus != 2) {
+                    if (Global.printerStatus != Constants.PRINTER_PRINTING) {
                         boolean isFwVersionNeedToUpdate;
                         // compareTo returning 1 means the server version is newer. Example: server
                         // "2.2.3" against printer "2.2.1" requires an update.

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.dorrevex.printerzips.R;
 import com.dorrevex.printerzips.controller.dialog.LoaderDialog;
 import com.dorrevex.printerzips.controller.helper.SharePreference;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 import com.dorrevex.printerzips.controller.util.NetworkUtils;
 import com.dorrevex.printerzips.model.screen.AccessoryInfo;
@@ -208,7 +209,7 @@ public class DeviceFirmwareInfoActivity extends BaseActivity implements BaseActi
                 Toast.makeText(getApplicationContext(), R.string.firmware_update_complete, Toast.LENGTH_LONG).show();
                 break;
 
-            case 401:
+            case Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT:
                 Toast.makeText(getApplicationContext(), R.string.error_while_updating, Toast.LENGTH_LONG).show();
                 break;
 

@@ -20,6 +20,7 @@ import com.dorrevex.printerzips.R;
 import com.dorrevex.printerzips.controller.helper.SharePreference;
 import com.dorrevex.printerzips.controller.printer.BluetoothConn;
 import com.dorrevex.printerzips.controller.util.Bytes;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 import com.dorrevex.printerzips.model.screen.AccessoryInfo;
 
@@ -62,7 +63,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     private void getDeviceInfo() {
         // Statuses 0 and 12 count as not connected, so the screen closes instead of requesting
         // info.
-        if(Global.printerStatus != 0 && Global.printerStatus != 12){
+        if(Global.printerStatus != Constants.PRINTER_NOT_CONNECTED && Global.printerStatus != Constants.PRINTER_CONNECTION_FAILED){
             Log.i(TAG, "getDeviceInfo: printer connected");
             mProgressBar.setVisibility(View.VISIBLE);
             getAccessaryInfo();
@@ -209,7 +210,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
     private void  sendCommandToDevice(){
         // Status 4 also blocks sending here, though getDeviceInfo lets it through.
-        if (Global.printerStatus != 0 && Global.printerStatus != 12 && Global.printerStatus != 4) {
+        if (Global.printerStatus != Constants.PRINTER_NOT_CONNECTED && Global.printerStatus != Constants.PRINTER_CONNECTION_FAILED && Global.printerStatus != Constants.PRINTER_CONNECTING) {
             mProgressBar.setVisibility(View.VISIBLE);
             // The Runnable reads the fields when it runs, 1.5 s later. Two taps inside that window
             // therefore both send the last choice.

@@ -33,6 +33,7 @@ import com.dorrevex.printerzips.controller.helper.SharePreference;
 import com.dorrevex.printerzips.controller.manager.InternetManager;
 import com.dorrevex.printerzips.controller.printer.BluetoothConn;
 import com.dorrevex.printerzips.controller.util.Bytes;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 import com.dorrevex.printerzips.controller.util.NetworkSpeed;
 import com.dorrevex.printerzips.model.screen.AccessoryInfo;
@@ -610,11 +611,11 @@ public class DownloadFirmwareActivity extends BaseActivity implements View.OnCli
         Log.d(TAG, "onMessageReceived() called with: code = [" + msgCode + "], bytes = [" + bytes + "]");
         Log.e(TAG, "onMessageReceived: code = " + msgCode + " data = " + bytes);
         switch (msgCode) {
-            case 0:
-            case 12:
+            case Constants.PRINTER_NOT_CONNECTED:
+            case Constants.PRINTER_CONNECTION_FAILED:
                 upgradeFailed(-2);
                 break;
-            case 401:
+            case Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT:
                 Toast.makeText(getApplicationContext(), R.string.error_while_updating, Toast.LENGTH_LONG).show();
                 upgradeFailed();
                 break;

@@ -48,6 +48,7 @@ import com.dorrevex.printerzips.controller.receivers.BtAutoConnect;
 import com.dorrevex.printerzips.controller.util.AppConstant;
 import com.dorrevex.printerzips.controller.util.AppUtil;
 import com.dorrevex.printerzips.controller.util.Bytes;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 import com.dorrevex.printerzips.controller.util.GpsUtils;
 import com.dorrevex.printerzips.controller.util.RequestPermissionUtil;
@@ -1533,7 +1534,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
             }
         } else if (code == 11) {
             Log.i(TAG, "onMessageReceived: code = Constants.PRINTER_AUTO_CONNECTED  = " + code + " isDeviceAlreadyConnected = " + isDeviceAlreadyConnected);
-            Global.printerStatus = 1;
+            Global.printerStatus = Constants.PRINTER_CONNECTED;
             if (!isDeviceAlreadyConnected) {
                 hideConnectingLoader();
             }

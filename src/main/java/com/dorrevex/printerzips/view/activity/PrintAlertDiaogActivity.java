@@ -17,6 +17,7 @@ import com.dorrevex.printerzips.R;
 import com.dorrevex.printerzips.controller.dialog.ApplicationAlertDialog;
 import com.dorrevex.printerzips.controller.printer.BluetoothConn;
 import com.dorrevex.printerzips.controller.util.AppUtil;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 
 /**
@@ -50,7 +51,7 @@ public class PrintAlertDiaogActivity extends BaseActivity implements BaseActivit
         super.onResume();
         // Re-registered on each resume so that printer messages reach this screen.
         super.setPostman(this);
-        if(isPrintingNavigateOnResume || Global.printerStatus== 2 || Global.printerStatus==3 || Global.printerStatus==6) {
+        if(isPrintingNavigateOnResume || Global.printerStatus== Constants.PRINTER_PRINTING || Global.printerStatus==Constants.PRINTING_ERROR || Global.printerStatus==Constants.PRINTER_FINISH) {
             // Cleared before navigating so that the deferred start happens only once.
             isPrintingNavigateOnResume = false;
             startActivity(new Intent(PrintAlertDiaogActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -90,7 +91,7 @@ public class PrintAlertDiaogActivity extends BaseActivity implements BaseActivit
     @Override
     protected void onStop() {
         super.onStop();
-        if(receiver!=null && (Global.printerStatus== 2 || Global.printerStatus == 3||Global.printerStatus == 6)){
+        if(receiver!=null && (Global.printerStatus== Constants.PRINTER_PRINTING || Global.printerStatus == Constants.PRINTING_ERROR||Global.printerStatus == Constants.PRINTER_FINISH)){
             unregisterReceiver(receiver);
         }
     }
@@ -116,7 +117,7 @@ public class PrintAlertDiaogActivity extends BaseActivity implements BaseActivit
             try {
                 // Status 3 is recorded before the foreground check, so it holds even when no
                 // dialog can be shown.
-                Global.printerStatus=3;
+                Global.printerStatus=Constants.PRINTING_ERROR;
                 if (!AppUtil.isAppOnForeground(this)) {
                     return;
                 } else {

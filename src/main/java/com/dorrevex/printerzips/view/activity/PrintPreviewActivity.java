@@ -81,7 +81,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
             // Opens the preview unless Global.printerStatus is 4, in which case only the
             // auto-connect toast is shown. The static list is replaced and any existing adapter is
             // told to refresh before that check.
-            if (Global.printerStatus != 4) {
+            if (Global.printerStatus != Constants.PRINTER_CONNECTING) {
                 context.startActivity(new Intent(context, PrintPreviewActivity.class));
             } else {
                 Toast.makeText(context, R.string.auto_connect_in_progress, Toast.LENGTH_SHORT).show();
@@ -337,7 +337,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                 }
                 try {
-                    if (Global.printerStatus == 2) {
+                    if (Global.printerStatus == Constants.PRINTER_PRINTING) {
                         showAlertDialog1(true, getString(R.string.alert_printing_in_progress), null, null, 0, null); // Show printing in progress
                     } else {
                         // When not connected, the pending print flag is reset so that a late
@@ -355,7 +355,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 // At printerStatus 0 or 12 only the button is re-enabled.
                                 // handlePrint treats those same two values as "not connected".
-                                if (Global.printerStatus != 0 && Global.printerStatus != 12) {
+                                if (Global.printerStatus != Constants.PRINTER_NOT_CONNECTED && Global.printerStatus != Constants.PRINTER_CONNECTION_FAILED) {
                                     String fwVersion = AccessoryInfo.getFWVersionString();
                                     // A firmware string starting with "1." is taken as the 1.0
                                     // line and one starting with "2." as the 1.2 line. Any other
@@ -493,7 +493,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
     private void handlePrint() {
         Log.e(TAG, "handlePrint: ");
         try {
-            if (Global.printerStatus == 0 || Global.printerStatus == 12) {
+            if (Global.printerStatus == Constants.PRINTER_NOT_CONNECTED || Global.printerStatus == Constants.PRINTER_CONNECTION_FAILED) {
                 startActivity(new Intent(this, FindDeviceActivity.class));
                 enablePrintButton(true);
                 isFirstAccessoryCallback = true;

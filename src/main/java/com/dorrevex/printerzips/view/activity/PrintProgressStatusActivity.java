@@ -143,12 +143,12 @@ public class PrintProgressStatusActivity extends BaseActivity implements View.On
                 printProgressAdapter.setTotalPrintCounts(BluetoothConnController.printOperationCount);
                 // The percent is multiplied by 25, so 1 to 4 shows as 25 to 100.
                 printProgressAdapter.setImageAndPrintProgress(imgUrlList,progressPercent*25);
-            } else if (Global.printerStatus == 2) {
+            } else if (Global.printerStatus == Constants.PRINTER_PRINTING) {
                 printProgressAdapter.setTotalPrintCounts(BluetoothConnController.printOperationCount);
                 printProgressAdapter.setImageAndPrintProgress(imgUrlList,progressPercent*25);
                 msg = getString(R.string.please_wait_a_while);
                 tvPrintStatus.setText(msg);
-            } else if (Global.printerStatus == 3) {
+            } else if (Global.printerStatus == Constants.PRINTING_ERROR) {
                 printProgressAdapter.setTotalPrintCounts(0);
                 printProgressAdapter.clearAdapterList();
                 msg = getString(R.string.msg_num_print_progress)+" 0/0";
