@@ -236,7 +236,7 @@ public class DeviceFirmwareInfoActivity extends BaseActivity implements BaseActi
 
         // Codes 0 and 12 still go through the switch's default log first. CLEAR_TOP removes the
         // activities above an existing MainActivity and brings it to the front.
-        if (messageCode == 0 || messageCode == 12) {
+        if (messageCode == Constants.PRINTER_NOT_CONNECTED || messageCode == Constants.PRINTER_CONNECTION_FAILED) {
             Intent nextScreen = new Intent(DeviceFirmwareInfoActivity.this, MainActivity.class);
             nextScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(nextScreen);

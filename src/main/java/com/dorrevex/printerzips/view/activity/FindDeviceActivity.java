@@ -1507,19 +1507,19 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
         // Code 1 hands the address back to the caller as the "device_address" extra with
         // RESULT_OK. finish() does not stop this method, so isDeviceAlreadyConnected is still set,
         // and a following code 11 leaves the loader alone.
-        if (code == 1) {
+        if (code == Constants.PRINTER_CONNECTED) {
             hideConnectingLoader();
             Intent intent = new Intent();
             intent.putExtra("device_address", deviceAddress);
             setResult(RESULT_OK, intent);
             finish();
             isDeviceAlreadyConnected = true;
-        } else if (code == 12) {
+        } else if (code == Constants.PRINTER_CONNECTION_FAILED) {
             Log.i(TAG, "onMessageReceived: Device Connection is failed!");
             hideConnectingLoader();
             notifyAdapter();
             showCustomDialog("Please check your bluetooth settings. Also check if printer is not connected to any other phone.", "Unable to connect", "OK", true);
-        } else if (code == 0) {
+        } else if (code == Constants.PRINTER_NOT_CONNECTED) {
             Log.i(TAG, "onMessageReceived: printer disconnected = bytes = " + buffer);
             hideConnectingLoader();
             isConnectedListEmpty = true;
@@ -1532,7 +1532,7 @@ public class FindDeviceActivity extends BaseActivity implements FindDeviceAdapte
                 Log.i(TAG, "onMessageReceived: Unable to connect due to communication error");
                 showCustomDialog("Unable to connect due to communication error, Please try again", "Alert Message", "Try again", false);
             }
-        } else if (code == 11) {
+        } else if (code == Constants.PRINTER_AUTO_CONNECTED) {
             Log.i(TAG, "onMessageReceived: code = Constants.PRINTER_AUTO_CONNECTED  = " + code + " isDeviceAlreadyConnected = " + isDeviceAlreadyConnected);
             Global.printerStatus = Constants.PRINTER_CONNECTED;
             if (!isDeviceAlreadyConnected) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dorrevex.printerzips.R;
+import com.dorrevex.printerzips.controller.util.Constants;
 import com.dorrevex.printerzips.controller.util.Global;
 import com.dorrevex.printerzips.controller.util.NetworkUtils;
 
@@ -86,7 +87,7 @@ public class ForceFWUpdateActivity extends BaseActivity implements BaseActivity.
         Log.i(TAG, "onMessageReceived: code = "+event+" data = "+data);
         // Events 0 and 12, the same values DeviceInfoActivity treats as not connected, return to
         // MainActivity. CLEAR_TOP drops any screens above an existing MainActivity.
-        if (event == 0 || event == 12) {
+        if (event == Constants.PRINTER_NOT_CONNECTED || event == Constants.PRINTER_CONNECTION_FAILED) {
             Intent intent1 = new Intent(ForceFWUpdateActivity.this,
                     MainActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -104,7 +104,7 @@ public class PrintAlertDiaogActivity extends BaseActivity implements BaseActivit
     @Override
     public void onMessageReceived(int message, byte[] messageData) {
         Log.e(TAG, "onMessageReceived:Global.code = " + message);
-        if (message == 0) {
+        if (message == Constants.PRINTER_NOT_CONNECTED) {
             Log.d(TAG, "onMessageReceived: " + message);
             try {
                 Global.isBackFromPrintPreviewScreen=true;
@@ -112,7 +112,7 @@ public class PrintAlertDiaogActivity extends BaseActivity implements BaseActivit
             }catch (Exception ex){
                 ex.printStackTrace();
             }
-        } else if (message == 401) {
+        } else if (message == Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT) {
             Log.e(TAG, "onMessageReceived: Global.errorCode = "+Global.errorCode);
             try {
                 // Status 3 is recorded before the foreground check, so it holds even when no

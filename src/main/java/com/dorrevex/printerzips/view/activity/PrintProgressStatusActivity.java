@@ -108,15 +108,15 @@ public class PrintProgressStatusActivity extends BaseActivity implements View.On
         // Each message starts from an empty list and zero, so only message 410 leaves a nonzero
         // percent. The list is then rebuilt from the queue.
         progressPercent=0;imgUrlList=new ArrayList<>();
-        if(message==410) {
+        if(message==Constants.RESPONSE_PRINT_PERCENTAGE) {
             // A print that starts after an error lists its images again. Read as a signed byte,
             // so values above 127 come out negative; BaseActivity sends 410 with no data (0).
             isErrorOccurred=false;
             progressPercent=messageData!=null?messageData[0]:0;
-        } else if(message==411){
+        } else if(message==Constants.RESPONSE_PRINT_FINISH){
             Log.d("RESPONSE_PRINT_FINISH"," "+message);
             progressPercent=0;
-        } else if(message==401){
+        } else if(message==Constants.ERROR_MESSAGE_ACKNOWLEDGEMENT){
             // Until the next 410, every message builds an empty list.
             isErrorOccurred=true;
             imgUrlList.clear();

@@ -150,7 +150,7 @@ public abstract class SelectSyncItemsActivity extends BaseActivity implements Vi
             finish();
         } else if (loaderDialog != null) {
             loaderDialog.onMessageReceived(msgType, data);
-        } else if (msgType == 0) {
+        } else if (msgType == Constants.PRINTER_NOT_CONNECTED) {
             finish();
         }
     }

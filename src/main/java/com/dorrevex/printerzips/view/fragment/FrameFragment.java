@@ -83,7 +83,7 @@ public class FrameFragment extends Fragment implements SyncFrameAdapter.FrameIte
     public void onMessageReceived(int msgType, byte[] data) {
         Log.e(TAG, "##msg" + msgType);
         switch (msgType) {
-            case 0:
+            case Constants.PRINTER_NOT_CONNECTED:
                 getActivity().finish();
                 break;
             // The reply carries the five selected frame ids in bytes 8 to 12.

@@ -127,7 +127,7 @@ public class StickerFragment extends Fragment implements StickerHeaderAdapter.St
     public void onMessageReceived(int msgType, byte[] data) {
         Log.e("TAG", "##msg" + msgType);
         switch (msgType) {
-            case 0: {
+            case Constants.PRINTER_NOT_CONNECTED: {
                 getActivity().finish();
             }
                 break;
