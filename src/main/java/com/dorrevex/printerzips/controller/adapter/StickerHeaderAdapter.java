@@ -27,10 +27,6 @@ public class StickerHeaderAdapter extends RecyclerView.Adapter<StickerHeaderAdap
      * constructor.
      */
     private final ArrayList<Stickers> stickerArrayList;
-    /**
-     * Holds only the child adapter of the section bound last.
-     */
-    private StickerAdapter itemListDataAdapter;
     private StickerHeaderListener stickerHeaderClickListener;
     private Context activityContext;
     private boolean isCheckboxVisible;
@@ -103,7 +99,7 @@ public class StickerHeaderAdapter extends RecyclerView.Adapter<StickerHeaderAdap
                 holder.textViewStickerCount.setText(stickerCountSubHeading);
                 // A new child adapter is created on every bind. It receives this row's position as
                 // its section position.
-                itemListDataAdapter = new StickerAdapter(activityContext, stickerTagList, position, this, isCheckboxVisible);
+                StickerAdapter itemListDataAdapter = new StickerAdapter(activityContext, stickerTagList, position, this, isCheckboxVisible);
                 holder.recyclerViewSticker.setHasFixedSize(true);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(activityContext, LinearLayoutManager.HORIZONTAL, false);
                 holder.recyclerViewSticker.setLayoutManager(layoutManager);
